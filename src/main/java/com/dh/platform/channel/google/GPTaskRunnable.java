@@ -1,0 +1,18 @@
+package com.dh.platform.channel.google;
+
+public abstract class GPTaskRunnable {
+
+	public String step ;
+	
+	public Object params ;
+	
+	public void setStep(String step) {
+		this.step = step;
+	}
+	
+	public void setParams(Object o){
+		params = o ;
+	}
+	public abstract void run();
+	
+}
