@@ -16,6 +16,12 @@ public class DHSDKHelper {
 	public static boolean initialized = false;
 
 	/**
+	 * Set once the launcher activity has started in this process; DHPlugin.onCreate restarts the
+	 * app through the launcher while it is false.
+	 */
+	public static boolean hasSplashOver = false;
+
+	/**
 	 * Resolved once when the class loads, so getInstance always returns this same object.
 	 */
 	private static final IDHPlugin plugin = PluginFactory.getPlugin();

@@ -2,7 +2,7 @@ package com.dh.log;
 
 import android.content.Context;
 
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

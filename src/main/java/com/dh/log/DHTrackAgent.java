@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dh.log.base.util.DHDeviceUtils;
-import com.dh.log.base.util.DHSPUtils;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHSPUtils;
 import com.dh.log.base.util.DHUtils;
-import com.dh.log.callback.DHHttpCallBack;
+import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.log.game.DHGameBaseInfo;
 import com.dh.log.game.DHGameHandler;
 

@@ -9,6 +9,7 @@ import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.DHExecutorManager;
 import com.dh.logsdk.log.Log;
 
 import java.io.BufferedReader;
@@ -52,7 +53,7 @@ public final class ConfigManager {
 
     public static void initActivity(final  Activity activity){
         // Google id creation runs on the executor, off the calling thread.
-        ExecutorManager.post(new Runnable() {
+        DHExecutorManager.post(new Runnable() {
             @Override
             public void run() {
                 DHDeviceUtils.createGoogleId(activity);

@@ -13,7 +13,6 @@ import com.dh.framework.manager.CacheManager;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.channel.tools.task.MTRTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -626,7 +625,7 @@ public class DHHttpUtils {
                 public void run() {
                     if (callback != null) {
                         if (code >= 200 && code < 300) {
-                            callback.onSuccess(fresult);
+                            callback.onSuccess((T) fresult);
                         } else {
                             callback.onFailure(null, 1, fresult);
                         }
@@ -636,7 +635,7 @@ public class DHHttpUtils {
         } else {
             if (callback != null) {
                 if (code >= 200 && code < 300) {
-                    callback.onSuccess(fresult);
+                    callback.onSuccess((T) fresult);
                 } else {
                     callback.onFailure(null, 1, fresult);
                 }
@@ -778,15 +777,12 @@ public class DHHttpUtils {
 
     // runs an MTR task for the host when the MTRTask class is available
     private static void tryMtr(Context context, String host) {
-        MTRTask task = null;
         try {
-            Class.forName("com.dh.platform.channel.tools.task.MTRTask");
-        } catch (ClassNotFoundException e) {
+            Class<?> task = Class.forName("com.dh.traceping.tools.task.MTRTask");
+            task.getMethod("enqueue").invoke(task.getConstructor(Context.class, String.class, int.class).newInstance(context, host, 15));
+        } catch (Exception e) {
             Log.d("MTRTask 不存在");
-            return;
         }
-        task = new MTRTask(context, host, 15);
-        task.enqueue();
     }
 
     /**

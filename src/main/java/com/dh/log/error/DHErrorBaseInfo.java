@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.dh.log.DHBaseInfo;
 import com.dh.log.DHLogger;
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

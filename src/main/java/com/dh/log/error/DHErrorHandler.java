@@ -8,7 +8,7 @@ import com.dh.log.DHLogger;
 import com.dh.log.base.info.DHBaseHandler;
 import com.dh.log.base.info.DHInitEntity;
 import com.dh.log.base.util.DHUtils;
-import com.dh.log.callback.DHHttpCallBack;
+import com.dh.framework.callback.DHHttpCallBack;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.dh.log.DHBaseInfo;
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.log.base.util.DHUtils;
 
 import java.util.ArrayList;

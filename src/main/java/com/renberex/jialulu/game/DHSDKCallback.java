@@ -8,7 +8,7 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
-import com.dh.log.base.util.DHJsonUtils;
+import com.dh.framework.utils.DHJsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,12 +40,12 @@ public class DHSDKCallback implements IDHSDKCallback {
             boolean sendToTs = true;
             if (1 == code) {
                     sendToTs = false;
-                    // getString throws when "accountid" is absent, and that surfaces as a
-                    // RuntimeException.
-                    String str_accountid =msg.getString("accountid");
+                    // A failed or cancelled login has no JSON data or no "accountid", and is not
+                    // forwarded.
+                    String str_accountid = msg == null ? "" : msg.optString("accountid");
                     if(str_accountid!=null && !str_accountid.isEmpty()){
                         MyReflex.accountId = str_accountid;
-                        MyReflex.account = msg.getString("account");
+                        MyReflex.account = msg.optString("account");
                         // closeBar runs only for a login that carries a non-empty account id.
                         MainActivity.ins.closeBar();
                         sendToTs=true;
@@ -53,7 +53,7 @@ public class DHSDKCallback implements IDHSDKCallback {
 
             }
             else if (0 == code) {
-                MyReflex.isDHInit = ok==0;
+                isInit = MyReflex.isDHInit = ok==0;
                 Log.d("","clientInit: "+MyReflex.clientInit);
                 // If the script client is already up when init ends, login starts at once on the
                 // UI thread.
@@ -74,7 +74,7 @@ public class DHSDKCallback implements IDHSDKCallback {
             if(sendToTs){
                 this.callTs(code,ok,d);
             }
-        }catch (JSONException e){
+        }catch (Exception e){
             throw new RuntimeException(e);
         }
     }

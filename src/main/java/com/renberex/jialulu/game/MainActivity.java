@@ -29,6 +29,8 @@ public class MainActivity extends AppActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // This launcher activity shows the splash, so the SDK need not restart the app through it.
+        DHSDKHelper.hasSplashOver = true;
         super.onCreate(savedInstanceState);
 
         // ins is set only after super.onCreate, which has already started SDK init; a callback

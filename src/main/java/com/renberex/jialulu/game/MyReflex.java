@@ -16,7 +16,7 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHPluginParam;
-import com.dh.log.base.util.DHJsonUtils;
+import com.dh.framework.utils.DHJsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class MyReflex {
         break;
       case bestowal:
         //好友赠送邀请
-        Map<String, String> bestowal = new HashMap<>();
+        HashMap<String, String> bestowal = new HashMap<>();
         bestowal.put("title", object.getString("shareTitle"));
         bestowal.put("msg", object.getString("contentDesc"));
         bestowal.put("memo", object.getString("memoStr"));
@@ -245,7 +245,7 @@ public class MyReflex {
 
   //客服
   public static void doService(int level, String nick, String roleId) {
-    Map<String, Object> customData = new HashMap<>();
+    HashMap<String, Object> customData = new HashMap<>();
     customData.put("nick", nick);
     customData.put("level", level);
     customData.put("role_id", roleId);
@@ -383,7 +383,7 @@ public class MyReflex {
   //按钮埋点
   public static void buttonTrack(String data) throws JSONException {
     JSONObject object = DHJsonUtils.fromJson(data);
-    final Map<String, String> eventParam = new HashMap<String, String>();
+    final Map<String, Object> eventParam = new HashMap<String, Object>();
     eventParam.put("track_platform", "renberex");//平台宏
     eventParam.put("log_type", "button");//功能埋点
     Iterator<String> keys = object.keys();
@@ -412,7 +412,7 @@ public class MyReflex {
     // the UI thread afterwards with a fixed "key"/"value" pair.
     TrackingClass.ins().funnelTrack(eventId, logLv, log);
 
-    final Map<String, String> eventParam = new HashMap<String, String>();
+    final Map<String, Object> eventParam = new HashMap<String, Object>();
     eventParam.put("track_platform", "log");
     eventParam.put("log", log);
     eventParam.put("log_level", logLv);

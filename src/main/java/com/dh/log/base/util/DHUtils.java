@@ -10,7 +10,7 @@ import android.util.Log;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.log.DHExecutorManager;
 import com.dh.log.DHLogger;
-import com.dh.log.callback.DHHttpCallBack;
+import com.dh.framework.callback.DHHttpCallBack;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

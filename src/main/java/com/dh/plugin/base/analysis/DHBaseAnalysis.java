@@ -1,0 +1,4 @@
+package com.dh.plugin.base.analysis;
+
+public abstract class DHBaseAnalysis implements IDHAnalysis {
+}

@@ -1,0 +1,4 @@
+package com.dh.plugin.base.faq;
+
+public abstract class DHBaseFaq implements IDHFaq {
+}

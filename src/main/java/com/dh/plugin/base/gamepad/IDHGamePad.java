@@ -1,0 +1,9 @@
+package com.dh.plugin.base.gamepad;
+
+import android.view.KeyEvent;
+
+import com.dh.plugin.base.IDHPluginSub;
+
+public interface IDHGamePad extends IDHPluginSub {
+	boolean dispatchKeyEvent(KeyEvent event);
+}

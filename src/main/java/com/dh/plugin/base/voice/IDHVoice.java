@@ -1,0 +1,6 @@
+package com.dh.plugin.base.voice;
+
+import com.dh.plugin.base.IDHPluginSub;
+
+public interface IDHVoice extends IDHPluginSub {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Adjust SDK's Adjust facade (the SDK would send to Adjust's servers, which this
+// machine cannot reach). It keeps the config it was started with and whether an activity is in
+// the foreground.
+package com.adjust.sdk;
+
+public class Adjust {
+    public static AdjustConfig config;
+    public static boolean resumed;
+
+    public static void onCreate(AdjustConfig adjustConfig) { config = adjustConfig; }
+    public static void onResume() { resumed = true; }
+    public static void onPause() { resumed = false; }
+}
