@@ -106,6 +106,9 @@ public class ServerStandIn {
             return t;
         }));
         server.createContext("/", ServerStandIn::serve);
+        PayTypeRoutes.install();
+        AccountRoutes.install();
+        LinkRoutes.install(); // after AccountRoutes: it passes their actions on
         server.start();
     }
 

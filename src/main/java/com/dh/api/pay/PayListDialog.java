@@ -33,7 +33,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.entities.DHOverseaPayInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
-import com.dh.platform.pay.model.PayChannel;
+import com.dh.platform.constants.ChannelCodes.PayChannel;
 import com.dh.platform.utils.PlatformHelper;
 
 import net.tsz.afinal.FinalBitmap;

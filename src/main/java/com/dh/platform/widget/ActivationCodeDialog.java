@@ -288,7 +288,7 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
      * Sends a form POST to the login host. ConcurrentHashMap rejects null values, so a null
      * accountid or seq throws before any request goes out.
      */
-    public void activateaccount(Context context, String accountid, String seq, DHHttpCallBack<?> callback) {    //激活
+    public static void activateaccount(Context context, String accountid, String seq, DHHttpCallBack<?> callback) {    //激活
 
         String url = DHUrl.queryUrl(context, "login", null) + "/Native/AjaxQuickLoginSDK.ashx";
 

@@ -20,7 +20,7 @@ import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.constants.ChannelCodes;
 import com.dh.platform.channel.dh.entities.DHSigninInit;
-import com.dh.platform.channel.dh.ui.DHPayListFragment;
+import com.dh.api.pay.PayListDialog;
 import com.dh.platform.channel.dh.ui.DHSigninCrossDialog;
 import com.dh.platform.channel.dh.ui.DHSigninHistoryDialog;
 import com.dh.platform.channel.dh.widget.WebViewActivity;
@@ -538,12 +538,12 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      */
     private void showPayList(Activity activity, DHPlatformPayInfo dhsdkPayInfo, String[] paytypes,
                              DHOverseaPayInfo oPayInfo, IDHSDKCallback callback) {
-        DHPayListFragment mPayListDialog = DHPayListFragment.newInstance(paytypes);
+        PayListDialog mPayListDialog = PayListDialog.newInstance(paytypes);
         if (mPayListDialog != null) {
             mPayListDialog.setPayInfo(dhsdkPayInfo);
             mPayListDialog.setCallback(callback);
-            mPayListDialog.setOPayInfo(oPayInfo);
-            mPayListDialog.showDialog(activity);
+            mPayListDialog.setOverseaPayInfo(oPayInfo);
+            mPayListDialog.show(activity);
         }
     }
 

@@ -24,7 +24,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.callback.LoginResultCallback;
-import com.dh.platform.code.ChannelCodes;
+import com.dh.platform.constants.ChannelCodes;
 import com.dh.platform.channel.dh.DHPlatform2dh;
 import com.dh.platform.channel.dhunion.entity.GuestLoginData;
 import com.dh.platform.channel.dhunion.entity.LinkedInfo;
@@ -33,7 +33,7 @@ import com.dh.platform.channel.dhunion.ui.DHLinkDialog;
 import com.dh.platform.channel.dhunion.ui.RegistrationDialog;
 import com.dh.platform.channel.dhunion.ui.ui1.PreferencesStorageUtil;
 import com.dh.platform.channel.dhunion.ui.ui2.DHSigninUnionDialog;
-import com.dh.platform.channel.renberex.DHPlatform2dianhun;
+import com.dh.platform.channel.renberex.DHPlatform2renberex;
 import com.dh.platform.login.LoginHelper;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
@@ -994,7 +994,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 extra = "";
                 break;
             case DOMESTIC:
-                logintype = DHPlatform2dianhun.getInstance().logintype;
+                logintype = DHPlatform2renberex.getInstance().logintype;
                 boolean hasAccounts = DHFramework.getInstance().getConf(activity).DATA.getBoolean("dh_accounts", true);
                 extra = (hasAccounts) ? "renberex" : "";
                 break;
@@ -1330,6 +1330,9 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
      * server result 1 succeeds, and the session is then replaced by the linked account.
      */
     private void doLink(final Activity activity, final IDHSDKCallback callback) {
+        // The channel's login check has just replaced the shared session; the saved one is the
+        // account to link.
+        getCurrentLoginResult(activity);
         DHAPI.guestLinkSso(activity, PlatformHelper.getChannelId(activity),
                 mLoginResult.accountid, mLoginResult.token, mLoginResult.memo,
                 DHPlatform.getInstance().getSDKCfg().linkParam,

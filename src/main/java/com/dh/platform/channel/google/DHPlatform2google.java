@@ -16,7 +16,7 @@ import com.dh.log.server.util.Base64;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
-import com.dh.platform.login.LoginResultCallback;
+import com.dh.platform.callback.LoginResultCallback;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;

@@ -208,7 +208,7 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 			mPayListDialog.setPayInfo(dhsdkPayInfo);
 			mPayListDialog.setCallback(callback);
 			mPayListDialog.setOverseaPayInfo(oPayInfo);
-			mPayListDialog.show2(activity);
+			mPayListDialog.show(activity);
 		}
 	}
 }

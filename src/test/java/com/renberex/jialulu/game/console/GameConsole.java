@@ -63,6 +63,7 @@ public class GameConsole {
             System.out.println("> " + line);
             try {
                 if (line.equals("!back")) activity.onBackPressed();
+                else if (line.equals("!activity")) ActivityCommand.run(activity);
                 else call(split(line));
             } catch (InvocationTargetException e) {
                 System.out.println("error: " + e.getCause());

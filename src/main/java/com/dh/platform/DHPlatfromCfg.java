@@ -1,0 +1,112 @@
+package com.dh.platform;
+
+import android.app.Activity;
+
+import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.framework.utils.DHHttpUtils;
+import com.dh.framework.utils.DHJsonUtils;
+import com.dh.platform.callback.LoginResultCallback;
+import com.dh.platform.entities.DHPlatformLoginResult;
+import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.server.DHUrl;
+import com.dh.server.utils.APIHelper;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The signed-in session of the SDK (DHPlatform.getSDKCfg()) and the account server's check of a
+ * channel login.
+ */
+public class DHPlatfromCfg {
+	private final DHPlatformLoginResult loginResult = new DHPlatformLoginResult();
+
+	/**
+	 * The payload of the last channel login (e.g. the channel's token), sent as cpdata.
+	 */
+	public String linkParam = "";
+
+	public DHPlatformLoginResult getLoginResult() {
+		return loginResult;
+	}
+
+	public DHPlatformLoginResult n() {
+		return loginResult;
+	}
+
+	public boolean isLogin() {
+		return loginResult.isLogin();
+	}
+
+	public void clearLoginState() {
+		loginResult.clear();
+	}
+
+	/**
+	 * A channel's own login, handed to the account server to check.
+	 */
+	public void submitLogin(Activity activity, int channelId, String loginurl, JsonObject payload, LoginResultCallback callback) {
+		linkParam = payload.toString();
+		check(activity, channelId, linkParam, loginurl, callback);
+	}
+
+	public void loginWithChannel(Activity activity, int channelId, String loginurl, JsonObject payload, LoginResultCallback callback) {
+		submitLogin(activity, channelId, loginurl, payload, callback);
+	}
+
+	/**
+	 * Checks a channel login with the account server; an empty cpdata sends the last channel
+	 * login's payload. The server answers {"result":1,"uid","uname","token",...} for a login, any
+	 * other result is a failure with the server's text.
+	 */
+	public void loginCheck(Activity activity, int channelId, String cpdata, LoginResultCallback callback) {
+		check(activity, channelId, cpdata.length() == 0 ? linkParam : cpdata, "", callback);
+	}
+
+	private void check(Activity activity, int channelId, String cpdata, String loginurl, final LoginResultCallback callback) {
+		DHHttpCallBack<String> httpCallBack = new DHHttpCallBack<String>(activity, "dh_handling") {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				JSONObject result = DHJsonUtils.fromJson(t);
+				if (result == null || result.optInt("result") != 1) {
+					callback.onFailed(result == null ? -1 : result.optInt("result"), t);
+					return;
+				}
+				loginResult.clear();
+				loginResult.accountid = result.optString("uid");
+				loginResult.account = loginResult.accountview = result.optString("uname");
+				loginResult.token = result.optString("token");
+				loginResult.sign = result.optString("sign");
+				loginResult.memo = result.optString("memo");
+				loginResult.region = result.optString("region");
+				loginResult.logintype = result.optString("logintype");
+				loginResult.timestamp = result.optString("timestamp");
+				loginResult.userinfo = result.optString("userinfo");
+				callback.onResult(loginResult);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				callback.onFailed(errorNo, strMsg);
+			}
+		};
+		APIHelper.getInstance().loginCheck(activity, channelId, cpdata, loginurl, httpCallBack);
+		httpCallBack.onStart();
+	}
+
+	/**
+	 * Asks the pay server which pay types it offers for this purchase; it answers a
+	 * DHOverseaPayInfo JSON.
+	 */
+	public void requestPayTypes(Activity activity, DHPlatformPayInfo payInfo, DHHttpCallBack<String> callback) {
+		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+		params.put("proId", payInfo.getProId() + "");
+		params.put("price", payInfo.getPrice() + "");
+		params.put("currency", payInfo.getCurrency() + "");
+		DHHttpUtils.post(activity, DHUrl.getOverseaPayUrl(activity), params, callback);
+	}
+}

@@ -1,0 +1,47 @@
+package com.renberex.jialulu.game.console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * "!activity" (GameConsole hands it here): Robolectric only records the activities the app starts;
+ * this starts the last one and prints it, with the page its WebView loads, fetched as the browser
+ * would (GET from the server stand-in).
+ */
+public class ActivityCommand {
+
+    static void run(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            System.out.println("activity: none started");
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        WebView web = find(Robolectric.buildActivity(type, intent).setup().get().getWindow().getDecorView());
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        System.out.println("activity: " + type.getName() + (url == null ? "" : " page " + url));
+        if (url != null) {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            System.out.println("activity: " + url + " -> " + c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        }
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView web = find(((ViewGroup) v).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,71 @@
+package com.renberex.jialulu.game.console;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.GuestRoutes;
+
+/**
+ * Console commands that act as the user on what the SDK shows (GameConsole hands "!click",
+ * "!item", "!cancel", "!toast" and "!account" lines here):
+ *   !click ID          clicks the view with that id name in the dialog on top (or the activity)
+ *   !item ID POSITION  clicks row POSITION of the list with that id name
+ *   !cancel            cancels the dialog on top (as the back key does)
+ *   !toast             prints the text of the latest toast
+ *   !account STATE [CODE]  sets the server stand-in's state of this device's guest account
+ *                      (unactivated CODE, deleting, deleted, or "" for usable)
+ */
+public class UiCommands {
+
+    static void run(Activity activity, List<String> words) throws Exception {
+        switch (words.get(0)) {
+            case "!click":
+                find(activity, words.get(1)).performClick();
+                break;
+            case "!item":
+                AdapterView<?> list = (AdapterView<?>) find(activity, words.get(1));
+                int position = Integer.parseInt(words.get(2));
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                break;
+            case "!cancel":
+                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+                for (int i = dialogs.size() - 1; i >= 0; i--) {
+                    if (dialogs.get(i).isShowing()) {
+                        dialogs.get(i).cancel();
+                        break;
+                    }
+                }
+                break;
+            case "!toast":
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                break;
+            default:
+                GuestRoutes.setState(words.size() > 1 ? words.get(1) : "", words.size() > 2 ? words.get(2) : "");
+        }
+    }
+
+    /** The view with that id name in the newest showing dialog that has one, else in the activity. */
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            View view = dialog.isShowing() && dialog.getWindow() != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on screen");
+        }
+        return view;
+    }
+}

@@ -1,0 +1,112 @@
+// Account-link part of the server stand-in (the SDK's account server is the maker's and
+// unreachable here). It keeps the stores the account routes share: "accounts", accountid ->
+// {account, token, mobileinfo, channel, ...}, and "links", channel identity ("<channel>:<user id>",
+// e.g. "google:1234" from cpdata's "googleid") -> accountid of that channel user. Linking a guest
+// to a channel account marks both: the guest gets "link" (the channel account), the channel
+// account "guest"; the session then moves to the channel account.
+// - POST /Wbsrv/AjaxQuickLoginSDK.ashx action=getbindchannel (userid, token): the channel account
+//   linked to a guest, and canBind for a guest account; other actions go to the handler installed
+//   there before (the account routes).
+// - POST /DHSDK/Action_UserLogin.ASPX action=oauthbindaccount (accountid, token, cpdata): links the
+//   channel account of cpdata to the signed-in guest and answers that account with a new token;
+//   -1 not signed in, -2 not a guest, -3 the channel account is linked to another guest, -4 the
+//   guest is already linked. Other actions go to the handler installed there before.
+// - GET /usercenter/<page>: the user center and agreement pages.
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class LinkRoutes {
+
+    public static void install() {
+        action("/Wbsrv/AjaxQuickLoginSDK.ashx", "getbindchannel", LinkRoutes::linkedInfo);
+        action("/DHSDK/Action_UserLogin.ASPX", "oauthbindaccount", LinkRoutes::link);
+        ServerStandIn.route("/usercenter/*", req -> new ServerStandIn.Reply(200, "text/html; charset=utf-8",
+                "<html><body><h1>" + req.path.substring("/usercenter/".length()) + "</h1></body></html>"));
+    }
+
+    /** Routes one action of a path here, the others to the handler the path had. */
+    private static void action(String path, String action, ServerStandIn.Handler handler) {
+        ServerStandIn.Handler before = ServerStandIn.routes.get(path);
+        ServerStandIn.route(path, req -> action.equals(req.params().get("action")) || before == null
+                ? handler.handle(req) : before.handle(req));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Map<String, String>> accounts() {
+        return (Map<String, Map<String, String>>) ServerStandIn.store.computeIfAbsent("accounts", k -> new ConcurrentHashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, String> links() {
+        return (Map<String, String>) ServerStandIn.store.computeIfAbsent("links", k -> new ConcurrentHashMap<>());
+    }
+
+    /** The account of a signed-in session, or null. */
+    private static Map<String, String> session(String accountid, String token) {
+        Map<String, String> account = accountid == null ? null : accounts().get(accountid);
+        return account != null && account.get("token").equals(token) ? account : null;
+    }
+
+    /** The channel account linked to a guest as a bindChannel entry ({channel, account, accountid}), or null. */
+    static JSONObject linkedChannel(Map<String, String> guest) throws Exception {
+        Map<String, String> channel = guest.get("link") == null ? null : accounts().get(guest.get("link"));
+        return channel == null ? null : new JSONObject().put("channel", channel.get("channel"))
+                .put("account", channel.get("account")).put("accountid", guest.get("link"));
+    }
+
+    private static ServerStandIn.Reply linkedInfo(ServerStandIn.Request req) throws Exception {
+        Map<String, String> p = req.params();
+        Map<String, String> account = session(p.get("userid"), p.get("token"));
+        if (account == null) {
+            return ServerStandIn.Reply.json("{\"result\":-1,\"resultInfo\":\"not signed in\"}");
+        }
+        JSONObject linked = linkedChannel(account);
+        return ServerStandIn.Reply.json(new JSONObject().put("result", 1)
+                .put("canBind", "guest".equals(account.get("channel")))
+                .put("bindChannel", linked == null ? new JSONArray() : new JSONArray().put(linked)).toString());
+    }
+
+    private static synchronized ServerStandIn.Reply link(ServerStandIn.Request req) throws Exception {
+        Map<String, String> p = req.params();
+        String guestId = p.get("accountid");
+        Map<String, String> guest = session(guestId, p.get("token"));
+        String identity = identity(p.get("cpdata"));
+        String channelId = identity == null ? null : links().get(identity);
+        Map<String, String> channel = channelId == null ? null : accounts().get(channelId);
+        int result = guest == null ? -1 : !"guest".equals(guest.get("channel")) ? -2
+                : channel == null ? 0 : channel.containsKey("guest") && !guestId.equals(channel.get("guest")) ? -3
+                : guest.containsKey("link") && !channelId.equals(guest.get("link")) ? -4 : 1;
+        if (result != 1) {
+            return ServerStandIn.Reply.json("{\"result\":" + result + "}");
+        }
+        guest.put("link", channelId);
+        channel.put("guest", guestId);
+        channel.put("token", UUID.randomUUID().toString().replace("-", ""));
+        return ServerStandIn.Reply.json(new JSONObject().put("result", 1).put("uid", channelId).put("uname", channel.get("account"))
+                .put("token", channel.get("token")).put("memo", "").put("logintype", "LoginType_" + channel.get("channel"))
+                .put("region", "0").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "")
+                .put("userinfo", "{}").toString());
+    }
+
+    /** "<channel>:<id>" from the channel login payload, e.g. {"googleid":"12",...} gives "google:12". */
+    static String identity(String cpdata) throws Exception {
+        if (cpdata == null || !cpdata.startsWith("{")) {
+            return null;
+        }
+        JSONObject json = new JSONObject(cpdata);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.endsWith("id") && key.length() > 2 && !json.optString(key).isEmpty()) {
+                return key.substring(0, key.length() - 2) + ":" + json.optString(key);
+            }
+        }
+        return null;
+    }
+}
