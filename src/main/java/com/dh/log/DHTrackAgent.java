@@ -13,6 +13,7 @@ import com.dh.log.base.util.DHUtils;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.log.game.DHGameBaseInfo;
 import com.dh.log.game.DHGameHandler;
+import com.dh.server.DHUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class DHTrackAgent {
             DHExecutorManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    DHUtils.getConfig(context, "https://config.example/getconf", DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
+                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackConfig", null), DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
                         @Override
                         public void onSuccess(final String t) {
                             try {
@@ -119,7 +120,7 @@ public class DHTrackAgent {
             DHExecutorManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    DHUtils.getConfig(context, "https://config.example/getconf", DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
+                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackConfig", null), DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
                         @Override
                         public void onSuccess(final String t) {
                             try {
@@ -158,7 +159,7 @@ public class DHTrackAgent {
                 .tag("101")
                 .baseInfo(DHGameBaseInfo.class)
                 .register(new DHGameHandler())
-                .url("https://log-upload.example/")
+                .url(DHUrl.queryUrl(context, "trackUrl", null))
                 .put("dev_uuid", DHDeviceUtils.deviceId(context))
                 .put("dev_imei", DHDeviceUtils.GetPhoneIMEI(context))
                 .put("sdk_ver", DHLogger.SDK_VERSION)

@@ -137,6 +137,8 @@ public final class DHErrorHandler extends DHBaseHandler {
 					@Override
 					public void onSuccess(String t) {
 						DHLogger.d("DHErrorHandler post success " + data);
+						// The server takes uploads again: resend the spooled logs.
+						reportFailLog(url);
 					}
 
 					@Override
@@ -151,9 +153,6 @@ public final class DHErrorHandler extends DHBaseHandler {
 					}
 
 				});
-		// Every post also tries to resend spooled logs. Once isPostLocalLog is set, later calls
-		// skip that step.
-		reportFailLog(url);
 	}
 	/**
 	 * Appends to dhlog.log under the entity's file directory. Nothing is written when no directory
@@ -203,6 +202,7 @@ public final class DHErrorHandler extends DHBaseHandler {
 						DHUtils.writeStringToFile(item.toString(), filePath, true);
 					}
 				}
+				isPostLocalLog = false;
 			}
 		}
 	}

@@ -422,21 +422,17 @@ public class DHUtils {
 					callBack.onSuccess("post json success");
 				}
 			} else {
-				// The retry runs synchronously and shares the callback. A caller can therefore get
-				// the retry's outcome first and this attempt's onFailure afterwards.
-				retry(context, url, json, callBack);
-				if (callBack != null) {
+				// The retry at a spare URL runs synchronously and answers the callback itself.
+				if (!retry(context, url, json, callBack) && callBack != null) {
 					callBack.onFailure(null, 0, " response code " + conn.getResponseCode());
 				}
 			}
 		} catch (MalformedURLException e) {
-			retry(context, url, json, callBack);
-			if (callBack != null) {
+			if (!retry(context, url, json, callBack) && callBack != null) {
 				callBack.onFailure(e, 0, "post json error " + e.toString());
 			}
 		} catch (IOException e) {
-			retry(context, url, json, callBack);
-			if (callBack != null) {
+			if (!retry(context, url, json, callBack) && callBack != null) {
 				callBack.onFailure(e, 0, "post json error " + e.toString());
 			}
 		} finally {
@@ -481,19 +477,16 @@ public class DHUtils {
 					callBack.onSuccess("post json success");
 				}
 			} else {
-				retry(context, url, json, callBack);
-				if (callBack != null) {
+				if (!retry(context, url, json, callBack) && callBack != null) {
 					callBack.onFailure(null, 0, " response code " + conn.getResponseCode());
 				}
 			}
 		} catch (MalformedURLException e) {
-			retry(context, url, json, callBack);
-			if (callBack != null) {
+			if (!retry(context, url, json, callBack) && callBack != null) {
 				callBack.onFailure(e, 0, "post json error " + e.toString());
 			}
 		} catch (IOException e) {
-			retry(context, url, json, callBack);
-			if (callBack != null) {
+			if (!retry(context, url, json, callBack) && callBack != null) {
 				callBack.onFailure(e, 0, "post json error " + e.toString());
 			}
 		} finally {
@@ -636,14 +629,13 @@ public class DHUtils {
     }
 	
 	/**
-	 * Runs on the caller's thread. The URL must be https: the cast throws ClassCastException,
-	 * which is not caught here. The response lines are joined without line breaks.
+	 * Runs on the caller's thread. The response lines are joined without line breaks.
 	 */
 	public static void getConfig(Context context, String url, String appid, String uuid, DHHttpCallBack callBack) {
-		HttpsURLConnection conn = null;
+		HttpURLConnection conn = null;
 		try {
 			URL dataUrl = new URL(url);
-			conn = (HttpsURLConnection) dataUrl.openConnection();
+			conn = (HttpURLConnection) dataUrl.openConnection();
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("product_id", appid);
@@ -732,10 +724,10 @@ public class DHUtils {
 	}
 
 	/**
-	 * Does nothing when DHHttpUtils or its switchSpareUrl method cannot be found by reflection, or
-	 * when no spare URL comes back.
+	 * Does nothing and returns false when DHHttpUtils or its switchSpareUrl method cannot be found
+	 * by reflection, or when no spare URL comes back; true when the spare URL was tried.
 	 */
-	private static void retry(final Context context, final String url,
+	private static boolean retry(final Context context, final String url,
 							  final String json, final DHHttpCallBack<String> callBack) {
 		String newUrl = "";
 		try {
@@ -745,18 +737,20 @@ public class DHUtils {
 					Context.class, String.class);
 		} catch (NoSuchMethodException e) {
 			DHLogger.d("switchSpareUrl 不存在");
-			return;
+			return false;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			DHLogger.d("DHHttpUtils 不存在");
-			return;
+			return false;
 		}
 		newUrl = DHHttpUtils.switchSpareUrl(context, url);
 		if (!TextUtils.isEmpty(newUrl)) {
 			DHLogger.d("retry : " + newUrl);
 			// The retry can itself fail and call retry again, with the same json and callback.
 			postServer(context, newUrl, json, callBack);
+			return true;
 		}
+		return false;
 	}
 
 	/**
