@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.framework.manager.CacheManager;
+import com.dh.log.base.util.DHUtils;
 import com.dh.log.server.DHGameServerHandler;
 import com.dh.log.server.DHServerHandler;
 import com.dh.server.DHUrl;
@@ -22,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
@@ -135,5 +141,29 @@ public class LogTest {
         assertEquals("auditlog", audit.getString("log_type"));
         assertEquals("java", audit.getString("sdk_type"));
         assertFalse(audit.has("event_id"));
+    }
+
+    @Test
+    public void anUploadThatGoesOnToTheSpareHostAnswersOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String url = DHUrl.queryUrl(context, "logUrl", null);
+        String host = new URL(url).getHost();
+        CacheManager.put("sparehosts", new JSONObject().put("log-primary.invalid", host).toString());
+        List<String> answers = new ArrayList<>();
+        DHUtils.syncPost(context, url.replace(host, "log-primary.invalid"), "[{\"event_id\":\"spare\"}]",
+                new DHHttpCallBack<String>() {
+                    @Override
+                    public void onSuccess(String t) {
+                        answers.add("success");
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        answers.add("failure");
+                    }
+                });
+        CacheManager.put("sparehosts", "");
+        assertEquals("[success]", answers.toString());
+        assertNotNull(received("/log/error", "spare"));
     }
 }
