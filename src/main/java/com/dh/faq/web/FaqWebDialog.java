@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dh.framework.manager.DHActivityManager;
 import com.dh.logsdk.log.Log;
+import com.dh.platform.web.WebInteraction;
 
 public class FaqWebDialog extends Dialog {
 

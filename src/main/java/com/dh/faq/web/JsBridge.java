@@ -15,6 +15,7 @@ import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
+import com.dh.platform.web.WebInteraction;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -62,7 +62,7 @@ public class StartTest {
         assertFalse(marker.isEmpty());
         // no configured slot has its plugin in this build yet, so the aggregate result is a failure
         assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('0','1','init fail: { [1 : ] [2 : ] [3 : ] "
-                + "[4 : ] [5 : ] [6 : ] [7 : ] [8 : ] }')"));
+                + "[4 : ] [5 : faq init ok] [6 : back init ok] [7 : ] [8 : ] }')"));
         assertFalse(DHSDKCallback.isInit);
 
         start();

@@ -63,6 +63,7 @@ public class GameConsole {
             System.out.println("> " + line);
             try {
                 if (line.equals("!back")) activity.onBackPressed();
+                else if (line.startsWith("!page") || line.startsWith("!push")) PageCommands.run(activity, split(line));
                 else call(split(line));
             } catch (InvocationTargetException e) {
                 System.out.println("error: " + e.getCause());
