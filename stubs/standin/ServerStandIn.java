@@ -107,6 +107,7 @@ public class ServerStandIn {
         }));
         server.createContext("/", ServerStandIn::serve);
         LogRoutes.install();
+        FaqRoutes.install();
         server.start();
     }
 
