@@ -31,4 +31,10 @@ public class AdjustConfig {
     public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {
         appSecret = new long[] {secretId, info1, info2, info3, info4};
     }
+
+    @Override
+    public String toString() {
+        return "appToken=" + appToken + " environment=" + environment + " logLevel=" + logLevel
+                + " sendInBackground=" + sendInBackground + " defaultTracker=" + defaultTracker;
+    }
 }

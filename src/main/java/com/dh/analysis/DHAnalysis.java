@@ -68,6 +68,9 @@ public class DHAnalysis extends DHBaseAnalysis {
 		// 单例模式，创建单例对象
 		if (channel == null)
 			channel = AnalysisChannelFactory.createChannel(channelName);
+		// the class of this package's channel carries another name than the factory builds
+		if (channel == null && DHAnalysis2dianhun.class.getPackage().getName().endsWith("." + channelName))
+			channel = DHAnalysis2dianhun.getInstance();
 		// 加载异常（没找到注册的统计analysis渠道）
 		if (channel == null || !channel.getClass().getName().contains(channelName)) {
 			// Also reached when the cached channel's class name does not contain the configured

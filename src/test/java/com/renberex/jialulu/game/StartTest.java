@@ -60,8 +60,8 @@ public class StartTest {
         assertEquals(R.drawable.bg_logo_en, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
         String marker = activity.getSharedPreferences("PersonData", 0).getString("isFirst", "");
         assertFalse(marker.isEmpty());
-        // no configured slot has its plugin in this build yet, so the aggregate result is a failure
-        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('0','1','init fail: { [1 : ] [2 : ] [3 : ] "
+        // the platform slot has no plugin in this build yet, so the aggregate result is a failure
+        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('0','1','init fail: { [1 : ] [2 : operation ok] [3 : ] "
                 + "[4 : ] [5 : ] [6 : ] [7 : ] [8 : ] }')"));
         assertFalse(DHSDKCallback.isInit);
 

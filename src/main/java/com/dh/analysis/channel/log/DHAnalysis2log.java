@@ -127,7 +127,7 @@ public class DHAnalysis2log extends AnalysisChannel {
         StringBuilder result = new StringBuilder();
         try {
             InputStream is = context.getAssets().open(CONFIG_NAME);
-            InputStreamReader isr = new InputStreamReader(is, "UTF_8");
+            InputStreamReader isr = new InputStreamReader(is, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
 
             String lineContent = null;
