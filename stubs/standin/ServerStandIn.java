@@ -106,6 +106,7 @@ public class ServerStandIn {
             return t;
         }));
         server.createContext("/", ServerStandIn::serve);
+        AccountRoutes.install();
         server.start();
     }
 

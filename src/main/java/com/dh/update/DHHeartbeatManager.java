@@ -188,14 +188,17 @@ public class DHHeartbeatManager {
                 }
             }
         }
-        executor = Executors.newScheduledThreadPool(3);
+        ScheduledExecutorService pool = Executors.newScheduledThreadPool(3);
+        executor = pool;
         Log.d("dh heartbeat: STARTED");
 
-        //防沉迷定时器
-        executor.scheduleWithFixedDelay(new AddictionSchedule(context), 0, 30, TimeUnit.SECONDS);
+        // The heartbeat goes first: a cut-off already past stops the session (and this pool) at
+        // once on the first check.
         //心跳包定时器
-        executor.scheduleWithFixedDelay(new HeartbeatSchedule(acptapi, context), 0, mHeartbeat.getInterval(),
+        pool.scheduleWithFixedDelay(new HeartbeatSchedule(acptapi, context), 0, mHeartbeat.getInterval(),
                 TimeUnit.MINUTES);
+        //防沉迷定时器
+        pool.scheduleWithFixedDelay(new AddictionSchedule(context), 0, 30, TimeUnit.SECONDS);
     }
 
     public static void stopHeartbeat() {

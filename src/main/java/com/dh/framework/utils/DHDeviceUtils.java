@@ -25,8 +25,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -232,25 +230,12 @@ public class DHDeviceUtils {
             if (TextUtils.isEmpty(seed)) {
                 seed = UUID.randomUUID().toString();
             }
-            id = md5(seed);
+            id = DHSecurityUtils.getMd5(seed);
             preferences.setString(DEV_UUID, id);
         }
         deviceId = id;
         CacheManager.put(DEV_UUID, id);
         return id;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException | IOException e) {
-            return text;
-        }
     }
 
     /**

@@ -43,6 +43,7 @@ public class AppActivity extends CocosActivity
         super.onCreate(savedInstanceState);
         SDKWrapper.shared().init(this);
         DHSDKHelper.getInstance().onCreate(this);
+        DHSDKHelper.doOnCreate(this);
         // Tracked before init starts, so this step precedes "211000" in the funnel.
         TrackingClass.ins().funnelTrack("110001::GAME_CLIENT_SDK_ACTIVATE","d","activity game");
         _initDH();
