@@ -28,8 +28,7 @@ public class AccountRoutes {
 
     public static void install() {
         // The config held for the app; "{host}" in a value is the host the request was sent to.
-        ServerStandIn.store.putIfAbsent("config", json("{'headers':['product_id','from_ch','device_id','language','app_verCode'],"
-                + "'alidns_accountId':'139450'}"));
+        ServerStandIn.store.putIfAbsent("config", json("{'headers':['product_id','from_ch','device_id','language','app_verCode']}"));
         ServerStandIn.store.putIfAbsent("dynamicConfig", json("{'heartbeat':{'interval':1,'acptapi':'http://{host}/heartbeat','gamepart':'1'},"
                 + "'dh_client_anti_addiction':{'open':false,'hour':21,'minute':0,'timeZone':'GMT+8'},'do_not_check_permission':'false'}"));
         ServerStandIn.route("/config/*", req -> config(req, "config"));
