@@ -108,6 +108,7 @@ public class ServerStandIn {
         server.createContext("/", ServerStandIn::serve);
         LogRoutes.install();
         FaqRoutes.install();
+        AccountRoutes.install();
         server.start();
     }
 
