@@ -97,8 +97,15 @@ public class ServerStandIn {
         routes.put(path, handler);
     }
 
+    /**
+     * Starts the server, or takes the port over from the copy of this class in another Robolectric
+     * sandbox (a test class with its own config loads its own copy); the JVM-wide system property
+     * holds whichever copy serves now.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) return;
+        Object serving = System.getProperties().get("standin.server");
+        if (server != null && serving == server) return;
+        if (serving instanceof HttpServer) ((HttpServer) serving).stop(0);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "server-stand-in");
@@ -110,6 +117,7 @@ public class ServerStandIn {
         FaqRoutes.install();
         AccountRoutes.install();
         server.start();
+        System.getProperties().put("standin.server", server);
     }
 
     public static synchronized void stop() {
