@@ -1,6 +1,6 @@
 // Account-link part of the server stand-in (the SDK's account server is the maker's and
-// unreachable here). It keeps the stores the account routes share: "accounts", accountid ->
-// {account, token, mobileinfo, channel, ...}, and "links", channel identity ("<channel>:<user id>",
+// unreachable here). It works on the accounts of AccountRoutes ({account, token, mobileinfo,
+// channel, ...} by accountid) and keeps store "links", channel identity ("<channel>:<user id>",
 // e.g. "google:1234" from cpdata's "googleid") -> accountid of that channel user. Linking a guest
 // to a channel account marks both: the guest gets "link" (the channel account), the channel
 // account "guest"; the session then moves to the channel account.
@@ -39,58 +39,53 @@ public final class LinkRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Map<String, String>> accounts() {
-        return (Map<String, Map<String, String>>) ServerStandIn.store.computeIfAbsent("accounts", k -> new ConcurrentHashMap<>());
-    }
-
-    @SuppressWarnings("unchecked")
     static Map<String, String> links() {
         return (Map<String, String>) ServerStandIn.store.computeIfAbsent("links", k -> new ConcurrentHashMap<>());
     }
 
     /** The account of a signed-in session, or null. */
-    private static Map<String, String> session(String accountid, String token) {
-        Map<String, String> account = accountid == null ? null : accounts().get(accountid);
-        return account != null && account.get("token").equals(token) ? account : null;
+    private static JSONObject session(String accountid, String token) {
+        JSONObject account = accountid == null ? null : AccountRoutes.accounts().get(accountid);
+        return account != null && account.optString("token").equals(token) ? account : null;
     }
 
     /** The channel account linked to a guest as a bindChannel entry ({channel, account, accountid}), or null. */
-    static JSONObject linkedChannel(Map<String, String> guest) throws Exception {
-        Map<String, String> channel = guest.get("link") == null ? null : accounts().get(guest.get("link"));
-        return channel == null ? null : new JSONObject().put("channel", channel.get("channel"))
-                .put("account", channel.get("account")).put("accountid", guest.get("link"));
+    static JSONObject linkedChannel(JSONObject guest) throws Exception {
+        JSONObject channel = guest.has("link") ? AccountRoutes.accounts().get(guest.getString("link")) : null;
+        return channel == null ? null : new JSONObject().put("channel", channel.optString("channel"))
+                .put("account", channel.optString("account")).put("accountid", guest.getString("link"));
     }
 
     private static ServerStandIn.Reply linkedInfo(ServerStandIn.Request req) throws Exception {
         Map<String, String> p = req.params();
-        Map<String, String> account = session(p.get("userid"), p.get("token"));
+        JSONObject account = session(p.get("userid"), p.get("token"));
         if (account == null) {
             return ServerStandIn.Reply.json("{\"result\":-1,\"resultInfo\":\"not signed in\"}");
         }
         JSONObject linked = linkedChannel(account);
         return ServerStandIn.Reply.json(new JSONObject().put("result", 1)
-                .put("canBind", "guest".equals(account.get("channel")))
+                .put("canBind", "guest".equals(account.optString("channel")))
                 .put("bindChannel", linked == null ? new JSONArray() : new JSONArray().put(linked)).toString());
     }
 
     private static synchronized ServerStandIn.Reply link(ServerStandIn.Request req) throws Exception {
         Map<String, String> p = req.params();
         String guestId = p.get("accountid");
-        Map<String, String> guest = session(guestId, p.get("token"));
+        JSONObject guest = session(guestId, p.get("token"));
         String identity = identity(p.get("cpdata"));
         String channelId = identity == null ? null : links().get(identity);
-        Map<String, String> channel = channelId == null ? null : accounts().get(channelId);
-        int result = guest == null ? -1 : !"guest".equals(guest.get("channel")) ? -2
-                : channel == null ? 0 : channel.containsKey("guest") && !guestId.equals(channel.get("guest")) ? -3
-                : guest.containsKey("link") && !channelId.equals(guest.get("link")) ? -4 : 1;
+        JSONObject channel = channelId == null ? null : AccountRoutes.accounts().get(channelId);
+        int result = guest == null ? -1 : !"guest".equals(guest.optString("channel")) ? -2
+                : channel == null ? 0 : channel.has("guest") && !guestId.equals(channel.optString("guest")) ? -3
+                : guest.has("link") && !channelId.equals(guest.optString("link")) ? -4 : 1;
         if (result != 1) {
             return ServerStandIn.Reply.json("{\"result\":" + result + "}");
         }
         guest.put("link", channelId);
         channel.put("guest", guestId);
         channel.put("token", UUID.randomUUID().toString().replace("-", ""));
-        return ServerStandIn.Reply.json(new JSONObject().put("result", 1).put("uid", channelId).put("uname", channel.get("account"))
-                .put("token", channel.get("token")).put("memo", "").put("logintype", "LoginType_" + channel.get("channel"))
+        return ServerStandIn.Reply.json(new JSONObject().put("result", 1).put("uid", channelId).put("uname", channel.optString("account"))
+                .put("token", channel.optString("token")).put("memo", "").put("logintype", "LoginType_" + channel.optString("channel"))
                 .put("region", "0").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", "")
                 .put("userinfo", "{}").toString());
     }

@@ -60,10 +60,14 @@ public class StartTest {
         assertEquals(R.drawable.bg_logo_en, shadowOf(activity.imageView.getDrawable()).getCreatedFromResId());
         String marker = activity.getSharedPreferences("PersonData", 0).getString("isFirst", "");
         assertFalse(marker.isEmpty());
-        // no configured slot has its plugin in this build yet, so the aggregate result is a failure
-        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('0','1','init fail: { [1 : ] [2 : ] [3 : ] "
-                + "[4 : ] [5 : ] [6 : ] [7 : ] [8 : ] }')"));
-        assertFalse(DHSDKCallback.isInit);
+        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('0','0','init ok: { [1 : init ok] [2 : operation ok] "
+                + "[3 : ] [4 : ] [5 : faq init ok] [6 : back init ok] [7 : ] [8 : ] }')"));
+        assertTrue(DHSDKCallback.isInit);
+
+        // once init has succeeded, back opens the SDK exit flow and its result reaches the script
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('3','0','exit game')"));
 
         start();
         assertEquals(marker, activity.getSharedPreferences("PersonData", 0).getString("isFirst", ""));
@@ -87,7 +91,8 @@ public class StartTest {
         activity.mCallback.onDHSDKResult(1, 1, "login fail");
         activity.mCallback.onDHSDKResult(4, 0, "it's \"out\"");
         ShadowLooper.idleMainLooper();
-        assertEquals("[NativeMgr.backCall('4','0','it\\'s \\\"out\\\"')]", evaluated.toString());
+        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('4','0','it\\'s \\\"out\\\"')"));
+        assertFalse(evaluated.toString(), evaluated.toString().contains("login fail"));
     }
 
     @Test

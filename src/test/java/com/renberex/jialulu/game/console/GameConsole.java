@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -36,7 +37,8 @@ import standin.ServerStandIn;
  * Robolectric, then reads the script's calls from standard input, one per line: a MyReflex public
  * static method and its arguments (int, float, boolean or String), split on blanks; an argument
  * with blanks goes in '...' or "..." (a backslash keeps that quote). "# ..." and blank lines are
- * skipped; "!back" presses the back key. Between lines it runs the main looper and prints each
+ * skipped; "!back" presses the back key, "!restart" closes MainActivity and starts it anew (the app's
+ * stored state stays), and the other "!" lines act as the user (UiCommands, WebCommands). Between lines it runs the main looper and prints each
  * return value; every evalString line and server request is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,8 @@ public class GameConsole {
     public void run() throws Exception {
         Consumer<String> print = CocosJavascriptJavaBridge.sink;
         CocosJavascriptJavaBridge.sink = s -> { evals.incrementAndGet(); print.accept(s); };
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         settle();
         System.out.println("console: MainActivity started; reading MyReflex calls from standard input");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -63,7 +66,15 @@ public class GameConsole {
             System.out.println("> " + line);
             try {
                 if (line.equals("!back")) activity.onBackPressed();
+                else if (line.startsWith("!page") || line.startsWith("!push")) PageCommands.run(activity, split(line));
                 else if (line.equals("!activity")) ActivityCommand.run(activity);
+                else if (line.startsWith("!link ") || line.startsWith("!js ")) WebCommands.run(split(line));
+                else if (line.equals("!restart")) {
+                    controller.pause().stop().destroy();
+                    controller = Robolectric.buildActivity(MainActivity.class).setup();
+                    activity = controller.get();
+                }
+                else if (line.startsWith("!")) UiCommands.run(activity, split(line));
                 else call(split(line));
             } catch (InvocationTargetException e) {
                 System.out.println("error: " + e.getCause());
