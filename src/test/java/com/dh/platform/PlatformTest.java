@@ -1,7 +1,6 @@
 package com.dh.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,8 @@ public class PlatformTest {
 
     private static View view(String idName) {
         Dialog d = dialog();
-        return d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName()));
+        int id = d.getContext().getResources().getIdentifier(idName, "id", d.getContext().getPackageName());
+        return d.findViewById(id != 0 ? id : d.getContext().getResources().getIdentifier(idName, "id", "android"));
     }
 
     @Test
@@ -103,5 +103,77 @@ public class PlatformTest {
         settle();
         assertEquals(first.getString("accountid"), last(1, 0).getString("accountid"));
         assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.toString().contains("action=checktoken")));
+    }
+
+    @Test
+    public void rejectedSavedSessionIsNotForwarded() throws Exception {
+        MyReflex.doLogin();
+        settle();
+        com.dh.platform.utils.PlatformHelper.saveLoginResult(controller.get(), last(1, 0).put("token", "stale").toString());
+        controller.pause().stop().destroy();
+        evaluated.clear();
+        start();
+        MyReflex.doLogin();
+        settle();
+        assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.toString().contains("token=stale")));
+        assertTrue(evaluated.toString(), evaluated.stream().noneMatch(e -> e.startsWith("NativeMgr.backCall('1',")));
+    }
+
+    @Test
+    public void chooserAfterLogoutAndSwitchAccount() throws Exception {
+        MyReflex.doLogin();
+        settle();
+        MyReflex.logout();
+        settle();
+        assertEquals("logout success", data(4, 0));
+
+        evaluated.clear();
+        MyReflex.doLogin();
+        settle();
+        dialog().cancel();
+        settle();
+        assertTrue(evaluated.isEmpty());
+
+        MyReflex.doLogin();
+        settle();
+        view("dh_quick_start").performClick();
+        settle();
+        assertEquals("guest", last(1, 0).getString("channelType"));
+
+        evaluated.clear();
+        MyReflex.switchAccount();
+        settle();
+        view("dh_quick_start").performClick();
+        settle();
+        assertEquals("guest", last(1, 0).getString("channelType"));
+    }
+
+    @Test
+    public void activationAndPendingDeletionBeforeGuestLogin() throws Exception {
+        MyReflex.doLogin();
+        settle();
+        String accountid = last(1, 0).getString("accountid");
+        MyReflex.logout();
+        GuestRoutes.setState("unactivated", "7788");
+        MyReflex.doLogin();
+        settle();
+        view("dh_quick_start").performClick();
+        settle();
+        ((EditText) view("dh_registration_edt")).setText("7788");
+        view("dh_registration_btn").performClick();
+        settle();
+        assertEquals(accountid, last(1, 0).getString("accountid"));
+
+        evaluated.clear();
+        MyReflex.logout();
+        GuestRoutes.setState("deleting", "");
+        MyReflex.doLogin();
+        settle();
+        view("dh_quick_start").performClick();
+        settle();
+        view("button1").performClick();
+        settle();
+        assertEquals(accountid, last(1, 0).getString("accountid"));
+        assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.toString().contains("action=cancellogoff")));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -15,7 +16,9 @@ import standin.GuestRoutes;
 /**
  * Console commands that act as the user on what the SDK shows (GameConsole hands "!click",
  * "!item", "!cancel", "!toast" and "!account" lines here):
- *   !click ID          clicks the view with that id name in the dialog on top (or the activity)
+ *   !click ID          clicks the view with that id name in the dialog on top (or the activity);
+ *                      an id the app lacks is taken from android's (button1 is a dialog's OK)
+ *   !type ID TEXT      types TEXT into the text field with that id name
  *   !item ID POSITION  clicks row POSITION of the list with that id name
  *   !cancel            cancels the dialog on top (as the back key does)
  *   !toast             prints the text of the latest toast
@@ -28,6 +31,9 @@ public class UiCommands {
         switch (words.get(0)) {
             case "!click":
                 find(activity, words.get(1)).performClick();
+                break;
+            case "!type":
+                ((TextView) find(activity, words.get(1))).setText(words.get(2));
                 break;
             case "!item":
                 AdapterView<?> list = (AdapterView<?>) find(activity, words.get(1));
@@ -54,6 +60,9 @@ public class UiCommands {
     /** The view with that id name in the newest showing dialog that has one, else in the activity. */
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
