@@ -12,16 +12,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import standin.GuestRoutes;
+import standin.ServerStandIn;
 
 /**
  * Console commands that act as the user on what the SDK shows (GameConsole hands "!click",
- * "!item", "!cancel", "!toast" and "!account" lines here):
+ * "!item", "!cancel", "!toast", "!server" and "!account" lines here):
  *   !click ID          clicks the view with that id name in the dialog on top (or the activity);
  *                      an id the app lacks is taken from android's (button1 is a dialog's OK)
  *   !type ID TEXT      types TEXT into the text field with that id name
  *   !item ID POSITION  clicks row POSITION of the list with that id name
  *   !cancel            cancels the dialog on top (as the back key does)
  *   !toast             prints the text of the latest toast
+ *   !server down|up    stops or starts the server stand-in
  *   !account STATE [CODE]  sets the server stand-in's state of this device's guest account
  *                      (unactivated CODE, deleting, deleted, or "" for usable)
  */
@@ -48,6 +50,9 @@ public class UiCommands {
                         break;
                     }
                 }
+                break;
+            case "!server":
+                if (words.get(1).equals("down")) ServerStandIn.stop(); else ServerStandIn.start();
                 break;
             case "!toast":
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
