@@ -176,4 +176,15 @@ public class PlatformTest {
         assertEquals(accountid, last(1, 0).getString("accountid"));
         assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.toString().contains("action=cancellogoff")));
     }
+
+    @Test
+    public void gameHeartbeatWhileTheRoleIsOnItsServer() throws Exception {
+        MyReflex.setGameUserInfo("{\"areaId\":\"3\",\"areaName\":\"S3\",\"roleId\":\"r7\",\"roleName\":\"Ann\",\"roleLevel\":\"5\","
+                + "\"roleVipLevel\":\"0\",\"guildId\":\"g\",\"roleBalance\":\"0\",\"roleCTime\":\"1\"}", "enterServer");
+        settle();
+        com.dh.platform.utils.PlatformHelper.startHeartbeat();
+        settle();
+        assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.path.equals("/log/track")
+                && r.body.contains("\"event_id\":\"ttl\"") && r.body.contains("\"role_id\":\"r7\"") && r.body.contains("\"sid\":\"3\"")));
+    }
 }
