@@ -197,6 +197,7 @@ public class Tools {
 										int whichButton) {
 									dialog.dismiss();
 									// Clearing isRunning here lets a later init start a new trace.
+									BusProvider.getInstance().unregister(Tools.this);
 									isRunning = false;
 								}
 							});
@@ -273,6 +274,7 @@ public class Tools {
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				// Clearing the flag lets a later init retry.
+				BusProvider.getInstance().unregister(this);
 				isRunning = false;
 				return;
 			}

@@ -154,6 +154,12 @@ public abstract class PingTask implements Runnable
 
     private int count;
 
+    /** Starts the ping command; a subclass may keep the process to end it later. */
+    protected Process start(ProcessBuilder builder) throws IOException
+    {
+        return builder.start();
+    }
+
     public PingTask(Hop hop, int ttl, TracerConfig tracerConfig)
     {
         this.hop = hop;
@@ -253,8 +259,8 @@ public abstract class PingTask implements Runnable
             Log.d(pingCommand.toString());
             
             // Stderr is merged into stdout so "ping:" error lines reach the parser.
-            process = new ProcessBuilder(pingCommand.toString().split(" "))
-                    .redirectErrorStream(true).start();
+            process = start(new ProcessBuilder(pingCommand.toString().split(" "))
+                    .redirectErrorStream(true));
             BufferedReader buf = new BufferedReader(new InputStreamReader(
                     process.getInputStream()), 2048);
             StreamParser parser = new StreamParser(buf);

@@ -48,7 +48,7 @@ public class Pinger
             long variance = (long) (hop.getVariance() + (currentTime - avgTime)
                     * (currentTime - newAverage));
             hop.setVariance(variance);
-            double stdev = Math.sqrt((variance / recvCount) - 1.0);
+            double stdev = Math.sqrt((double) variance / recvCount);
             hop.setStdev(stdev);
 
             // processing jitter
@@ -68,7 +68,8 @@ public class Pinger
         {
             // Cleared first so ping() may submit this hop again.
             hop.setBeingProcessed(false);
-            int sentCount = hop.getSentCount() + 1;
+            // A reply line already set the count from its icmp_seq; only a run without replies adds one.
+            int sentCount = responseIp == null ? hop.getSentCount() + 1 : hop.getSentCount();
             hop.setSentCount(sentCount);
             // No response IP means no answer was received
             if (responseIp == null)
@@ -101,6 +102,20 @@ public class Pinger
             }
         }
 
+        /** Keeps the process so cancel can end it; none starts once the pinger is canceled. */
+        @Override
+        protected Process start(ProcessBuilder builder) throws java.io.IOException
+        {
+            synchronized (pinger)
+            {
+                if (pinger.isCanceled)
+                    throw new java.io.IOException("pinger canceled");
+                Process process = super.start(builder);
+                pinger.processes.add(process);
+                return process;
+            }
+        }
+
         @Override
         public void run()
         {
@@ -124,6 +139,7 @@ public class Pinger
 
     private final static int MS_BETWEEN_PINGS = 1000;
     private boolean isCanceled;
+    private final java.util.List<Process> processes = new java.util.ArrayList<>();
     private TracerConfig config;
 
     private SortedSet<Hop> hops;
@@ -140,6 +156,8 @@ public class Pinger
         isCanceled = true;
         synchronized (this)
         {
+            for (Process process : processes)
+                process.destroy();
             notifyAll();
         }
     }

@@ -1,0 +1,5 @@
+package com.dh.traceping.eventbus;
+
+/** Posted once per finished HTTP check. */
+public class HttpCheckChangeEvent {
+}
