@@ -12,7 +12,7 @@ import com.dh.traceping.eventbus.HopListChangedEvent;
 public class PingAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
 	private volatile boolean paused;
 	private volatile boolean stopped;
-	private Pinger pinger;
+	private volatile Pinger pinger;
 
 	/**
 	 * One pass starts a continuous ping of each hop; they run until stop ends them (another pass
