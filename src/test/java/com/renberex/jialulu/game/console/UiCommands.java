@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dh.framework.manager.CacheManager;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +18,7 @@ import standin.ServerStandIn;
 
 /**
  * Console commands that act as the user on what the SDK shows (GameConsole hands "!click",
- * "!item", "!cancel", "!toast", "!server" and "!account" lines here):
+ * "!item", "!cancel", "!toast", "!server", "!config", "!wait" and "!account" lines here):
  *   !click ID          clicks the view with that id name in the dialog on top (or the activity);
  *                      an id the app lacks is taken from android's (button1 is a dialog's OK)
  *   !type ID TEXT      types TEXT into the text field with that id name
@@ -24,6 +26,8 @@ import standin.ServerStandIn;
  *   !cancel            cancels the dialog on top (as the back key does)
  *   !toast             prints the text of the latest toast
  *   !server down|up    stops or starts the server stand-in
+ *   !config KEY VALUE  puts a config value, as a config answer of the server would (CacheManager)
+ *   !wait SECONDS      lets the app's background work run that long
  *   !account STATE [CODE]  sets the server stand-in's state of this device's guest account
  *                      (unactivated CODE, deleting, deleted, or "" for usable)
  */
@@ -53,6 +57,12 @@ public class UiCommands {
                 break;
             case "!server":
                 if (words.get(1).equals("down")) ServerStandIn.stop(); else ServerStandIn.start();
+                break;
+            case "!config":
+                CacheManager.put(words.get(1), words.get(2));
+                break;
+            case "!wait":
+                Thread.sleep(Long.parseLong(words.get(1)) * 1000);
                 break;
             case "!toast":
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
