@@ -152,7 +152,7 @@ public class AccountRoutes {
     private static JSONObject mapIds(Map<String, String> p, boolean back) throws JSONException {
         if (signedIn(p) == null) return fail("token invalid");
         JSONObject data = new JSONObject();
-        for (String id : p.getOrDefault("friendids", "").split(",")) {
+        for (String id : p.getOrDefault("friendids", "").replaceAll("[\\[\\]\"]", "").split(",")) {
             for (JSONObject a : accounts().values()) {
                 String linked = a.optJSONObject("links") == null ? "" : a.getJSONObject("links").optString(p.get("channel"));
                 String from = back ? linked : a.getString("accountid"), to = back ? a.getString("accountid") : linked;
@@ -168,7 +168,7 @@ public class AccountRoutes {
         return view(a);
     }
 
-    private static JSONObject view(JSONObject a) throws JSONException {
+    static JSONObject view(JSONObject a) throws JSONException {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"accountid", "account", "token", "mobileinfo", "timestamp"}) v.put(k, a.opt(k));
         return v.put("accountview", a.optString("account"));

@@ -64,7 +64,8 @@ public final class GuestRoutes {
             a = create(identity.substring(0, identity.indexOf(':')), "");
             LinkRoutes.links().put(identity, a.getString("accountid"));
         }
-        JSONObject s = AccountRoutes.session(a);
+        // a channel user keeps the token it was given: the channel's own calls check it later
+        JSONObject s = a.has("token") ? AccountRoutes.view(a) : AccountRoutes.session(a);
         return new JSONObject().put("result", result(a)).put("uid", s.get("accountid")).put("uname", s.get("account")).put("token", s.get("token"))
                 .put("timestamp", String.valueOf(s.get("timestamp"))).put("sign", "").put("memo", "").put("region", "0")
                 .put("logintype", "LoginType_" + a.optString("channel")).put("userinfo", "{}");
