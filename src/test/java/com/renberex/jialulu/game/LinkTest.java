@@ -3,19 +3,165 @@ package com.renberex.jialulu.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.DHSDKHelper;
+import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.DHFramework;
+import com.dh.platform.channel.dh.DHPlatform2dh;
 import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
 import com.dh.platform.channel.esoul.entities.DHSigninInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
+
+import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
+    private final List<String> evaluated = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private Bundle meta;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerStandIn.start();
+        CocosJavascriptJavaBridge.sink = evaluated::add;
+        MyReflex.clientInit = true;
+        meta = DHFramework.getInstance().getConf(RuntimeEnvironment.getApplication()).DATA;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        meta.remove("dh_ui_type");
+        meta.putString("dh_channelName", "dhunion");
+    }
+
+    /** Starts the game; with clientInit set, the init result starts the login as in the app. */
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** The platform login, as MyReflex.doLogin and the init result start it. */
+    private void login() {
+        DHSDKHelper.getInstance().getPlatform().login(activity, activity.mCallback);
+    }
+
+    private <T> T until(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T t = found.get();
+            if (t != null) return t;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out; the script got " + evaluated);
+    }
+
+    /** The next result the script gets for that request and result code. */
+    private String result(String code, String result) throws InterruptedException {
+        String prefix = "NativeMgr.backCall('" + code + "','" + result + "'";
+        return until(() -> {
+            for (String s : evaluated) {
+                if (s.startsWith(prefix)) {
+                    evaluated.remove(s);
+                    return s;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The view with that id name in the newest showing dialog that has it, else in the activity. */
+    private View view(String name) throws InterruptedException {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return until(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                View v = dialogs.get(i).isShowing() ? dialogs.get(i).getWindow().getDecorView().findViewById(id) : null;
+                if (v != null) return v;
+            }
+            return activity.findViewById(id);
+        });
+    }
+
+    @Test
+    public void linkDialogListsTheChannelsAndClosingReportsTheLinkFailed() throws Exception {
+        start();
+        assertTrue(result("1", "0").contains("LoginType_Quick_Visitor"));
+        assertNull(activity.findViewById(activity.getResources().getIdentifier("dh_float_ball", "id", activity.getPackageName())));
+
+        MyReflex.doLink();
+        AdapterView<?> channels = (AdapterView<?>) view("dh_link_list");
+        assertEquals("google facebook", channels.getItemAtPosition(0) + " " + channels.getItemAtPosition(1));
+        assertEquals("Choose an account to link", ((TextView) view("dh_link_hint")).getText().toString());
+        view("dh_close").performClick();
+        assertEquals("NativeMgr.backCall('23','1','force close')", result("23", "1"));
+    }
+
+    @Test
+    public void choosersOfUiTypes1And2LogInAsGuest() throws Exception {
+        start();
+        result("1", "0");
+        meta.putInt("dh_ui_type", 1);
+        MyReflex.logout();
+        result("4", "0");
+        login();
+        ViewGroup grid = (ViewGroup) view("dhui_grid_view");
+        until(() -> grid.getChildCount() == 3 ? grid : null);
+        // the agreement link opens its page over the chooser
+        TextView agreement = (TextView) ((ViewGroup) view("dhui_agreementtext_content")).getChildAt(1);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        assertEquals("http://127.0.0.1:18080/usercenter/serviceAgree.html", shadowOf((WebView) view("dh_web")).getLastLoadedUrl());
+        view("dh_close").performClick();
+        grid.getChildAt(2).findViewById(activity.getResources().getIdentifier("dhui_item_btn", "id", activity.getPackageName())).performClick();
+        assertTrue(result("1", "0").contains("LoginType_Quick_Visitor"));
+
+        meta.putInt("dh_ui_type", 2);
+        MyReflex.logout();
+        result("4", "0");
+        login();
+        view("dhui2_signin_guest").performClick();
+        assertTrue(result("1", "0").contains("LoginType_Quick_Visitor"));
+    }
+
+    @Test
+    public void dhChannelChooserLogsIn() throws Exception {
+        meta.putString("dh_channelName", "dh");
+        MyReflex.clientInit = false;
+        start();
+        IDHSDKCallback results = (code, result, data) -> evaluated.add("NativeMgr.backCall('" + code + "','" + result + "','" + data);
+        DHPlatform2dh.getInstance().init(activity, results);
+        DHPlatform2dh.getInstance().login(activity, results);
+        view("dh_signin_guest").performClick();
+        assertTrue(result("1", "0").contains("LoginType_Quick_Visitor"));
+    }
 
     private static DHSigninInfo info(String uid, long time) {
         DHSigninInfo info = new DHSigninInfo();
