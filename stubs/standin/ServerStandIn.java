@@ -113,6 +113,7 @@ public class ServerStandIn {
             return t;
         }));
         server.createContext("/", ServerStandIn::serve);
+        ToolsRoutes.install();
         LogRoutes.install();
         FaqRoutes.install();
         PayTypeRoutes.install();

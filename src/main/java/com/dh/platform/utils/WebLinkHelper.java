@@ -84,9 +84,9 @@ public class WebLinkHelper {
 		    Log.e("gameUserInfo不能为空");
 			dhPlatformGameUserInfo = new DHPlatformGameUserInfo();
 		}
-		int serverId =  dhPlatformGameUserInfo.getAreaId();
+		String serverId =  dhPlatformGameUserInfo.getAreaId();
 		String roleId =  dhPlatformGameUserInfo.getRoleId();
-	    int areaId =  dhPlatformGameUserInfo.getAreaId();
+	    String areaId =  dhPlatformGameUserInfo.getAreaId();
 	    String roleName =  dhPlatformGameUserInfo.getRoleName();
 		String target_appid = "";
 		if(url.contains("target_appid=")) {
@@ -100,11 +100,11 @@ public class WebLinkHelper {
 			while (keys.hasNext()) {
 				String tkey = keys.next();
 				if("serverId".equals(tkey)) {
-					serverId = obj.optInt("serverId");
+					serverId = obj.optString("serverId");
 				}else if("roleId".equals(tkey)){
 					roleId = obj.optString("roleId");
 				}else if("areaId".equals(tkey)){
-					areaId = obj.optInt("areaId");
+					areaId = obj.optString("areaId");
 				}else if("roleName".equals(tkey)){
 					roleName = obj.optString("roleName");
 				}else if("target_appid".equals(tkey)){

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -101,6 +102,11 @@ public class DHBaseDialogFragment extends DialogFragment{
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+
+    /** Design px (short side 1080) to device px, for the dialogs' sizes. */
+    protected int px2abpx(Context context, int designPx) {
+        return ScreenUtil.px2abpx(context, designPx);
+    }
 
     public void dismissDialog(){
         Dialog dialog = getDialog();

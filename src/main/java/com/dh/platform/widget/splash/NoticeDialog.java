@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dh.platform.widget.DHBaseDialogFragment;
 import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHResourceUtils;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Consent notice with two buttons. The shown text is picked in initview: the built-in text, then
  * the asset text if present, then the short text when a title is given.
  */
-public class NoticeDialog extends BaseDialogFragment implements View.OnClickListener {
+public class NoticeDialog extends DHBaseDialogFragment implements View.OnClickListener {
     private String title;
     private String content;
     private TextView dh_dialog_health_game_title;

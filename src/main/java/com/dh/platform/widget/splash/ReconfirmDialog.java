@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dh.platform.widget.DHBaseDialogFragment;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.logsdk.log.Log;
@@ -19,7 +20,7 @@ import com.dh.logsdk.log.Log;
  * Second-chance prompt. It reuses the dh_dialog_notice layout but hides the title and builds its
  * own text, so the newInstance arguments do not affect what is shown.
  */
-public class ReconfirmDialog extends BaseDialogFragment implements View.OnClickListener {
+public class ReconfirmDialog extends DHBaseDialogFragment implements View.OnClickListener {
     private static String title;
     private static String content;
 

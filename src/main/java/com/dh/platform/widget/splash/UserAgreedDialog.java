@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dh.platform.widget.DHBaseDialogFragment;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.logsdk.log.Log;
@@ -20,7 +21,7 @@ import com.dh.logsdk.log.Log;
  * Agreement dialog whose size and result codes depend on type. 100 and 102 get the large layout
  * and their own refuse codes; any other type uses the 2x series.
  */
-public class UserAgreedDialog extends BaseDialogFragment implements View.OnClickListener {
+public class UserAgreedDialog extends DHBaseDialogFragment implements View.OnClickListener {
     private static int type;
     private static String title;
     private static String content;

@@ -19,6 +19,8 @@ import java.net.URL;
  * would (GET from the server stand-in).
  */
 public class ActivityCommand {
+    /** The activity started last, whose page !link, !js and !page act on when no dialog shows one. */
+    static Activity shown;
 
     static void run(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -27,7 +29,8 @@ public class ActivityCommand {
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        WebView web = find(Robolectric.buildActivity(type, intent).setup().get().getWindow().getDecorView());
+        shown = Robolectric.buildActivity(type, intent).setup().get();
+        WebView web = find(shown.getWindow().getDecorView());
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         System.out.println("activity: " + type.getName() + (url == null ? "" : " page " + url));
         if (url != null) {

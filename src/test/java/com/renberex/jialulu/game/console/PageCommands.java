@@ -76,7 +76,8 @@ public class PageCommands {
     /** The WebView of the dialog on screen, or null. */
     public static WebView pageOnScreen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView()) : null;
+        if (dialog != null && dialog.isShowing()) return find(dialog.getWindow().getDecorView());
+        return ActivityCommand.shown == null ? null : find(ActivityCommand.shown.getWindow().getDecorView());
     }
 
     private static WebView find(View v) {

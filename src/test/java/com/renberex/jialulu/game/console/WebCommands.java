@@ -31,6 +31,7 @@ public class WebCommands {
         for (int i = dialogs.size() - 1; i >= 0 && web == null; i--) {
             if (dialogs.get(i).isShowing()) web = find(dialogs.get(i).getWindow().getDecorView());
         }
+        if (web == null && ActivityCommand.shown != null) web = find(ActivityCommand.shown.getWindow().getDecorView());
         if (web == null) throw new IllegalArgumentException("no web page on screen");
         if (words.get(0).equals("!js")) {
             Object bridge = shadowOf(web).getJavascriptInterface("CDLAndroid");

@@ -334,7 +334,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 						try {
 							data.put("mobile", phone);
 							// connectrole is sent only when a value was given.
-							if (mConnect != null) data.put("connectrole", mConnect);
+							if (mConnect != null) data.put("connect", mConnect);
 						}catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -377,7 +377,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 										JSONObject data = new JSONObject();
 										try {
 											data.put("mobile", phone);
-											if (mConnect != null) data.put("connectrole", mConnect);
+											if (mConnect != null) data.put("connect", mConnect);
 										}catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -414,7 +414,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 										try {
 											data.put("code", verify);
 											data.put("mobile", phone);
-											if (mConnect != null) data.put("connectrole", mConnect);
+											if (mConnect != null) data.put("connect", mConnect);
 										}catch (JSONException e) {
 											e.printStackTrace();
 										}

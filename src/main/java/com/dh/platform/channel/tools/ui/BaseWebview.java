@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.dh.platform.widget.DHBaseDialogFragment;
 import com.dh.platform.channel.tools.MessageListener;
-import com.dh.platform.widget.splash.BaseDialogFragment;
 
-public class BaseWebview extends BaseDialogFragment {
+public class BaseWebview extends DHBaseDialogFragment {
 
     protected String url = "";
     protected boolean needBottomBar = true;

@@ -1,0 +1,112 @@
+package com.dh.platform.channel.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.framework.utils.DHResourceUtils;
+import com.dh.platform.channel.tools.ui.DHWebviewDialog;
+import com.renberex.jialulu.game.MainActivity;
+import com.renberex.jialulu.game.MyReflex;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AccountRoutes;
+import standin.ServerStandIn;
+
+/**
+ * The tools channel as the game reaches it (MyReflex exec JSON) and its SDK entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+    private final List<String> evaluated = new ArrayList<>();
+    private MainActivity game;
+    private String accountid;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ServerStandIn.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        CocosJavascriptJavaBridge.sink = evaluated::add;
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        MyReflex.doLogin();
+        settle();
+        String login = evaluated.get(evaluated.size() - 1);
+        accountid = login.replaceAll(".*accountid\\\\\":\\\\\"(\\d+).*", "$1");
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The web page the game asked for, started as Android would. */
+    private WebView page() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(DHWebviewDialog.class, intent).setup().get();
+        return a.findViewById(DHResourceUtils.getId("dh_fragment_webview", a));
+    }
+
+    @Test
+    public void questionaryOpensSurveyWithGameAndLoginParameters() throws Exception {
+        MyReflex.questionary("{\"nick\":\"Ann\",\"roleId\":\"r7\",\"level\":\"12\",\"areaId\":\"3\",\"serverId\":\"5\",\"surveyId\":\"s42\"}");
+        settle();
+        WebView web = page();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("survey_id=s42") && url.contains("nick=Ann") && url.contains("accountid=" + accountid) && url.contains("&token="));
+        String token = Uri(url, "token");
+        assertEquals(token, AccountRoutes.accounts().get(accountid).getString("webToken"));
+        Object bridge = shadowOf(web).getJavascriptInterface("CDLAndroid");
+        JSONObject session = new JSONObject((String) bridge.getClass().getMethod("findSigninInfo").invoke(bridge));
+        assertEquals(accountid, session.getString("accountid"));
+    }
+
+    private static String Uri(String url, String name) {
+        return android.net.Uri.parse(url).getQueryParameter(name);
+    }
+
+    @Test
+    public void deletionPageResultReachesGame() throws Exception {
+        MyReflex.logoutAccount();
+        settle();
+        WebView web = page();
+        String url = shadowOf(web).getLastLoadedUrl();
+        String result = "http://127.0.0.1:18080/tools/destroyAccount.html?mod=destroyAccountResult&userid=" + accountid + "&token=" + Uri(url, "token") + "&ret=";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, result + "1");
+        settle();
+        assertEquals("NativeMgr.backCall('101','1','back fail')", evaluated.get(evaluated.size() - 1));
+
+        MyReflex.logoutAccount();
+        settle();
+        web = page();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, result.replaceAll("token=\\w+", "token=" + Uri(shadowOf(web).getLastLoadedUrl(), "token")) + "0");
+        settle();
+        assertEquals("NativeMgr.backCall('101','0','ok')", evaluated.get(evaluated.size() - 1));
+    }
+}
