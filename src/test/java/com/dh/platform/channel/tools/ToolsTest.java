@@ -27,6 +27,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.platform.channel.tools.binding.DHBindingPhone;
+import com.dh.platform.entities.DHMediaUploadBean;
+import com.dh.platform.utils.DHMediaUploadUtils;
+import com.netease.nis.captcha.Captcha;
+
 import standin.AccountRoutes;
 import standin.ServerStandIn;
 
@@ -108,5 +118,79 @@ public class ToolsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, result.replaceAll("token=\\w+", "token=" + Uri(shadowOf(web).getLastLoadedUrl(), "token")) + "0");
         settle();
         assertEquals("NativeMgr.backCall('101','0','ok')", evaluated.get(evaluated.size() - 1));
+    }
+
+    private final List<String> results = new ArrayList<>();
+    private final IDHSDKCallback record = (code, result, data) -> results.add(code + "," + result + "," + data);
+
+    /** The code in the last SMS the server sent. */
+    private String sms = "";
+
+    private JSONObject result(int code) throws Exception {
+        String last = results.get(results.size() - 1);
+        assertTrue(last, last.startsWith(code + ",0,"));
+        return new JSONObject(last.substring(last.indexOf('{')));
+    }
+
+    @Test
+    public void phoneSendBindQuery() throws Exception {
+        ServerStandIn.log = s -> { if (s.startsWith("sms ")) sms = s.substring(s.length() - 6); };
+        DHBindingPhone.query(game, new JSONObject(), record);
+        settle();
+        assertEquals("2", result(101).getString("success"));
+        DHBindingPhone.send(game, new JSONObject().put("mobile", "13912345678"), record);
+        settle();
+        assertEquals("1", result(102).getString("success"));
+        DHBindingPhone.bind(game, new JSONObject().put("mobile", "13912345678").put("code", "x" + sms), record);
+        settle();
+        assertEquals("2", result(103).getString("success"));
+        DHBindingPhone.bind(game, new JSONObject().put("mobile", "13912345678").put("code", sms), record);
+        settle();
+        assertEquals("13912345678", result(103).getString("bindPhone"));
+        DHBindingPhone.query(game, new JSONObject(), record);
+        settle();
+        assertEquals("13912345678", result(101).getString("bindPhone"));
+    }
+
+    private View find(String id) {
+        DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag("dialog");
+        return dialog.getDialog().findViewById(DHResourceUtils.getId(id, game));
+    }
+
+    @Test
+    public void bindingDialogCaptchaThenThreeWrongCodes() throws Exception {
+        ServerStandIn.log = s -> { if (s.startsWith("sms ")) sms = s.substring(s.length() - 6); };
+        DHBindingPhone.delegate(game, new JSONObject().put("connect", "r7"), record);
+        settle();
+        ((EditText) find("dhsdk_view_binding_edittext_phone")).setText("13812345678");
+        Captcha.pass = false;
+        find("dhsdk_view_binding_edittext_next").performClick();
+        settle();
+        Captcha.pass = true;
+        assertTrue(find("dhsdk_view_binding_edittext_next").isEnabled());
+        find("dhsdk_view_binding_edittext_next").performClick();
+        settle();
+        assertTrue(ServerStandIn.seen.get(ServerStandIn.seen.size() - 1).body.contains("connectrole=r7"));
+        for (int i = 0; i < 3; i++) {
+            ((EditText) find("dhsdk_view_edittext_code_input")).setText(sms.equals("000000") ? "111111" : "000000");
+            settle();
+        }
+        assertEquals("103,1,验证码多次输入错误", results.get(results.size() - 1));
+    }
+
+    @Test
+    public void mediaUploadPayCappedByServer() throws Exception {
+        ServerStandIn.store.put("mediaUploadCap", 10.0);
+        MyReflex.setGameUserInfo("{\"areaId\":\"3\",\"areaName\":\"a\",\"roleId\":\"r7\",\"roleName\":\"Ann\",\"roleLevel\":\"1\","
+                + "\"roleVipLevel\":\"0\",\"guildId\":\"\",\"roleBalance\":\"0\",\"roleCTime\":\"0\"}", "enterServer");
+        settle();
+        DHMediaUploadBean order = new DHMediaUploadBean(2, 600, 1, "o1");
+        DHMediaUploadUtils.uploadMediaUploadPay(order, record);
+        settle();
+        DHMediaUploadUtils.uploadMediaUploadPay(order, record);
+        settle();
+        DHMediaUploadUtils.uploadMediaUploadPay(order, record);
+        settle();
+        assertEquals("[107,0,6, 107,0,4, 107,1,null]", results.toString());
     }
 }

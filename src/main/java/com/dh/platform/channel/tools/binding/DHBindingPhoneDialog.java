@@ -471,6 +471,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 					}
 					@Override public void onFailure(String msg) {
 						DHUIHelper.ShowToast(activity, msg);
+						mInputFragment.onAgain();
 					}
 				});				
 			}			
