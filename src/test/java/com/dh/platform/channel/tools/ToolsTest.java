@@ -37,7 +37,18 @@ import com.dh.platform.entities.DHMediaUploadBean;
 import com.dh.platform.utils.DHMediaUploadUtils;
 import com.netease.nis.captcha.Captcha;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.dh.platform.entities.LoginReturn;
+import com.dh.platform.widget.ActivationCodeDialog;
+import com.dh.platform.widget.splash.NoticeDialog;
+import com.dh.platform.widget.splash.ReconfirmDialog;
+import com.dh.platform.widget.splash.UserAgreedDialog;
+
 import standin.AccountRoutes;
+import standin.GuestRoutes;
 import standin.ServerStandIn;
 
 /**
@@ -192,5 +203,69 @@ public class ToolsTest {
         DHMediaUploadUtils.uploadMediaUploadPay(order, record);
         settle();
         assertEquals("[107,0,6, 107,0,4, 107,1,null]", results.toString());
+    }
+
+    private View in(String tag, String id) {
+        DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().findViewById(DHResourceUtils.getId(id, game));
+    }
+
+    private static TextView text(View v) {
+        if (v instanceof TextView) return (TextView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView t = text(((android.view.ViewGroup) v).getChildAt(i));
+            if (t != null && t.getText() instanceof Spanned) return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void consentAndActivationDialogsReportTheirButtons() throws Exception {
+        NoticeDialog notice = NoticeDialog.newInstance("", "");
+        notice.setMessageListener(new NoticeDialog.MessageListener() {
+            public void onSuccess(int code, String msg) { results.add("notice " + code + " " + msg); }
+            public void onFail(String msg) { results.add("notice fail " + msg); }
+        });
+        notice.showDialog(game, "notice");
+        settle();
+        TextView agreement = text(in("notice", "dh_dialog_health_game_content"));
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        settle();
+        assertTrue(game.getFragmentManager().findFragmentByTag("PrivacyPolicyTipsDialog") != null);
+        in("notice", "dh_dialog_btn_1").performClick();
+        in("notice", "dh_dialog_btn_2").performClick();
+        settle();
+
+        UserAgreedDialog agreed = UserAgreedDialog.newInstance(100, "", "");
+        agreed.setMessageListener((code, msg) -> results.add("agreed " + code));
+        agreed.showDialog(game, "agreed");
+        settle();
+        in("agreed", "dh_dialog_btn_1").performClick();
+        settle();
+        ReconfirmDialog again = ReconfirmDialog.newInstance("", "");
+        again.setMessageListener((code, msg) -> results.add("reconfirm " + code));
+        again.showDialog(game, "again");
+        settle();
+        in("again", "dh_dialog_btn_2").performClick();
+        settle();
+
+        GuestRoutes.setState("unactivated", "A1B2");
+        LoginReturn login = new LoginReturn();
+        login.setAccountid(accountid);
+        login.setAccount("guest" + accountid);
+        ActivationCodeDialog activation = ActivationCodeDialog.newInstance(login);
+        activation.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
+            public void onSuccess() { results.add("activated"); }
+            public void onFail() { results.add("activation closed"); }
+        });
+        activation.showDialog(game, "activation");
+        settle();
+        ((EditText) in("activation", "dh_edittext_activation")).setText("WRONG");
+        in("activation", "dh_btn_activation").performClick();
+        settle();
+        ((EditText) in("activation", "dh_edittext_activation")).setText("A1B2");
+        in("activation", "dh_btn_activation").performClick();
+        settle();
+        assertEquals("[notice 1 fail, notice 0 ok, agreed 11, reconfirm 30, activated]", results.toString());
     }
 }
