@@ -1,6 +1,7 @@
 package com.dh.platform.channel.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ import com.dh.platform.widget.ActivationCodeDialog;
 import com.dh.platform.widget.splash.NoticeDialog;
 import com.dh.platform.widget.splash.ReconfirmDialog;
 import com.dh.platform.widget.splash.UserAgreedDialog;
+
+import com.dh.platform.utils.WebLinkHelper;
 
 import standin.AccountRoutes;
 import standin.GuestRoutes;
@@ -187,6 +190,10 @@ public class ToolsTest {
             settle();
         }
         assertEquals("103,1,验证码多次输入错误", results.get(results.size() - 1));
+        DHBindingPhone.delegate(game, null, record);
+        settle();
+        find("dhsdk_binding_icon_close").performClick();
+        assertEquals("103,1,用户取消绑定", results.get(results.size() - 1));
     }
 
     @Test
@@ -267,5 +274,46 @@ public class ToolsTest {
         in("activation", "dh_btn_activation").performClick();
         settle();
         assertEquals("[notice 1 fail, notice 0 ok, agreed 11, reconfirm 30, activated]", results.toString());
+    }
+
+    @Test
+    public void linksWithTokenConfiguredPageAndLoginWebDialog() throws Exception {
+        WebLinkHelper.openLinkWithToken(game, "{\"url\":\"http://127.0.0.1:18080/tools/questionnaire.html\",\"target_appid\":\"2002\",\"survey_id\":\"s1\"}",
+                new WebLinkHelper.ResultListener() {
+                    public void onSuccess(int code, String msg) { results.add(code + " " + msg); }
+                    public void onFail(String msg) { results.add("fail " + msg); }
+                });
+        settle();
+        String url = results.get(0);
+        assertTrue(url, url.startsWith("1 http://127.0.0.1:18080/tools/questionnaire.html?token=") && url.contains("&accountid=" + accountid)
+                && url.contains("&target_appid=2002&survey_id=s1"));
+        assertEquals(Uri(url.substring(2), "token"), AccountRoutes.accounts().get(accountid).getString("webToken"));
+
+        assertTrue(WebLinkHelper.openConfiguredUrl(game, "destroyAccount"));
+        assertEquals("http://127.0.0.1:18080/tools/destroyAccount.html", shadowOf(game).getNextStartedActivity().getDataString());
+        assertFalse(WebLinkHelper.openConfiguredUrl(game, "nothing"));
+        assertTrue(WebLinkHelper.openUrlInBrowser(game, "https://127.0.0.1/x"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
+
+        WebDialog login = new WebDialog(game, "http://127.0.0.1:18080/faq/index.html");
+        login.setMessageListener(new MessageListener() {
+            public void onSuccess(int code, String msg) { results.add("login " + code + " " + msg); }
+            public void onFail(int code, String msg) { results.add("login fail " + msg); }
+        });
+        login.show();
+        WebView web = (WebView) find(login.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/cb?mod=callbackLogin&ret=0");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/cb?mod=callbackLogin&ret=3");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/cb?mod=callbackGame");
+        assertEquals("[login 0 ok, login fail back fail, login fail ret is null]", results.subList(1, results.size()).toString());
+    }
+
+    private static View find(View v) {
+        if (v instanceof WebView) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View w = find(((android.view.ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 }
