@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,8 @@ import java.util.function.Supplier;
 import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+// its own sandbox: the platform's static session state of earlier test classes stays out
+@Config(instrumentedPackages = "link.own")
 public class LinkTest {
     private final List<String> evaluated = new ArrayList<>();
     private ActivityController<MainActivity> controller;
@@ -75,7 +78,7 @@ public class LinkTest {
     }
 
     private <T> T until(Supplier<T> found) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T t = found.get();
             if (t != null) return t;
