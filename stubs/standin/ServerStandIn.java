@@ -113,6 +113,7 @@ public class ServerStandIn {
             return t;
         }));
         server.createContext("/", ServerStandIn::serve);
+        GooglePayRoutes.install();
         LogRoutes.install();
         FaqRoutes.install();
         PayTypeRoutes.install();

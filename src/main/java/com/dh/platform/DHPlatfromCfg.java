@@ -6,8 +6,14 @@ import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.platform.callback.LoginResultCallback;
+import com.dh.platform.callback.PayOrderCallback;
+import com.dh.platform.callback.TransDataCallback;
 import com.dh.platform.entities.DHPlatformLoginResult;
+import com.dh.platform.entities.DHPlatformOrderResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.platform.entities.DHTransData;
+import com.dh.platform.utils.PlatformHelper;
+import com.dh.platform.utils.TransDataStore;
 import com.dh.server.DHUrl;
 import com.dh.server.utils.APIHelper;
 import com.google.gson.JsonObject;
@@ -108,5 +114,64 @@ public class DHPlatfromCfg {
 		params.put("price", payInfo.getPrice() + "");
 		params.put("currency", payInfo.getCurrency() + "");
 		DHHttpUtils.post(activity, DHUrl.getOverseaPayUrl(activity), params, callback);
+	}
+
+	/**
+	 * Asks the pay server for an order (dhorder) for this purchase; the order is kept in the
+	 * TransDataStore.
+	 */
+	public void createTransData(Activity activity, DHPlatformPayInfo payInfo, TransDataCallback callback) {
+		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+		params.put("uid", payInfo.getUid() + "");
+		params.put("proId", payInfo.getProId() + "");
+		params.put("proNum", payInfo.getProNum() + "");
+		params.put("price", payInfo.getPrice() + "");
+		params.put("currency", payInfo.getCurrency() + "");
+		params.put("memo", payInfo.getMemo() + "");
+		params.put("channel", PlatformHelper.getChannelId(activity) + "");
+		payServer(activity, DHUrl.getOrderUrl(activity), params, callback, null);
+	}
+
+	/**
+	 * Has the pay server verify an order against the store's receipt (sdkmemo); it answers the
+	 * order's result, or refuses it (-200).
+	 */
+	public void verifyOrder(Activity activity, DHTransData data, PayOrderCallback callback) {
+		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+		params.put("dhorder", data.dhorder + "");
+		params.put("proId", data.getProid() + "");
+		params.put("uid", data.getUserid() + "");
+		params.put("sdkmemo", data.getSdkmemo() + "");
+		payServer(activity, DHUrl.queryUrl(activity, "verifyOrderurl", null), params, null, callback);
+	}
+
+	private void payServer(final Activity activity, String url, ConcurrentHashMap<String, String> params, final TransDataCallback order, final PayOrderCallback verify) {
+		DHHttpUtils.post(activity, url, params, new DHHttpCallBack<String>(activity) {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				JSONObject result = DHJsonUtils.fromJson(t);
+				int code = result == null ? -1 : result.optInt("result");
+				if (code != 1) {
+					onFailure(null, code, t);
+				} else if (order != null) {
+					DHTransData data = DHJsonUtils.fromJson(t, DHTransData.class);
+					TransDataStore.getInstance(activity).save(data);
+					order.onResult(data);
+				} else {
+					verify.onResult(DHJsonUtils.fromJson(t, DHPlatformOrderResult.class));
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable e, int errorNo, String strMsg) {
+				super.onFailure(e, errorNo, strMsg);
+				if (order != null) {
+					order.onFailed(errorNo, strMsg);
+				} else {
+					verify.onFailed(errorNo, strMsg);
+				}
+			}
+		});
 	}
 }

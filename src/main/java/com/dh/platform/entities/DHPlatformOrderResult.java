@@ -37,4 +37,13 @@ public class DHPlatformOrderResult {
 	public String getCurrency() {
 		return currency;
 	}
+
+	public void setCurrency(String currency) {
+		this.currency = currency;
+	}
+
+	@Override
+	public String toString() {
+		return "DHPlatformOrderResult{result=" + result + ", dh_order=" + dh_order + ", proId=" + proId + ", price=" + price + ", currency=" + currency + "}";
+	}
 }

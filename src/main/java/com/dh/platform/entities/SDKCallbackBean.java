@@ -9,6 +9,10 @@ public class SDKCallbackBean {
 	private String channelType;
 	private String isCancel;
 	private String result;
+	private String cpMemo;
+	private String sdkClientOrder;
+	private String sdkServerOrder;
+	private String oriPayInfo;
 
 	public void setErrMsg(String errMsg) {
 		this.errMsg = errMsg;
@@ -28,5 +32,21 @@ public class SDKCallbackBean {
 
 	public void setResult(String result) {
 		this.result = result;
+	}
+
+	public void setCpMemo(String cpMemo) {
+		this.cpMemo = cpMemo;
+	}
+
+	public void setSdkClientOrder(String sdkClientOrder) {
+		this.sdkClientOrder = sdkClientOrder;
+	}
+
+	public void setSdkServerOrder(String sdkServerOrder) {
+		this.sdkServerOrder = sdkServerOrder;
+	}
+
+	public void setOriPayInfo(String oriPayInfo) {
+		this.oriPayInfo = oriPayInfo;
 	}
 }

@@ -724,7 +724,7 @@ public class DHGooglePay {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                scb.setResult(new Gson().toJson(resultObj));
+                scb.setResult(resultObj.toString());
             }
             if (null != dtd) {
                 scb.setCpMemo(dtd.getMemo());

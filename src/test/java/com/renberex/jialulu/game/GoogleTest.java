@@ -1,0 +1,156 @@
+package com.renberex.jialulu.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.framework.utils.DHJsonUtils;
+import com.dh.platform.DHPlatform;
+import com.dh.platform.callback.TransDataCallback;
+import com.dh.platform.channel.google.DHPlatform2google;
+import com.dh.platform.channel.google.DHSPUtils;
+import com.dh.platform.entities.DHPlatformGameUserInfo;
+import com.dh.platform.entities.DHPlatformPayInfo;
+import com.dh.platform.entities.DHTransData;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleTest {
+    private static final String PAY = "{\"productId\":\"jialulu_gem_300\",\"price\":\"4\",\"buyNum\":\"1\",\"roleId\":\"r1\","
+            + "\"roleName\":\"Ann\",\"areaId\":\"1\",\"proName\":\"300 Gems\",\"rat\":\"1\",\"memoId\":\"m1\",\"currency\":\"USD\"}";
+    private final List<String> evaluated = new ArrayList<>();
+    private final List<String> results = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        BillingClient.paid = false;
+        GoogleSignIn.cancel = false;
+    }
+
+    private MainActivity start() throws Exception {
+        ServerStandIn.start();
+        CocosJavascriptJavaBridge.sink = evaluated::add;
+        MyReflex.clientInit = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> false, 1000);
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done, int ms) throws InterruptedException {
+        for (int t = 0; t < ms && !done.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private String result(String prefix) throws InterruptedException {
+        waitFor(() -> evaluated.stream().anyMatch(s -> s.contains(prefix)), 5000);
+        return evaluated.stream().filter(s -> s.contains(prefix)).findFirst().orElse("none: " + evaluated);
+    }
+
+    @Test
+    public void payUnpaidFailsThenPaidIsVerifiedAndConsumed() throws Exception {
+        start();
+        MyReflex.doLogin();
+        result("backCall('1','0'");
+        evaluated.clear();
+        MyReflex.doPay(PAY);
+        String unpaid = result("backCall('2','1'");
+        assertTrue(unpaid, unpaid.contains("isCancel\\\":\\\"true") && unpaid.contains("{\\\\\\\"retryCounts\\\\\\\":0}"));
+
+        evaluated.clear();
+        BillingClient.paid = true;
+        MyReflex.doPay(PAY);
+        String paid = result("backCall('2','0'");
+        String order = paid.replaceAll(".*sdkServerOrder\\\\\":\\\\\"(DH\\d+).*", "$1");
+        waitFor(BillingClient.owned::isEmpty, 3000);
+        assertTrue(BillingClient.owned.isEmpty());
+        assertEquals(true, ((JSONObject) ServerStandIn.store.get("order:" + order)).optBoolean("verified"));
+    }
+
+    @Test
+    public void leftPurchaseIsVerifiedAndConsumedAfterLogin() throws Exception {
+        MainActivity activity = start();
+        // an order the pay flow created and kept (DHGooglePay's order step), whose purchase was never consumed
+        DHPlatform.getInstance().getSDKCfg().createTransData(activity, DHJsonUtils.fromJson("{\"uid\":\"7\",\"proId\":\"jialulu_gem_60\",\"price\":\"1\",\"currency\":\"USD\"}", DHPlatformPayInfo.class), new TransDataCallback() {
+            @Override
+            public void onResult(DHTransData data) {
+                DHSPUtils.getInstance(activity).putPayInfo(data.getOrderInfo());
+                BillingClient.owned.add(Purchase.of(data.getProid(), data.getUserid(), data.dhorder));
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        waitFor(() -> !BillingClient.owned.isEmpty(), 3000);
+        JSONObject order = (JSONObject) ServerStandIn.store.get("order:" + BillingClient.owned.get(0).getAccountIdentifiers().getObfuscatedProfileId());
+        DHPlatform2google.getInstance().setGameUserInfo(activity, "SDK_LOGIN", new DHPlatformGameUserInfo());
+        waitFor(BillingClient.owned::isEmpty, 3000);
+        assertTrue(BillingClient.owned.isEmpty());
+        waitFor(() -> order.optBoolean("verified"), 3000);
+        assertTrue(order.optBoolean("verified"));
+    }
+
+    @Test
+    public void googleSignInFromChooserCancelledThenSignedIn() throws Exception {
+        MainActivity activity = start();
+        MyReflex.doLogin();
+        result("backCall('1','0'");
+        GoogleSignIn.cancel = true;
+        pickGoogle(activity);
+        // switchAccount's callback only logs what it gets (the game script is not told)
+        waitFor(() -> false, 1000);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("Code:1;Ok: 1;d:{\"channelType\":\"google\",\"isCancel\":\"true\"}")));
+        evaluated.clear();
+        GoogleSignIn.cancel = false;
+        pickGoogle(activity);
+        String in = result("backCall('1','0'");
+        assertTrue(in, in.contains("channelType\\\":\\\"google") && in.contains("LoginType_google"));
+    }
+
+    /** The user picks Google (row 0) in the sign-in chooser that switchAccount opens. */
+    private void pickGoogle(MainActivity activity) throws InterruptedException {
+        MyReflex.switchAccount();
+        waitFor(() -> false, 500);
+        int id = activity.getResources().getIdentifier("dh_signin_list", "id", activity.getPackageName());
+        ListView list = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().findViewById(id) != null) {
+                list = d.getWindow().getDecorView().findViewById(id);
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+    }
+
+    @Test
+    public void reviewFlowCompletes() throws Exception {
+        MainActivity activity = start();
+        DHPlatform2google.getInstance().execExtended(activity, "{}", (code, status, data) -> results.add(code + "," + status + "," + data));
+        waitFor(() -> !results.isEmpty(), 3000);
+        assertEquals("[40,0,success]", results.toString());
+    }
+}

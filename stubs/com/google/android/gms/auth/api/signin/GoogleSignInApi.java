@@ -1,0 +1,13 @@
+// Stand-in for Google Sign-In's GoogleSignInApi (see GoogleSignIn): reads the picker's answer.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInApi {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        if (data == null || data.getBooleanExtra("cancel", true)) return new GoogleSignInResult(new Status(12501), null);
+        return new GoogleSignInResult(Status.RESULT_SUCCESS, new GoogleSignInAccount(data.getStringExtra("name"), data.getStringExtra("idToken")));
+    }
+}
