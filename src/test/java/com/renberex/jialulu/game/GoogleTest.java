@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.callback.TransDataCallback;
@@ -19,7 +20,9 @@ import com.dh.platform.channel.google.DHSPUtils;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.entities.DHTransData;
+import com.dh.play.assetspack.ui.AssetsPackActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,5 +157,22 @@ public class GoogleTest {
         DHPlatform2google.getInstance().execExtended(activity, "{}", (code, status, data) -> results.add(code + "," + status + "," + data));
         waitFor(() -> !results.isEmpty(), 3000);
         assertEquals("[40,0,success]", results.toString());
+    }
+
+    @Test
+    public void assetPacksAreFetchedAndCopiedThenInstalledPacksStartTheGameAtOnce() throws Exception {
+        File source = Files.createTempDirectory("packs").toFile();
+        new File(source, "FastFollow1").mkdirs();
+        Files.write(new File(source, "FastFollow1/level1.txt").toPath(), "level one".getBytes("UTF-8"));
+        AssetPackManagerFactory.source = source;
+        AssetsPackActivity activity = Robolectric.buildActivity(AssetsPackActivity.class).setup().get();
+        waitFor(activity::isFinishing, 3000);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("true", CacheManager.getString("dhpatch_installed"));
+        assertTrue(new File("/data/data/" + activity.getPackageName() + "/files/dhpatch/assets/level1.txt").isFile());
+
+        AssetsPackActivity again = Robolectric.buildActivity(AssetsPackActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
