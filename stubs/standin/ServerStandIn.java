@@ -114,6 +114,7 @@ public class ServerStandIn {
         }));
         server.createContext("/", ServerStandIn::serve);
         ToolsRoutes.install();
+        GooglePayRoutes.install();
         LogRoutes.install();
         FaqRoutes.install();
         PayTypeRoutes.install();

@@ -70,7 +70,9 @@ public class FacebookTest {
         settle();
         int id = activity.getResources().getIdentifier("dh_signin_list", "id", activity.getPackageName());
         ListView list = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(id);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int facebook = 0;
+        while (!"facebook".equals(list.getAdapter().getItem(facebook))) facebook++;
+        list.performItemClick(list.getAdapter().getView(facebook, null, list), facebook, facebook);
         settle();
         return activity;
     }

@@ -67,7 +67,7 @@ public class StartTest {
         // once init has succeeded, back opens the SDK exit flow and its result reaches the script
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('3','0','exit game')"));
+        assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('3','0','exit google')"));
 
         start();
         assertEquals(marker, activity.getSharedPreferences("PersonData", 0).getString("isFirst", ""));
