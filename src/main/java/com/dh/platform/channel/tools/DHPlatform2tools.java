@@ -11,6 +11,7 @@ import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.tools.ui.DHWebviewDialog;
 import com.dh.platform.utils.WebLinkHelper;
 import com.dh.plugin.base.executor.PluginExecutor;
+import com.dh.traceping.Tools;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * showWebviewByKey opens the webLink page of event_key (with jsonstring's parameters) in a
  * DHWebviewDialog; destroyAccount opens the "destroyAccount" page, whose result comes back as
  * (101, 0, "ok") or (101, 1, "back fail"); mtr hands jsonstring {appid, areaid, uid, host} to the
- * trace task (com.dh.traceping, by class name).
+ * network survey of com.dh.traceping.Tools.
  */
 public class DHPlatform2tools implements PluginExecutor {
 
@@ -47,10 +48,7 @@ public class DHPlatform2tools implements PluginExecutor {
 				showWebview(activity, "destroyAccount", "{}", callback);
 			} else if ("mtr".equals(event)) {
 				JSONObject p = new JSONObject(json.optString("jsonstring", "{}"));
-				Object task = Class.forName("com.dh.traceping.tools.task.MTRTask")
-						.getConstructor(Activity.class, String.class, String.class, String.class, String.class, int.class)
-						.newInstance(activity, p.optString("appid"), p.optString("areaid"), p.optString("uid"), p.optString("host"), 35);
-				task.getClass().getMethod("enqueue").invoke(task);
+				Tools.getSingleton().init(activity, p.optString("appid"), p.optString("areaid"), p.optString("uid"), p.optString("host"));
 			} else {
 				callback.onDHSDKResult(DHSDKConst.REQ_PLUGIN, 1, "not support");
 			}

@@ -1,7 +1,10 @@
 package com.renberex.jialulu.game.console;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.dh.framework.manager.CacheManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.GuestRoutes;
@@ -27,7 +31,7 @@ import standin.ServerStandIn;
  *   !toast             prints the text of the latest toast
  *   !server down|up    stops or starts the server stand-in
  *   !config KEY VALUE  puts a config value, as a config answer of the server would (CacheManager)
- *   !wait SECONDS      lets the app's background work run that long
+ *   !wait SECONDS      lets the app run that long (main looper and clock included)
  *   !account STATE [CODE]  sets the server stand-in's state of this device's guest account
  *                      (unactivated CODE, deleting, deleted, or "" for usable)
  */
@@ -62,7 +66,10 @@ public class UiCommands {
                 CacheManager.put(words.get(1), words.get(2));
                 break;
             case "!wait":
-                Thread.sleep(Long.parseLong(words.get(1)) * 1000);
+                for (long i = Long.parseLong(words.get(1)) * 20; i > 0; i--) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
                 break;
             case "!toast":
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
