@@ -94,6 +94,10 @@ public class GoogleTest {
         waitFor(BillingClient.owned::isEmpty, 3000);
         assertTrue(BillingClient.owned.isEmpty());
         assertEquals(true, ((JSONObject) ServerStandIn.store.get("order:" + order)).optBoolean("verified"));
+        // the paid pay is reported to Adjust as its revenue event
+        waitFor(() -> com.adjust.sdk.Adjust.events.stream().anyMatch(e -> e.revenue != null && "USD".equals(e.currency)), 3000);
+        assertTrue(com.adjust.sdk.Adjust.events.toString(),
+                com.adjust.sdk.Adjust.events.stream().anyMatch(e -> e.revenue != null && "USD".equals(e.currency) && e.orderId != null));
     }
 
     @Test
