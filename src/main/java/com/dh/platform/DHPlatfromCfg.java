@@ -55,7 +55,7 @@ public class DHPlatfromCfg {
 	 */
 	public void submitLogin(Activity activity, int channelId, String loginurl, JsonObject payload, LoginResultCallback callback) {
 		linkParam = payload.toString();
-		check(activity, channelId, linkParam, loginurl, callback);
+		check(activity, channelId, linkParam, loginurl, new DHPlatformLoginResult(), callback);
 	}
 
 	public void loginWithChannel(Activity activity, int channelId, String loginurl, JsonObject payload, LoginResultCallback callback) {
@@ -68,10 +68,15 @@ public class DHPlatfromCfg {
 	 * other result is a failure with the server's text.
 	 */
 	public void loginCheck(Activity activity, int channelId, String cpdata, LoginResultCallback callback) {
-		check(activity, channelId, cpdata.length() == 0 ? linkParam : cpdata, "", callback);
+		check(activity, channelId, cpdata.length() == 0 ? linkParam : cpdata, "", loginResult, callback);
 	}
 
-	private void check(Activity activity, int channelId, String cpdata, String loginurl, final LoginResultCallback callback) {
+	/**
+	 * A channel's own check fills a result of its own; only the SDK's loginCheck replaces the
+	 * signed-in session (a link keeps the guest's session until the server moves it).
+	 */
+	private void check(Activity activity, int channelId, String cpdata, String loginurl, final DHPlatformLoginResult loginResult,
+			final LoginResultCallback callback) {
 		DHHttpCallBack<String> httpCallBack = new DHHttpCallBack<String>(activity, "dh_handling") {
 			@Override
 			public void onSuccess(String t) {

@@ -1330,9 +1330,6 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
      * server result 1 succeeds, and the session is then replaced by the linked account.
      */
     private void doLink(final Activity activity, final IDHSDKCallback callback) {
-        // The channel's login check has just replaced the shared session; the saved one is the
-        // account to link.
-        getCurrentLoginResult(activity);
         DHAPI.guestLinkSso(activity, PlatformHelper.getChannelId(activity),
                 mLoginResult.accountid, mLoginResult.token, mLoginResult.memo,
                 DHPlatform.getInstance().getSDKCfg().linkParam,
