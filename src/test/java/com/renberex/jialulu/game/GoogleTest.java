@@ -101,6 +101,20 @@ public class GoogleTest {
     }
 
     @Test
+    public void querySkuListsTheCatalogueAndAnUnknownProductCannotBePaid() throws Exception {
+        start();
+        MyReflex.querySKU("no_such_gem", false);
+        String skus = result("backCall('20','0'");
+        assertTrue(skus, skus.contains("jialulu_gem_980") && skus.contains("$14.99") && !skus.contains("no_such_gem"));
+        MyReflex.doLogin();
+        result("backCall('1','0'");
+        BillingClient.paid = true;
+        MyReflex.doPay(PAY.replace("jialulu_gem_300", "no_such_gem"));
+        String failed = result("backCall('2','1'");
+        assertTrue(failed, !failed.startsWith("none") && failed.contains("sdkServerOrder"));
+    }
+
+    @Test
     public void leftPurchaseIsVerifiedAndConsumedAfterLogin() throws Exception {
         MainActivity activity = start();
         // an order the pay flow created and kept (DHGooglePay's order step), whose purchase was never consumed

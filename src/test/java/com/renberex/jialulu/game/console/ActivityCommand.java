@@ -12,18 +12,20 @@ import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 /**
  * "!activity" (GameConsole hands it here): Robolectric only records the activities the app starts;
  * this starts the last one and prints it, with the page its WebView loads, fetched as the browser
- * would (GET from the server stand-in).
+ * would (GET from the server stand-in). "!activity CLASS" starts that activity as the home screen
+ * would (e.g. com.dh.play.assetspack.ui.AssetsPackActivity, which then starts the game).
  */
 public class ActivityCommand {
     /** The activity started last, whose page !link, !js and !page act on when no dialog shows one. */
     static Activity shown;
 
-    static void run(Activity activity) throws Exception {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+    static void run(Activity activity, List<String> words) throws Exception {
+        Intent intent = words.size() > 1 ? new Intent(activity, Class.forName(words.get(1))) : shadowOf(activity).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             System.out.println("activity: none started");
             return;

@@ -67,7 +67,7 @@ public class GameConsole {
             try {
                 if (line.equals("!back")) activity.onBackPressed();
                 else if (line.startsWith("!page") || line.startsWith("!push")) PageCommands.run(activity, split(line));
-                else if (line.equals("!activity")) ActivityCommand.run(activity);
+                else if (line.startsWith("!activity")) ActivityCommand.run(activity, split(line));
                 else if (line.startsWith("!facebook ")) FacebookCommands.run(activity, split(line));
                 else if (line.startsWith("!link ") || line.startsWith("!js ")) WebCommands.run(split(line));
                 else if (line.equals("!restart")) {

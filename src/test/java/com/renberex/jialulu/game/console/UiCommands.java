@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dh.framework.manager.CacheManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +23,7 @@ import standin.ServerStandIn;
 
 /**
  * Console commands that act as the user on what the SDK shows (GameConsole hands "!click",
- * "!item", "!cancel", "!toast", "!server", "!config", "!wait" and "!account" lines here):
+ * "!item", "!cancel", "!toast", "!server", "!config", "!wait", "!google" and "!account" lines here):
  *   !click ID          clicks the view with that id name in the dialog on top (or the activity);
  *                      an id the app lacks is taken from android's (button1 is a dialog's OK)
  *   !type ID TEXT      types TEXT into the text field with that id name
@@ -32,6 +33,7 @@ import standin.ServerStandIn;
  *   !server down|up    stops or starts the server stand-in
  *   !config KEY VALUE  puts a config value, as a config answer of the server would (CacheManager)
  *   !wait SECONDS      lets the app run that long (main looper and clock included)
+ *   !google cancel|ok  the Google sign-in picker's next answers: the user cancels, or picks the account
  *   !account STATE [CODE]  sets the server stand-in's state of this device's guest account
  *                      (unactivated CODE, deleting, deleted, or "" for usable)
  */
@@ -70,6 +72,9 @@ public class UiCommands {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     Thread.sleep(50);
                 }
+                break;
+            case "!google":
+                GoogleSignIn.cancel = words.get(1).equals("cancel");
                 break;
             case "!toast":
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
