@@ -4,8 +4,9 @@
 // e.g. "google:1234" from cpdata's "googleid") -> accountid of that channel user. Linking a guest
 // to a channel account marks both: the guest gets "link" (the channel account), the channel
 // account "guest"; the session then moves to the channel account.
+// A channel account linked to a guest signs in for that guest in both calls below.
 // - POST /Wbsrv/AjaxQuickLoginSDK.ashx action=getbindchannel (userid, token): the channel account
-//   linked to a guest, and canBind for a guest account; other actions go to the handler installed
+//   linked to the guest, and canBind for a guest; other actions go to the handler installed
 //   there before (the account routes).
 // - POST /DHSDK/Action_UserLogin.ASPX action=oauthbindaccount (accountid, token, cpdata): links the
 //   channel account of cpdata to the signed-in guest and answers that account with a new token;
@@ -43,10 +44,11 @@ public final class LinkRoutes {
         return (Map<String, String>) ServerStandIn.store.computeIfAbsent("links", k -> new ConcurrentHashMap<>());
     }
 
-    /** The account of a signed-in session, or null. */
+    /** The account of a signed-in session (the guest, for a channel account linked to one), or null. */
     private static JSONObject session(String accountid, String token) {
         JSONObject account = accountid == null ? null : AccountRoutes.accounts().get(accountid);
-        return account != null && account.optString("token").equals(token) ? account : null;
+        account = account != null && account.optString("token").equals(token) ? account : null;
+        return account != null && account.has("guest") ? AccountRoutes.accounts().get(account.optString("guest")) : account;
     }
 
     /** The channel account linked to a guest as a bindChannel entry ({channel, account, accountid}), or null. */
@@ -70,8 +72,8 @@ public final class LinkRoutes {
 
     private static synchronized ServerStandIn.Reply link(ServerStandIn.Request req) throws Exception {
         Map<String, String> p = req.params();
-        String guestId = p.get("accountid");
-        JSONObject guest = session(guestId, p.get("token"));
+        JSONObject guest = session(p.get("accountid"), p.get("token"));
+        String guestId = guest == null ? null : guest.optString("accountid");
         String identity = identity(p.get("cpdata"));
         String channelId = identity == null ? null : links().get(identity);
         JSONObject channel = channelId == null ? null : AccountRoutes.accounts().get(channelId);

@@ -20,10 +20,12 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.channel.dh.DHPlatform2dh;
 import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
 import com.dh.platform.channel.esoul.entities.DHSigninInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +36,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import standin.AccountRoutes;
 import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,13 @@ public class LinkTest {
         if (controller != null) controller.pause().stop().destroy();
         meta.remove("dh_ui_type");
         meta.putString("dh_channelName", "dhunion");
+        // this device's guest may have been linked to a channel: the next test starts unlinked and
+        // signed out (the SDK's preferences object outlives the test's application)
+        for (JSONObject account : AccountRoutes.accounts().values()) {
+            account.remove("link");
+            account.remove("guest");
+        }
+        DHSPUtils.getInstance(activity).getSharedPreferences().edit().clear().commit();
     }
 
     /** Starts the game; with clientInit set, the init result starts the login as in the app. */
@@ -124,6 +135,21 @@ public class LinkTest {
         AdapterView<?> channels = (AdapterView<?>) view("dh_link_list");
         assertEquals("google facebook", channels.getItemAtPosition(0) + " " + channels.getItemAtPosition(1));
         assertEquals("Choose an account to link", ((TextView) view("dh_link_hint")).getText().toString());
+        channels.performItemClick(null, 0, 0);
+        assertTrue(result("23", "0").contains("LoginType_google"));
+
+        // the linked channel stays listed; choosing it again only says so
+        MyReflex.doLink();
+        AdapterView<?> again = until(() -> {
+            try {
+                AdapterView<?> list = (AdapterView<?>) view("dh_link_list");
+                return list != channels ? list : null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        again.performItemClick(null, 0, 0);
+        assertEquals("This account is already linked", ShadowToast.getTextOfLatestToast());
         view("dh_close").performClick();
         assertEquals("NativeMgr.backCall('23','1','force close')", result("23", "1"));
     }
@@ -155,15 +181,25 @@ public class LinkTest {
     }
 
     @Test
-    public void dhChannelChooserLogsIn() throws Exception {
+    public void dhChannelCrossDialogFirstThenTheLastChannelOnTheNextLogin() throws Exception {
         meta.putString("dh_channelName", "dh");
         MyReflex.clientInit = false;
         start();
         IDHSDKCallback results = (code, result, data) -> evaluated.add("NativeMgr.backCall('" + code + "','" + result + "','" + data);
-        DHPlatform2dh.getInstance().init(activity, results);
-        DHPlatform2dh.getInstance().login(activity, results);
-        view("dh_signin_guest").performClick();
-        assertTrue(result("1", "0").contains("LoginType_Quick_Visitor"));
+        DHPlatform2dh dh = DHPlatform2dh.getInstance();
+        dh.init(activity, results);
+        dh.login(activity, results);
+        AdapterView<?> rows = (AdapterView<?>) view("dh_signin_list");
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertTrue(result("1", "0").contains("LoginType_google"));
+
+        dh.login(activity, results);
+        assertEquals("Google", ((TextView) view("dh_signin_history_name")).getText().toString());
+        view("dh_signin").performClick();
+        assertTrue(result("1", "0").contains("LoginType_google"));
+        // logging out forgets the last channel (the next login shows the cross dialog)
+        dh.logout(activity, results);
+        result("4", "0");
     }
 
     private static DHSigninInfo info(String uid, long time) {
