@@ -36,10 +36,6 @@ public class DHProgressBar extends View {
         setProgress(100);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(0, 0, getWidth() * progress / 100, getHeight(), paint);

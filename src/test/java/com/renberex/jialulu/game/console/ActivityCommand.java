@@ -41,7 +41,8 @@ public class ActivityCommand {
         }
     }
 
-    private static WebView find(View v) {
+    /** The first WebView in v's tree, or null. */
+    static WebView find(View v) {
         if (v instanceof WebView) return (WebView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             WebView web = find(((ViewGroup) v).getChildAt(i));

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -73,20 +71,14 @@ public class PageCommands {
         }
     }
 
-    /** The WebView of the dialog on screen, or null. */
+    /** The WebView of the newest showing dialog that has one, else of the activity !activity started, or null. */
     public static WebView pageOnScreen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return find(dialog.getWindow().getDecorView());
-        return ActivityCommand.shown == null ? null : find(ActivityCommand.shown.getWindow().getDecorView());
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView web = find(((ViewGroup) v).getChildAt(i));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            WebView web = dialogs.get(i).isShowing() ? ActivityCommand.find(dialogs.get(i).getWindow().getDecorView()) : null;
             if (web != null) return web;
         }
-        return null;
+        return ActivityCommand.shown == null ? null : ActivityCommand.find(ActivityCommand.shown.getWindow().getDecorView());
     }
 
     /** Context, String, ArrayList (the remaining words) and callback parameters, in order. */

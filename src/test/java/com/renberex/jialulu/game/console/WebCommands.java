@@ -2,12 +2,7 @@ package com.renberex.jialulu.game.console;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,12 +21,7 @@ import java.util.regex.Pattern;
 public class WebCommands {
 
     static void run(List<String> words) throws Exception {
-        WebView web = null;
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0 && web == null; i--) {
-            if (dialogs.get(i).isShowing()) web = find(dialogs.get(i).getWindow().getDecorView());
-        }
-        if (web == null && ActivityCommand.shown != null) web = find(ActivityCommand.shown.getWindow().getDecorView());
+        WebView web = PageCommands.pageOnScreen();
         if (web == null) throw new IllegalArgumentException("no web page on screen");
         if (words.get(0).equals("!js")) {
             Object bridge = shadowOf(web).getJavascriptInterface("CDLAndroid");
@@ -47,14 +37,5 @@ public class WebCommands {
             System.out.println("link: " + url);
             if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
         }
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = find(((ViewGroup) view).getChildAt(i));
-            if (web != null) return web;
-        }
-        return null;
     }
 }
