@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
+import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.manager.PluginsManager;
@@ -16,6 +17,7 @@ import com.dh.platform.channel.tools.intercept.LoginIntercept;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.utils.PlatformHelper;
 import com.dh.plugin.base.platform.IDHPlatform;
+import com.dh.update.DHHeartbeatManager;
 
 import org.json.JSONObject;
 
@@ -103,6 +105,27 @@ public class DHPlatform implements IDHPlatform {
 		Log.d("request " + url + " took " + requestTaken + "ms");
 	}
 
+	/**
+	 * Hands each result on to callback; a successful login (1, 0) first puts its account id, token
+	 * and login type where the SDK's readers find them (CacheManager) and starts the account
+	 * heartbeat.
+	 */
+	private static IDHSDKCallback session(final Activity activity, final IDHSDKCallback callback) {
+		return new IDHSDKCallback() {
+			@Override
+			public void onDHSDKResult(int requestCode, int resultCode, String data) {
+				if (requestCode == 1 && resultCode == 0) {
+					JSONObject login = DHJsonUtils.fromJson(data);
+					for (String key : new String[] {"accountid", "token", "logintype"}) {
+						CacheManager.put(key, login.optString(key));
+					}
+					DHHeartbeatManager.autoStart(activity, data, callback);
+				}
+				callback.onDHSDKResult(requestCode, resultCode, data);
+			}
+		};
+	}
+
 	private IDHPlatformUnion union(Activity activity) {
 		if (mUnion == null) {
 			mUnion = PlatformHelper.createPlatform(DHFramework.getInstance().getConf(activity).DATA.getString("dh_channelName", ""));
@@ -136,7 +159,7 @@ public class DHPlatform implements IDHPlatform {
 			mUnion.login(activity, new IDHSDKCallback() {
 				@Override
 				public void onDHSDKResult(int requestCode, int resultCode, String data) {
-					new LoginIntercept().intercepor(activity, mUnion, "login", dhsdkCallback, requestCode, resultCode, data);
+					new LoginIntercept().intercepor(activity, mUnion, "login", session(activity, dhsdkCallback), requestCode, resultCode, data);
 				}
 			});
 		}
@@ -151,6 +174,7 @@ public class DHPlatform implements IDHPlatform {
 
 	@Override
 	public void logout(Activity activity, IDHSDKCallback dhsdkCallback) {
+		DHHeartbeatManager.stopHeartbeat();
 		if (union(activity) != null) {
 			mUnion.logout(activity, dhsdkCallback);
 		}
@@ -176,6 +200,8 @@ public class DHPlatform implements IDHPlatform {
 		if (userInfo != null) {
 			gameUserInfo = userInfo;
 		}
+		CacheManager.put("gameUserInfo", DHJsonUtils.toJson(gameUserInfo));
+		PlatformHelper.startHeartbeat();
 		if (union(activity) != null) {
 			mUnion.setGameUserInfo(activity, eventType, gameUserInfo);
 		}
@@ -194,7 +220,7 @@ public class DHPlatform implements IDHPlatform {
 
 	@Override
 	public void execExtended(Activity activity, String params, IDHSDKCallback dhsdkCallback) {
-		PluginsManager.dispatchDetailPlugin(activity, "DHPlatform2", params, true, dhsdkCallback, null);
+		PluginsManager.dispatchDetailPlugin(activity, "DHPlatform2", params, true, session(activity, dhsdkCallback), null);
 	}
 
 	@Override

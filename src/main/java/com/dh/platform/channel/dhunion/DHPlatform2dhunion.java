@@ -642,15 +642,16 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                             }
                         } else {
                             JSONObject jsonObject = DHJsonUtils.fromJson(DHJsonUtils.fromJson(resultData).optString("result"));
-                            int code = jsonObject.optInt("result");
+                            int code = jsonObject == null ? 0 : jsonObject.optInt("result");
 
                             if (code == -3) {
                                 // Reaching this branch means the failure text was not a
-                                // GuestLoginData. Its "result" field must itself hold a JSON
-                                // string whose "result" is the code, for example
-                                // {"result":"{\"result\":-3}"}. For -3 the login is retried with
+                                // GuestLoginData. When its "result" field holds a JSON string
+                                // whose "result" is the code, for example
+                                // {"result":"{\"result\":-3}"}, -3 retries the login with
                                 // the stored session's channelType. That value was copied into
-                                // mLoginResult by getCurrentLoginResult during autoLogin.
+                                // mLoginResult by getCurrentLoginResult during autoLogin. Any
+                                // other failure text (a network error's) is reported as it is.
                                 Log.d("check code -3 trigger here. channelType: "+mLoginResult.channelType);
                                 login(mActivity, mLoginResult.channelType, callback);
                             } else {
