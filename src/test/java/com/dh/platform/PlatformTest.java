@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +96,7 @@ public class PlatformTest {
         JSONObject first = last(1, 0);
         assertEquals("guest", first.getString("channelType"));
         assertTrue(first.getString("token").length() > 0);
+        assertEquals(first.getString("accountid"), MyReflex.queryDHInfoByKey("accountid"));
 
         controller.pause().stop().destroy();
         evaluated.clear();
@@ -178,13 +180,21 @@ public class PlatformTest {
     }
 
     @Test
-    public void gameHeartbeatWhileTheRoleIsOnItsServer() throws Exception {
-        MyReflex.setGameUserInfo("{\"areaId\":\"3\",\"areaName\":\"S3\",\"roleId\":\"r7\",\"roleName\":\"Ann\",\"roleLevel\":\"5\","
-                + "\"roleVipLevel\":\"0\",\"guildId\":\"g\",\"roleBalance\":\"0\",\"roleCTime\":\"1\"}", "enterServer");
+    public void loginWithoutTheServerFailsWithItsToastThenSignsInWhenItIsBack() throws Exception {
+        com.dh.platform.utils.PlatformHelper.clearLoginResult(controller.get());
+        evaluated.clear();
+        ServerStandIn.stop();
+        try {
+            MyReflex.doLogin();
+            settle();
+            settle();
+        } finally {
+            ServerStandIn.start();
+        }
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(evaluated.toString(), evaluated.stream().noneMatch(e -> e.startsWith("NativeMgr.backCall('1',")));
+        MyReflex.doLogin();
         settle();
-        com.dh.platform.utils.PlatformHelper.startHeartbeat();
-        settle();
-        assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.path.equals("/log/track")
-                && r.body.contains("\"event_id\":\"ttl\"") && r.body.contains("\"role_id\":\"r7\"") && r.body.contains("\"sid\":\"3\"")));
+        assertTrue(last(1, 0).getString("accountid").length() > 0);
     }
 }

@@ -24,6 +24,7 @@ import com.dh.server.utils.APIHelper;
 import com.dh.update.AntiAddictActivity;
 import com.dh.update.DHHeartbeatManager;
 import com.renberex.jialulu.game.MainActivity;
+import com.renberex.jialulu.game.MyReflex;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -210,23 +211,30 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void heartbeatLogsOutOnServerLogoutAndAtTheCutOffShowsAntiAddiction() throws Exception {
-        JSONObject a = call(cb -> APIHelper.getInstance().signup(activity, "fay", "pw", cb)).getJSONObject("data");
-        String login = a.put("logintype", "LoginType_Reg").toString();
-        await(() -> !CacheManager.getString("heartbeat").isEmpty());
-        DHHeartbeatManager.autoStart(activity, login, null);
-        String ttl = "ttl=" + a.getString("accountid") + ",1001,9," + a.getString("token") + "," + CacheManager.getString("dev_uuid") + ",1,2001";
+    public void loginStartsHeartbeatsLogoutStopsThemServerLogoutAndCutOffShowAntiAddiction() throws Exception {
+        await(() -> MyReflex.isDHInit && !CacheManager.getString("heartbeat").isEmpty());
+        MyReflex.doLogin();
+        await(() -> !MyReflex.queryDHInfoByKey("accountid").isEmpty());
+        JSONObject a = new JSONObject().put("accountid", MyReflex.queryDHInfoByKey("accountid")).put("token", CacheManager.getString("token"));
+        String ttl = "ttl=" + a.getString("accountid") + ",1001,10," + a.getString("token") + "," + CacheManager.getString("dev_uuid") + ",1,2001";
         await(() -> seen("GET /heartbeat?" + ttl + " -> 200 {\"code\":0,\"data\":{\"action\":\"keep\"}}"));
-        DHHeartbeatManager.stopHeartbeat();
+        MyReflex.setGameUserInfo("{\"areaId\":\"7\",\"areaName\":\"East\",\"roleId\":\"r42\",\"roleName\":\"Mira\",\"roleLevel\":\"12\","
+                + "\"roleVipLevel\":\"2\",\"guildId\":\"g9\",\"roleBalance\":\"350\",\"roleCTime\":\"1\"}", "enterServer");
+        await(() -> ServerStandIn.seen.stream().anyMatch(r -> r.path.equals("/log/track") && r.body.contains("\"event_id\":\"ttl\"")
+                && r.body.contains("\"role_id\":\"r42\"") && r.body.contains("\"sid\":\"7\"")));
+        MyReflex.logout();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // a token that is no longer the account's: the server answers logout
+        // a token that is no longer the account's: the server answers logout (a heartbeat the
+        // logout left running would not start again)
         call(cb -> APIHelper.getInstance().refreshToken(activity, a.optString("accountid"), a.optString("token"), "", cb));
-        DHHeartbeatManager.startHeartbeat(activity, login, null);
+        DHHeartbeatManager.startHeartbeat(activity, a.put("logintype", "LoginType_Quick_Visitor").toString(), null);
         await(() -> seen("\"action\":\"logout\""));
         assertEquals(AntiAddictActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         // the configured daily cut-off (00:00, always passed) ends a session with a current token
         CacheManager.put("dh_client_anti_addiction", "{\"open\":true,\"hour\":0,\"minute\":0}");
+        call(cb -> APIHelper.getInstance().signup(activity, "fay", "pw", cb));
         JSONObject b = call(cb -> APIHelper.getInstance().signin(activity, "fay", "pw", cb)).getJSONObject("data");
         DHHeartbeatManager.startHeartbeat(activity, b.put("logintype", 9).toString(), null);
         assertEquals(AntiAddictActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -130,7 +130,8 @@ public class PayChooserTest {
         ListView list = chooser();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         WebView web = view(fragment(activity, "hpay").getView(), "dh_web");
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains(PayTypeRoutes.PAGE + "?payName=card&token="));
+        String token = DHPlatform.getInstance().getSDKCfg().getLoginResult().token;
+        assertTrue(token.length() > 0 && shadowOf(web).getLastLoadedUrl().contains(PayTypeRoutes.PAGE + "?payName=card&token=" + token + "&"));
         return web;
     }
 
@@ -153,6 +154,9 @@ public class PayChooserTest {
     @Test
     public void webTypeReportsThePageCallbackUnpaidOrPaidAndItsClose() throws Exception {
         start();
+        PlatformHelper.clearLoginResult(activity);
+        MyReflex.doLogin();
+        await(() -> evaluated.stream().filter(e -> e.startsWith("NativeMgr.backCall('1','0'")).findFirst().orElse(null));
         WebView web = chooseWebType();
         String callback = pageCallback(shadowOf(web).getLastLoadedUrl());
         assertTrue(callback, callback.endsWith("&result=unpaid"));

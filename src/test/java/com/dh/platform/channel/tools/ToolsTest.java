@@ -99,11 +99,14 @@ public class ToolsTest {
 
     @Test
     public void questionaryOpensSurveyWithGameAndLoginParameters() throws Exception {
+        MyReflex.setGameUserInfo("{\"areaId\":\"7\",\"areaName\":\"East\",\"roleId\":\"r42\",\"roleName\":\"Mira\",\"roleLevel\":\"1\","
+                + "\"roleVipLevel\":\"0\",\"guildId\":\"\",\"roleBalance\":\"0\",\"roleCTime\":\"0\"}", "enterServer");
         MyReflex.questionary("{\"nick\":\"Ann\",\"roleId\":\"r7\",\"level\":\"12\",\"areaId\":\"3\",\"serverId\":\"5\",\"surveyId\":\"s42\"}");
         settle();
         WebView web = page();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("survey_id=s42") && url.contains("nick=Ann") && url.contains("accountid=" + accountid) && url.contains("&token="));
+        assertTrue(url, url.contains("&roleId=r42&areaId=7&roleName=Mira&") && url.contains("&login_type=LoginType_Quick_Visitor&"));
         String token = Uri(url, "token");
         assertEquals(token, AccountRoutes.accounts().get(accountid).getString("webToken"));
         Object bridge = shadowOf(web).getJavascriptInterface("CDLAndroid");
@@ -210,6 +213,7 @@ public class ToolsTest {
         DHMediaUploadUtils.uploadMediaUploadPay(order, record);
         settle();
         assertEquals("[107,0,6, 107,0,4, 107,1,null]", results.toString());
+        assertTrue(ServerStandIn.seen.stream().anyMatch(r -> r.path.equals("/tools/mediaUploadPay") && r.body.contains("\"accountId\":\"" + accountid + "\"")));
     }
 
     private View in(String tag, String id) {
