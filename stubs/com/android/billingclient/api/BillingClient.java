@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient 6.x), a service reached over IPC
-// that can't run here. Only the members DHGooglePay calls. It connects at once, answers product
+// that can't run here. Only the members DHGooglePay calls. It connects at once (a client whose
+// connection was ended can't connect again, as the real one), answers product
 // queries from the catalogue file stubs/billing_catalogue.json, and answers every purchase as
 // unpaid (USER_CANCELED, never PENDING) unless test code sets `paid`; a paid purchase stays owned
 // until consumed. Listeners are called on the main looper, as the service does.
@@ -27,7 +28,7 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int SERVICE_TIMEOUT = -3, SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1,
-                SERVICE_UNAVAILABLE = 2, ITEM_UNAVAILABLE = 4, ITEM_NOT_OWNED = 8;
+                SERVICE_UNAVAILABLE = 2, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5, ITEM_NOT_OWNED = 8;
     }
 
     public static final class ProductType {
@@ -58,6 +59,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private boolean closed;
 
     BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -71,15 +73,18 @@ public class BillingClient {
         return ready;
     }
 
+    /** As the real client: once its connection is ended, a client can't connect again. */
     public void startConnection(final BillingClientStateListener l) {
         main.post(() -> {
-            ready = true;
-            l.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+            ready = !closed;
+            l.onBillingSetupFinished(closed ? new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "Client was already closed and can't be reused")
+                    : new BillingResult(BillingResponseCode.OK, ""));
         });
     }
 
     public void endConnection() {
         ready = false;
+        closed = true;
     }
 
     public BillingResult isFeatureSupported(String feature) {

@@ -27,7 +27,7 @@ public class DHFaq extends DHBaseFaq {
 
     @Override
     public String sdkVersion() {
-        return faqDelegate.sdkVersion();
+        return (faqDelegate != null) ? faqDelegate.sdkVersion() : "0";
     }
 
     @Override

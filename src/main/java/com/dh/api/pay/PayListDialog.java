@@ -158,26 +158,26 @@ public class PayListDialog extends DialogFragment {
 			} else {
 				String token = CacheManager.getString("token");
 				String url = overseaPayInfo.payList.get(position).linkUrl +
-						"&token=" + token + 
+						"&token=" + Uri.encode(token) + 
 						"&areaId=" + payInfo.getAreaId() +
-						"&userId=" + payInfo.getUid() +
-						"&userName=" + payInfo.getUname() +
-						"&roleId=" + payInfo.getRoleId() +
-						"&proId=" + payInfo.getProId() +
-						"&proName=" + payInfo.getProName() +
+						"&userId=" + Uri.encode(payInfo.getUid()) +
+						"&userName=" + Uri.encode(payInfo.getUname()) +
+						"&roleId=" + Uri.encode(payInfo.getRoleId()) +
+						"&proId=" + Uri.encode(payInfo.getProId()) +
+						"&proName=" + Uri.encode(payInfo.getProName()) +
 						"&price=" + payInfo.getPrice() +
-						"&memo=" + payInfo.getMemo() +
-						"&remark=" + payInfo.getRemark() +
+						"&memo=" + Uri.encode(payInfo.getMemo()) +
+						"&remark=" + Uri.encode(payInfo.getRemark()) +
 						"&channel=" + PlatformHelper.getChannelId(getActivity()) +
 						"&proNum=" + payInfo.getProNum() +
 						"&gameId=" + CacheManager.getString("dh_appId") +
-						"&region=" + payInfo.getRegion() +
+						"&region=" + Uri.encode(payInfo.getRegion()) +
 						"&country=" + "vietnam" +
-						"&currency=" + payInfo.getCurrency() +
+						"&currency=" + Uri.encode(payInfo.getCurrency()) +
 						"&sign=" + "" +
 						"&Ip=" + "" +
 						"&platformId=" + "1" +
-						"&sdkMemo=" + payInfo.getSdk_memo() +
+						"&sdkMemo=" + Uri.encode(payInfo.getSdk_memo()) +
 						"&cpOrderId=" + ""
 				;
 				
@@ -400,6 +400,8 @@ public class PayListDialog extends DialogFragment {
 					if(!TextUtils.isEmpty(overseaPayInfo.payList.get(position).rebateIcon)){
 						FinalBitmap.create(activity).display(holder.rebateView,overseaPayInfo.payList.get(position).rebateIcon);
 						holder.rebateView.setVisibility(View.VISIBLE);
+					}else{
+						holder.rebateView.setVisibility(View.GONE);
 					}
 					
 					if(TextUtils.isEmpty(overseaPayInfo.payList.get(position).showName)){
@@ -412,6 +414,7 @@ public class PayListDialog extends DialogFragment {
 						holder.descView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					}else{
 						holder.descView.setText(overseaPayInfo.payList.get(position).remark+"");
+						holder.descView.setTypeface(Typeface.DEFAULT);
 					}
 				}else{
 

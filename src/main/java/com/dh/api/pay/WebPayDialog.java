@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -36,7 +37,6 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.web.WebInteraction;
 import com.dh.platform.widget.DHPlatformBaseDialog;
 
-import java.net.URI;
 import java.net.URISyntaxException;
 
 public class WebPayDialog extends DHPlatformBaseDialog implements WebInteraction {
@@ -198,7 +198,8 @@ public class WebPayDialog extends DHPlatformBaseDialog implements WebInteraction
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("shouldOverrideUrlLoading: " + withoutQuery(url));
-				if(!URI.create(url).getScheme().contains("http")) {
+				String scheme = Uri.parse(url).getScheme();
+				if(scheme != null && !scheme.contains("http")) {
 					try {
 						Context context = view.getContext();
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -234,6 +235,13 @@ public class WebPayDialog extends DHPlatformBaseDialog implements WebInteraction
 							mCallback.onDHSDKResult(100, 100, url);
 						}
 						return true;
+					}
+					// The bridge is for the pages of the pay page's own host alone
+					String host = Uri.parse(url).getHost();
+					if (host != null && host.equals(Uri.parse(WebPayDialog.this.url).getHost())) {
+						view.addJavascriptInterface(new WebPayBridge(mCtx, view, WebPayDialog.this), "CDLAndroid");
+					} else {
+						view.removeJavascriptInterface("CDLAndroid");
 					}
 					view.loadUrl(url);
 				}

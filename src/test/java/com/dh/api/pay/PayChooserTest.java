@@ -2,11 +2,13 @@ package com.dh.api.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.dh.framework.utils.DHResourceUtils;
 import com.dh.platform.BaseJsBridge;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.dh.DHPayWebDialog;
+import com.dh.platform.channel.otherpay.DHPlatform2otherpay;
 import com.dh.platform.channel.tools.intercept.LoginIntercept;
 import com.dh.platform.utils.PlatformHelper;
 import com.dh.server.DHUrl;
@@ -213,6 +216,49 @@ public class PayChooserTest {
         assertTrue(results.get(2), results.get(2).startsWith("-1 1 {") && results.get(2).contains("\"isCancel\":\"true\""));
         DHPlatform.getInstance().getSDKCfg().clearLoginState();
         PlatformHelper.clearLoginResult(activity);
+    }
+
+    @Test
+    public void webPayCarriesValuesWithBlanksAndAmpersandsAndItsPagesTakeOddLinksKeepingTheBridgeOnTheirHost() throws Exception {
+        start();
+        MyReflex.doPay("{\"productId\":\"gems\",\"price\":\"2.5\",\"buyNum\":\"1\",\"roleId\":\"r1\",\"roleName\":\"Ann Lee\","
+                + "\"areaId\":\"3\",\"proName\":\"Gems & More\",\"rat\":\"1\",\"memoId\":\"m=1\",\"currency\":\"VND\"}");
+        ListView list = chooser();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        WebView web = view(fragment(activity, "hpay").getView(), "dh_web");
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("Gems & More", page.getQueryParameter("proName"));
+        assertEquals("Ann Lee", page.getQueryParameter("userName"));
+        assertEquals("m=1", page.getQueryParameter("memo"));
+        assertEquals("2.5", page.getQueryParameter("price"));
+
+        // a link the strict URI parser refuses, a page of another host (no bridge there), back on the pay host
+        String host = page.getScheme() + "://" + page.getAuthority();
+        String payWebUrl = DHUrl.queryUrl(activity, "payHost", null) + PayTypeRoutes.PAGE + "?payName=card";
+        for (WebView w : new WebView[] {web, showPayWeb(payWebUrl, (request, code, data) -> { })}) {
+            shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, host + "/app_pay/help.aspx?q=a b|c");
+            assertEquals(host + "/app_pay/help.aspx?q=a b|c", shadowOf(w).getLastLoadedUrl());
+            shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://pay.example.org/card");
+            assertNull(shadowOf(w).getJavascriptInterface("CDLAndroid"));
+            shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, payWebUrl);
+            assertNotNull(shadowOf(w).getJavascriptInterface("CDLAndroid"));
+        }
+        view(fragment(activity, "hpay").getView(), "dh_web_close").performClick();
+        awaitResult("NativeMgr.backCall('2','1','user close web')");
+    }
+
+    @Test
+    public void payInfoWithoutItsAreaIsReportedOnceAndGoesNoFurther() throws Exception {
+        start();
+        List<String> results = new ArrayList<>();
+        new DHPlatform2otherpay().intercepor(activity, PlatformHelper.createPlatform("dhunion"), "", (request, code, data) -> results.add(request + " " + code + " " + data),
+                2, 0, "{\"uid\":\"100001\",\"proId\":\"gems\",\"price\":\"2.5\",\"roleId\":\"r1\",\"areaId\":\"0\",\"currency\":\"VND\"}");
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("[2 1 fail to get pay info]", results.toString());
+        assertNull(activity.getFragmentManager().findFragmentByTag("dh_pay_list_fragment"));
     }
 
     private WebView showPayWeb(String url, IDHSDKCallback callback) {

@@ -1,9 +1,12 @@
 package com.renberex.jialulu.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
@@ -22,7 +25,9 @@ import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.entities.DHTransData;
 import com.dh.play.assetspack.ui.AssetsPackActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,18 +55,21 @@ public class GoogleTest {
             + "\"roleName\":\"Ann\",\"areaId\":\"1\",\"proName\":\"300 Gems\",\"rat\":\"1\",\"memoId\":\"m1\",\"currency\":\"USD\"}";
     private final List<String> evaluated = new ArrayList<>();
     private final List<String> results = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
         BillingClient.paid = false;
         GoogleSignIn.cancel = false;
+        ReviewManager.unavailable = false;
     }
 
     private MainActivity start() throws Exception {
         ServerStandIn.start();
         CocosJavascriptJavaBridge.sink = evaluated::add;
         MyReflex.clientInit = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> false, 1000);
         return activity;
     }
@@ -98,6 +108,22 @@ public class GoogleTest {
         waitFor(() -> com.adjust.sdk.Adjust.events.stream().anyMatch(e -> e.revenue != null && "USD".equals(e.currency)), 3000);
         assertTrue(com.adjust.sdk.Adjust.events.toString(),
                 com.adjust.sdk.Adjust.events.stream().anyMatch(e -> e.revenue != null && "USD".equals(e.currency) && e.orderId != null));
+    }
+
+    @Test
+    public void payAfterTheGameActivityIsRecreatedReachesPlay() throws Exception {
+        start();
+        // the activity goes (its billing connection is ended) and the game comes back
+        controller.pause().stop().destroy();
+        start();
+        MyReflex.doLogin();
+        result("backCall('1','0'");
+        evaluated.clear();
+        BillingClient.paid = true;
+        MyReflex.doPay(PAY);
+        String paid = result("backCall('2','");
+        assertTrue(paid, paid.startsWith("NativeMgr.backCall('2','0'"));
+        waitFor(BillingClient.owned::isEmpty, 3000);
     }
 
     @Test
@@ -175,6 +201,44 @@ public class GoogleTest {
         DHPlatform2google.getInstance().execExtended(activity, "{}", (code, status, data) -> results.add(code + "," + status + "," + data));
         waitFor(() -> !results.isEmpty(), 3000);
         assertEquals("[40,0,success]", results.toString());
+    }
+
+    @Test
+    public void reviewWithoutReviewInfoAndSignInWithoutResultDataAreReportedFailures() throws Exception {
+        MainActivity activity = start();
+        ReviewManager.unavailable = true;
+        DHPlatform2google.getInstance().execExtended(activity, "{}", (code, status, data) -> results.add(code + "," + status + "," + data));
+        waitFor(() -> !results.isEmpty(), 3000);
+        assertEquals("[40,1,获取评价信息失败]", results.toString());
+        // the sign-in screen is torn down without giving its result data
+        DHPlatform2google.getInstance().initLogin(activity, (code, status, data) -> results.add(code + "," + status + "," + data));
+        DHPlatform2google.getInstance().onActivityResult(activity, DHPlatform2google.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
+        assertTrue(results.toString(), results.get(1).startsWith("1,1,{") && results.get(1).contains("\"errMsg\":\"no sign-in result\""));
+    }
+
+    @Test
+    public void aPackThatFailsIsFetchedOnTryAgainAndOneWhoseCopyFailsIsKeptNotInstalled() throws Exception {
+        CacheManager.put("dhpatch_installed", "false");
+        File source = Files.createTempDirectory("packs").toFile();
+        AssetPackManagerFactory.source = source;
+        AssetsPackActivity activity = Robolectric.buildActivity(AssetsPackActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The game's resources could not be downloaded.", shadowOf(failed).getMessage().toString());
+
+        new File(source, "FastFollow1").mkdirs();
+        Files.write(new File(source, "FastFollow1/level2.txt").toPath(), "level two".getBytes("UTF-8"));
+        // a folder stands where the pack's file goes, so its copy fails
+        File target = new File("/data/data/" + activity.getPackageName() + "/files/dhpatch/assets/level2.txt");
+        target.mkdirs();
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing, 3000);
+        target.delete();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("false", CacheManager.getString("dhpatch_installed"));
+        AssetPackLocation kept = AssetPackManagerFactory.getInstance(activity).getPackLocation("FastFollow1");
+        assertNotNull(kept);
+        AssetsPackActivity.deleteDirectory(new File(kept.assetsPath()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -38,7 +39,6 @@ import com.dh.platform.channel.esoul.DHSigninJS;
 import com.dh.platform.constants.PlatformConstants;
 import com.dh.platform.widget.DHPlatformBaseDialog;
 
-import java.net.URI;
 import java.net.URISyntaxException;
 
 public class DHPayWebDialog extends DHPlatformBaseDialog implements PayResultCallback {
@@ -195,9 +195,9 @@ public class DHPayWebDialog extends DHPlatformBaseDialog implements PayResultCal
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = true;
                 Log.d("shouldOverrideUrlLoading: " + url);
-                URI uri = URI.create(url);
+                String scheme = Uri.parse(url).getScheme();
                 // 非http(s)链接交给系统中能处理的应用打开
-                if (!uri.getScheme().contains("http")) {
+                if (scheme != null && !scheme.contains("http")) {
                     try {
                         Context context = view.getContext();
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -229,6 +229,13 @@ public class DHPayWebDialog extends DHPlatformBaseDialog implements PayResultCal
                             mCallback.onDHSDKResult(100, 100, url);
                         }
                     } else {
+                        // The bridge is for the pages of the pay page's own host alone
+                        String host = Uri.parse(url).getHost();
+                        if (host != null && host.equals(Uri.parse(mInitUrl).getHost())) {
+                            view.addJavascriptInterface(new DHSigninJS(mCtx, view, DHPayWebDialog.this), "CDLAndroid");
+                        } else {
+                            view.removeJavascriptInterface("CDLAndroid");
+                        }
                         view.loadUrl(url);
                     }
                 }

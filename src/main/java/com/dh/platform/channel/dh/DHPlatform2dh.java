@@ -187,7 +187,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
     private void initPayTypeFromLocal(Bundle bundle) {
         String type = bundle.getString("dh_payType");
         if (TextUtils.isEmpty(type)) {
-            type = String.valueOf(bundle.getInt("dh_payType"));// 如果接入的是原生sdk，数据在data下面的int参数
+            type = bundle.containsKey("dh_payType") ? String.valueOf(bundle.getInt("dh_payType")) : null;// 如果接入的是原生sdk，数据在data下面的int参数
             if (TextUtils.isEmpty(type)) {
                 type = "1"; // 支持默认dh
             }
@@ -496,6 +496,9 @@ public class DHPlatform2dh extends IDHPlatformUnion {
         // empty array reports (2, 1).
         if (paytype.length > 1) {
             if (DHPlatform.getInstance().pluginVersion() < 1.14f) {
+                if (mDhsdkCallback != null) {
+                    mDhsdkCallback.onDHSDKResult(2, 1, "pay list needs plugin version 1.14");
+                }
                 return;
             } else {
                 showPayList(activity, dhsdkPayInfo, paytype, null, dhsdkCallback);

@@ -1160,6 +1160,7 @@ public class DHGooglePay {
                         @Override
                         public void onProductDetailsResponse(BillingResult billingResult,
                                                              List<ProductDetails> skuDetailsList) {
+                            boolean found = false;
                             // An OK response with an empty list goes down the failure path. Its
                             // code is not in either retry set, so a payment fails at once and a
                             // product query reports failure.
@@ -1193,12 +1194,17 @@ public class DHGooglePay {
                                         if (!cacheProductDetails.containsKey(skuDetails.getProductId())) {
                                             cacheProductDetails.put(skuDetails.getProductId(), skuDetails);
                                         }
+                                        found = true;
                                         finishStep();
                                         break;
                                     }
                                 }
                                 if (!forPay) {
                                     finishQuerySkus(true, null);
+                                } else if (!found) {
+                                    // Without the paid product the payment fails as with an empty list
+                                    isQueryLocalSku = false;
+                                    retryCurrentStep(billingResult);
                                 }
 
                             } else {
@@ -1227,6 +1233,7 @@ public class DHGooglePay {
             billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                    boolean found = false;
                     //Query Succ & not empty
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -1260,6 +1267,7 @@ public class DHGooglePay {
                                 if (!cacheOldSkuDetails.containsKey(details.getSku())) {
                                     cacheOldSkuDetails.put(details.getSku(), details);
                                 }
+                                found = true;
                                 finishStep();
                                 break;
                             }
@@ -1267,6 +1275,10 @@ public class DHGooglePay {
                         }
                         if (!forPay) {
                             finishQuerySkus(true, null);
+                        } else if (!found) {
+                            // Without the paid product the payment fails as with an empty list
+                            isQueryLocalSku = false;
+                            retryCurrentStep(billingResult);
                         }
                     } else {
                         Log.e("payment failed query sku fail,code:" + billingResult.getResponseCode());
@@ -1412,12 +1424,14 @@ public class DHGooglePay {
     }
 
     /**
-     * Ends the connection only if it is ready. The client instance is kept.
+     * Ends the connection only if it is ready. A closed client can't connect again, so the next
+     * initBillingClient builds a new one.
      */
     public static void release() {
         if (null != billingClient && billingClient.isReady()) {
             Log.d("BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
+            billingClient = null;
         }
     }
 
@@ -1459,6 +1473,10 @@ public class DHGooglePay {
                     Log.d(TAG + " 已缓存sku");
                     finishQuerySkus(true, null);
                 }
+            } else if (null == queryInappRunnable) {
+                // No goods list gave a first query, so this one is the first.
+                needReloadSkus = false;
+                getLocalSkuAndCache();
             }
         }
 

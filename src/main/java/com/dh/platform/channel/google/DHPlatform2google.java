@@ -258,8 +258,12 @@ public class DHPlatform2google extends IDHPlatformUnion {
         Log.d("google onActivityResult " + requestCode + " " + resultCode + " ");
         if (requestCode == RC_SIGN_IN) { // 登录的回调
             // Decoded for any resultCode, so a cancelled sign-in also reaches the failure path
-            // with its status code.
+            // with its status code. Without result data there is nothing to decode: a failure.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result == null) {
+                callbackLoginFail("", "no sign-in result");
+                return;
+            }
             handleSignInResult(result);
         }
     }
@@ -412,7 +416,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
             @Override
             public void onComplete(@NonNull com.google.android.play.core.tasks.Task<ReviewInfo> task) {
                 Log.d("request review flow finish");
-                ReviewInfo reviewInfo = task.getResult();
+                ReviewInfo reviewInfo = task.isSuccessful() ? task.getResult() : null;
                 if (reviewInfo == null) {
                     Log.d("request review info is null");
                     if (callback != null) {

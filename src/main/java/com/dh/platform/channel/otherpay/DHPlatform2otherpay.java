@@ -3,6 +3,7 @@ package com.dh.platform.channel.otherpay;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dh.api.base.DHBaseInterface;
@@ -50,14 +51,17 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 		if (dhPlatformPayInfo != null && dhPlatformPayInfo.getAreaId() == 0) {
 			dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : areaId error");
+			return;
 		}
 		if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())) {
 			dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : roleId error");
+			return;
 		}
 		if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())) {
 			dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : currency error");
+			return;
 		}
 		if (dhPlatformPayInfo == null || DHTextUtils.isEmpty(dhPlatformPayInfo.getUid())
 				|| dhPlatformPayInfo.getPrice() <= 0) {
@@ -95,16 +99,16 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 									iDHPlatformUnion.pay(mActivity, dhPlatformPayInfo, dhsdkCallback);
 								}
 							}else{
-								String url = payInfo.payList.get(0).linkUrl+"&token="+CacheManager.getString("token")+"&areaId="+dhPlatformPayInfo.getAreaId()
-								+"&userId="+dhPlatformPayInfo.getUid()+"&userName="+dhPlatformPayInfo.getUname()
-								+"&roleId="+dhPlatformPayInfo.getRoleId()+"&proId="+dhPlatformPayInfo.getProId()
-								+"&proName="+dhPlatformPayInfo.getProName()+"&price="+dhPlatformPayInfo.getPrice()
-								+"&memo="+dhPlatformPayInfo.getMemo()+"&remark="+dhPlatformPayInfo.getRemark()
+								String url = payInfo.payList.get(0).linkUrl+"&token="+Uri.encode(CacheManager.getString("token"))+"&areaId="+dhPlatformPayInfo.getAreaId()
+								+"&userId="+Uri.encode(dhPlatformPayInfo.getUid())+"&userName="+Uri.encode(dhPlatformPayInfo.getUname())
+								+"&roleId="+Uri.encode(dhPlatformPayInfo.getRoleId())+"&proId="+Uri.encode(dhPlatformPayInfo.getProId())
+								+"&proName="+Uri.encode(dhPlatformPayInfo.getProName())+"&price="+dhPlatformPayInfo.getPrice()
+								+"&memo="+Uri.encode(dhPlatformPayInfo.getMemo())+"&remark="+Uri.encode(dhPlatformPayInfo.getRemark())
 								+"&channel="+PlatformHelper.getChannelId(mActivity) +"&proNum="+dhPlatformPayInfo.getProNum()
 								+"&gameId="+CacheManager.getString("dh_appId")
-								+"&region="+dhPlatformPayInfo.getRegion()+"&country=vietnam"+"&currency="+dhPlatformPayInfo.getCurrency()
+								+"&region="+Uri.encode(dhPlatformPayInfo.getRegion())+"&country=vietnam"+"&currency="+Uri.encode(dhPlatformPayInfo.getCurrency())
 								+"&sign="+"&Ip="+"&platformId=1"
-								+"&sdkMemo="+dhPlatformPayInfo.getSdk_memo()
+								+"&sdkMemo="+Uri.encode(dhPlatformPayInfo.getSdk_memo())
 								+"&cpOrderId=";
 								
 								final WebPayDialog dialog = WebPayDialog.newInstance(url);

@@ -1,7 +1,9 @@
 package com.dh.play.assetspack.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -51,6 +53,7 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
     String versionName = "";
     int versionCode = 0;
     private DHProgressBar bar;
+    private AlertDialog fetchFailedDialog;
     List<String> assetPackList = new ArrayList<>();
     private static Bundle bundle = new Bundle();
 
@@ -165,6 +168,7 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         DHLogger.d("100119::SDK_CLIENT_DHPATCH_FINSH", "401" , DHLogJson.Json().log("DHPATCH CHECKFINSH").toJson() );
         bar.finishLoad();
         // Only packs that have a location are copied.
+        boolean copied = true;
         for (String assetPackName : fastFollowAssetArr) {
             String path = getAbsoluteAssetPath(assetPackName, "");
             Log.d(TAG, "path:" + path);
@@ -174,18 +178,22 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
             Log.d(TAG, "path:" + targetPath);
             if (path != null) {
                 try {
-                    copy(path, targetPath);
-                    // copy catches its own exceptions, so the pack directory is removed after
-                    // every copy attempt.
-                    deleteDirectory(new File(path));
+                    // A pack whose copy failed is kept, and copied again on the next launch.
+                    if (copy(path, targetPath)) {
+                        deleteDirectory(new File(path));
+                    } else {
+                        copied = false;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
         // These two values are what onCreate checks on the next launch to skip this screen.
-        CacheManager.put("dhpatch_installed", "true");
-        CacheManager.put("dhpatch_versionCode", versionCode + "");
+        if (copied) {
+            CacheManager.put("dhpatch_installed", "true");
+            CacheManager.put("dhpatch_versionCode", versionCode + "");
+        }
         System.out.println("ready start Game");
         startGame();
     }
@@ -274,7 +282,7 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         _transferMap.put(packName,true);
         // The bar switches to its transfer state once every fetched pack has reported
         // TRANSFERRING.
-        if(_transferMap.size() == assetPackList.size()){
+        if(_transferMap.keySet().containsAll(assetPackList)){
             bar.setTransferIndex();
         }else if(_totalSizeMap.size() == 0){
             bar.setTransferIndex();
@@ -285,8 +293,8 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         String packName = assetPackState.name();
         _completeMap.put(packName,true);
         // When all fetched packs are complete, the locations are checked again. Normally nothing
-        // is missing, so the game starts.
-        if(_completeMap.size() == assetPackList.size()){
+        // is missing, so the game starts. Packs completed for an earlier check stay in the map.
+        if(_completeMap.keySet().containsAll(assetPackList)){
             checkFastFollow();
         }
     }
@@ -324,10 +332,12 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         //Failed：失败
         else if (assetPackState.status() == AssetPackStatus.FAILED) {
             Log.e(TAG, assetPackState.errorCode() + "");
+            showFetchFailed();
         }
         //Cancelled：取消
         else if (assetPackState.status() == AssetPackStatus.CANCELED) {
             Log.e(TAG, "download canceled");
+            showFetchFailed();
         }
         // WAITING_FOR_WIFI：等待wifi，设备中已设置只可在wifi网络下下载游戏资源，
         // 此时需先提示玩家为“仅wifi环境下可用”
@@ -370,6 +380,23 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
     }
 
     /**
+     * Tells the user that a pack could not be fetched; "Try again" checks the packs again, which
+     * fetches the missing ones.
+     */
+    private void showFetchFailed() {
+        if (fetchFailedDialog == null || !fetchFailedDialog.isShowing()) {
+            fetchFailedDialog = new AlertDialog.Builder(this).setCancelable(false)
+                    .setMessage(DHResourceUtils.getString("dh_patch_failed", this))
+                    .setPositiveButton(DHResourceUtils.getString("dh_next", this), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            checkFastFollow();
+                        }
+                    }).show();
+        }
+    }
+
+    /**
      * Deletes depth-first: a directory is removed only after its children. If it cannot be listed,
      * it is left in place. Exceptions are ignored.
      */
@@ -393,8 +420,9 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
     /**
      * Copies the top level of oldPath into newPath and overwrites existing files. If oldPath
      * cannot be listed, list returns null and the resulting exception is caught here.
+     * @return false if the copy failed part-way
      */
-    public static void copy(String oldPath, String newPath) {
+    public static boolean copy(String oldPath, String newPath) {
         try {
             File newFile = new File(newPath);
             newFile.mkdirs();
@@ -414,7 +442,9 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

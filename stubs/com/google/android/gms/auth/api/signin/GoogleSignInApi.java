@@ -7,7 +7,8 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || data.getBooleanExtra("cancel", true)) return new GoogleSignInResult(new Status(12501), null);
+        if (data == null) return null; // as the real API: no result data, no result
+        if (data.getBooleanExtra("cancel", true)) return new GoogleSignInResult(new Status(12501), null);
         return new GoogleSignInResult(Status.RESULT_SUCCESS, new GoogleSignInAccount(data.getStringExtra("name"), data.getStringExtra("idToken")));
     }
 }
