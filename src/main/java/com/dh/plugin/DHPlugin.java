@@ -622,7 +622,7 @@ public class DHPlugin implements IDHPlugin {
 	 */
 	@Override
 	public boolean dispatchGenericMotionEvent(MotionEvent event) {
-		return dispatchGenericMotionEvent(event);
+		return getGamePad().dispatchGenericMotionEvent(event);
 	}
 
 	/*
@@ -697,7 +697,7 @@ public class DHPlugin implements IDHPlugin {
 
 	@Override
 	public IDHAnalysis getAnalysis() {
-		return mAnalysis != null ? mAnalysis : DHPluginUtils.getAnalysis();
+		return mAnalysis != null ? mAnalysis : DHPluginUtils.getEmptyAnalysis();
 	}
 
 	/**

@@ -278,7 +278,8 @@ public class Tools {
 				isRunning = false;
 				return;
 			}
-			Log.d("" + ownIp.getHostAddress());
+			// null when this device has no address besides loopback; the trace runs without it
+			Log.d("" + (ownIp == null ? null : ownIp.getHostAddress()));
 			TracerConfig config = new TracerConfig(targetIp, ownIp, 0.0f, 3,
 					trace_timeout, hoplimit, packetsize, false, "", "");
 			// executeOnExecutor exists from API 11. THREAD_POOL_EXECUTOR lets the task run
@@ -324,7 +325,7 @@ public class Tools {
 			h.setSentCount(0);
 			h.setAvgJitter(0.0);
 			h.setJitter(0.0);
-			h.setVariance(0L);
+			h.setVariance(0.0);
 			h.setMaxJitter(0.0);
 			h.setOldCurrent(0.0);
 		}
@@ -429,6 +430,7 @@ public class Tools {
 	public void netWorkCheck() {
 		final String url = host + "/favicon.ico";
 		IDataPoolHandleImpl.getInstance().initDataPool();
+		finishNumber = 0;
 		
 		int i = checkNumber;
 		while (i > 0) {

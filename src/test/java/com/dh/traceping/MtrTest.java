@@ -11,6 +11,10 @@ import android.content.SharedPreferences;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHHttpUtils;
+import com.dh.traceping.main.Hop;
+import com.dh.traceping.main.Pinger;
+import com.dh.traceping.main.TraceAsyncTask;
+import com.dh.traceping.main.TracerConfig;
 import com.renberex.jialulu.game.MainActivity;
 
 import org.json.JSONObject;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -74,6 +79,40 @@ public class MtrTest {
         assertTrue(log, log.contains("1|127.0.0.1|"));
         assertFalse(log, log.contains("NaN"));
         await(() -> pings() == 0, 10);
+    }
+
+    @Test
+    public void anIpv6HostIsTracedToItsHop() throws Exception {
+        int before = reports();
+        Tools.getSingleton().init(activity, "", "7", "u7", "::1", 1);
+        await(() -> reports() == before + 1, 30);
+        String log = lastReport();
+        assertTrue(log, log.contains("|1|0|0|0|0|0|0|0|1|"));
+        await(() -> pings() == 0, 10);
+    }
+
+    @Test
+    public void repliesAMillisecondApartGiveTheirStdDev() {
+        Hop hop = new Hop(1, InetAddress.getLoopbackAddress(), Hop.ICMP_RESPONSE.HIT);
+        TracerConfig config = new TracerConfig(hop.getInetAddress(), null, 1f, 0, 0, 0, 56, false, "", "");
+        Pinger.ContiniousPingTask replies = new Pinger.ContiniousPingTask(new Pinger(config), hop) {{ responseIp = "127.0.0.1"; }};
+        for (int seq = 1; seq <= 2; seq++) {
+            hop.setSentCount(seq);
+            hop.setOldCurrent(hop.getCurrentTime());
+            hop.setCurrentTime(9 + seq); // 10 ms, then 11 ms
+            replies.process(hop);
+        }
+        assertTrue(hop.getTotalStats(), hop.getTotalStats().startsWith("2/2-0-0.50-10.00/10.50/11.00-"));
+    }
+
+    @Test
+    public void aTraceEndsAtItsTimeoutWhileAHopGivesNoAnswer() throws Exception {
+        // a link-local address on loopback: its ping hears nothing for about 12 s; the timeout is 1 s
+        TracerConfig config = new TracerConfig(InetAddress.getByName("fe80::1"), InetAddress.getLoopbackAddress(), 0f, 3, 1, 1, 56, false, "", "");
+        long start = System.currentTimeMillis();
+        new TraceAsyncTask().doInBackground(config);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        ProcessHandle.current().descendants().filter(p -> p.info().command().orElse("").endsWith("/ping")).forEach(ProcessHandle::destroy);
     }
 
     @Test

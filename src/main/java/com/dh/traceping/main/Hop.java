@@ -40,7 +40,7 @@ public class Hop {
 	private double maxTime;
 	private double minTime = 200000.0;
 	private double avgTime;
-	private long variance;
+	private double variance;
 	private double stdev;
 	private double jitter;
 	private double avgJitter;
@@ -136,11 +136,11 @@ public class Hop {
 		this.avgTime = avgTime;
 	}
 
-	public long getVariance() {
+	public double getVariance() {
 		return variance;
 	}
 
-	public void setVariance(long variance) {
+	public void setVariance(double variance) {
 		this.variance = variance;
 	}
 

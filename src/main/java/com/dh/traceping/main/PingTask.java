@@ -212,9 +212,7 @@ public abstract class PingTask implements Runnable
             if (dest instanceof Inet6Address)
             {
                 ipv6 = true;
-                // The command is split on single spaces below, so "su -c ping6" becomes three
-                // separate arguments.
-                pingCommand = new StringBuilder("su -c ping6");
+                pingCommand = new StringBuilder("ping6");
             } else
             {
                 pingCommand = new StringBuilder("ping");
@@ -224,8 +222,8 @@ public abstract class PingTask implements Runnable
             {
                 if (ipv6)
                 {
-                    // ping6 takes the hop limit with -h, ping takes the TTL with -t.
-                    pingCommand.append(" -h").append(ttl);
+                    // ping6 takes the hop limit with -t, as ping takes the TTL (-h is its help).
+                    pingCommand.append(" -t").append(ttl);
                 } else
                 {
                     pingCommand.append(" -t").append(ttl);

@@ -45,10 +45,10 @@ public class Pinger
             hop.setAvgTime(newAverage);
 
             // processing stdev
-            long variance = (long) (hop.getVariance() + (currentTime - avgTime)
-                    * (currentTime - newAverage));
+            double variance = hop.getVariance() + (currentTime - avgTime)
+                    * (currentTime - newAverage);
             hop.setVariance(variance);
-            double stdev = Math.sqrt((double) variance / recvCount);
+            double stdev = Math.sqrt(variance / recvCount);
             hop.setStdev(stdev);
 
             // processing jitter

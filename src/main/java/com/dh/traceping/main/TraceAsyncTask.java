@@ -23,9 +23,9 @@ public final class TraceAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
       Log.d("this.tracer.trace()");
       long expired = params[0].getTimeout() * 1000;
       Log.d("expired:" + expired);
-      // Polls every 500 ms. Each cycle publishes progress so the UI thread posts a
-      // HopListChangedEvent.
-      while (!tracer.isFinished()) {
+      // Polls every 500 ms until the trace finishes or its timeout runs out. Each cycle publishes
+      // progress so the UI thread posts a HopListChangedEvent.
+      while (!tracer.isFinished() && expired > 0) {
         try {
           publishProgress();
           Thread.sleep(SLEEP_CYCLE_MS);

@@ -101,6 +101,31 @@ public class AnalysisTest {
         assertEquals(4.99, event.revenue, 1e-9);
         assertEquals("EUR", event.currency);
         assertEquals("GPA.12-34", event.orderId);
+
+        // a config without dh_eventName still tracks the revenue
+        android.os.Bundle data = DHFramework.getInstance().getConf(activity).DATA;
+        String token = data.getString("dh_eventName");
+        data.remove("dh_eventName");
+        try {
+            DHSDKHelper.getInstance().getAnalysis().trackEvent(activity, "sdk_pay", pay);
+        } finally {
+            data.putString("dh_eventName", token);
+        }
+        assertEquals(4.99, Adjust.events.get(1).revenue, 1e-9);
+    }
+
+    @Test
+    public void afterDestroyFunnelStepsReachNoServiceUntilTheNextInit() throws Exception {
+        String step = "{\"eventId\":\"110001::GAME_CLIENT_SDK_ACTIVATE\",\"logLv\":\"d\",\"log\":\"x\"}";
+        controller.pause().stop().destroy();
+        MyReflex.funnelTrack(step);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Adjust.events.isEmpty() && FirebaseAnalytics.events.isEmpty());
+
+        setUp();
+        MyReflex.funnelTrack(step);
+        ShadowLooper.idleMainLooper();
+        assertEquals("actv01", Adjust.events.get(0).eventToken);
     }
 
     @Test

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.DHSDKHelper;
 import com.dh.framework.manager.CacheManager;
 
 import org.junit.After;
@@ -93,6 +96,13 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(evaluated.toString(), evaluated.contains("NativeMgr.backCall('4','0','it\\'s \\\"out\\\"')"));
         assertFalse(evaluated.toString(), evaluated.toString().contains("login fail"));
+    }
+
+    @Test
+    public void aJoystickMotionGoesToTheEmptyGamePad() {
+        MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
+        stick.setSource(InputDevice.SOURCE_JOYSTICK);
+        assertFalse(DHSDKHelper.getInstance().dispatchGenericMotionEvent(stick));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class DHAnalysis2adjust extends AnalysisChannel  {
 	private  void trackPayEvent(Activity activity,String eventName, Map<String, Object> eventValue,int type) {
 
 		Log.d("pay_token:"+DHMetaDataUtils.getString(activity, "dh_eventName"));
-		String pay_token = DHFramework.getInstance().getConf(activity).DATA.getString("dh_eventName");
+		String pay_token = DHFramework.getInstance().getConf(activity).DATA.getString("dh_eventName", "");
 		Log.d("pay_token:"+pay_token);
 		Log.d("eventName:"+eventName);
 		Log.d("pay_token:eventName"+pay_token.equals(eventName));

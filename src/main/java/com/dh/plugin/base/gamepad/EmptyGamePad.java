@@ -2,6 +2,7 @@ package com.dh.plugin.base.gamepad;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
@@ -31,6 +32,11 @@ public class EmptyGamePad implements IDHGamePad {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchGenericMotionEvent(MotionEvent event) {
         return false;
     }
 }

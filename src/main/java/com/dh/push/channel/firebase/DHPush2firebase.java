@@ -115,12 +115,11 @@ public class DHPush2firebase extends DHBasePush {
     }
 
     /**
-     * The alias is used as the FCM topic name. The result is read from the mDhsdkCallback field
-     * when the task finishes, so it reaches whichever callback was stored last. The code is 7,
-     * with 0 for success and 1 for failure.
+     * The alias is used as the FCM topic name. The result reaches the callback given with this
+     * call when the task finishes. The code is 7, with 0 for success and 1 for failure.
      */
     @Override
-    public void setAlias(final Context activity, final String alias, IDHSDKCallback dhsdkCallback) {
+    public void setAlias(final Context activity, final String alias, final IDHSDKCallback dhsdkCallback) {
         mDhsdkCallback = dhsdkCallback;
         mContext = activity;
         FirebaseMessaging.getInstance().subscribeToTopic(alias)
@@ -130,9 +129,9 @@ public class DHPush2firebase extends DHBasePush {
                         String msg = "Subscribed";
                         if (!task.isSuccessful()) {
                             msg = "Subscribe failed";
-                            mDhsdkCallback.onDHSDKResult(7, 1, "subscribeToTopic " + alias + " failed");
+                            dhsdkCallback.onDHSDKResult(7, 1, "subscribeToTopic " + alias + " failed");
                         } else {
-                            mDhsdkCallback.onDHSDKResult(7, 0, "subscribeToTopic " + alias + " success");
+                            dhsdkCallback.onDHSDKResult(7, 0, "subscribeToTopic " + alias + " success");
                         }
                         Log.d(msg);
 
