@@ -1322,7 +1322,7 @@ public class DHGooglePay {
         // Set first, so that if the client is not connected yet, onBillingSetupFinished calls back
         // into this method once it connects.
         queryHistoryPurchaseByLogin = true;
-        if (isServiceConnected) {
+        if (null != billingClient && isServiceConnected && billingClient.isReady()) {
             queryPurchasesAsync(false);
         }
         // Locally stored successful orders are re-uploaded on every call, whether or not the
