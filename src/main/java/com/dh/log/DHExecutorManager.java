@@ -67,7 +67,7 @@ public class DHExecutorManager {
 	 */
 	public static void scheduleWithFixedDelay(Runnable task, long time) {
 		if (task != null) {
-			((ScheduledExecutorService) executors).scheduleAtFixedRate(task, 0,
+			((ScheduledExecutorService) executors).scheduleWithFixedDelay(task, 0,
 					time * 1000, TimeUnit.MILLISECONDS);
 		}
 	}

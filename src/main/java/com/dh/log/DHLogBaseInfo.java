@@ -11,6 +11,9 @@ import java.util.List;
  * Supplies the common fields of a log record, one value per tag.
  */
 public class DHLogBaseInfo extends DHBaseInfo {
+	/** One session id for every record of this app session. */
+	private static final String SESSION_ID = DHDeviceUtils.getStringRandom(32);
+
 	public DHLogBaseInfo(Context context) {
 		super(context);
 	}
@@ -84,15 +87,15 @@ public class DHLogBaseInfo extends DHBaseInfo {
 			ret = DHDeviceUtils.getLanguage(); 
 		    break; 
 		case "record_id": 
-			// A new 32-character random value on every lookup, so record_id and session_id differ
-			// each time they are read.
+			// A new 32-character random value on every lookup, so record_id differs each time it is
+			// read.
 			ret = DHDeviceUtils.getStringRandom(32);
 		    break;
 		case "record_time": 
 			ret = DHDeviceUtils.getCurrentDate(); 
 		    break;
 		case "session_id":
-			ret = DHDeviceUtils.getStringRandom(32);
+			ret = SESSION_ID;
 		    break;
 		case "source_name":
 			ret = "dh_ods";

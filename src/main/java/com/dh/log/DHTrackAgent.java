@@ -206,6 +206,7 @@ public class DHTrackAgent {
     public void login(String json) {
         if (!isInit) {
             Log.d(TAG, "please init sdk");
+            mEventName = "account_login";
             mJson = json;
         } else {
             DHLogger.log("account_login", "101", json);
@@ -215,6 +216,7 @@ public class DHTrackAgent {
     public void pay(String json) {
         if (!isInit) {
             Log.d(TAG, "please init sdk");
+            mEventName = "pay";
             mJson = json;
         } else {
             DHLogger.log("pay", "101", json);

@@ -369,9 +369,9 @@ public class DHUrl {
 							String host = urlObj.getString("host");
 							if (hosts != null) {
 								// A host name not present in "hosts", or a host without the
-								// selected mode, throws here and aborts the rest of the loop.
-								JSONObject hostObj = hosts.getJSONObject(host);
-								if (hostObj != null) {
+								// selected mode, skips only this entry.
+								JSONObject hostObj = hosts.optJSONObject(host);
+								if (hostObj != null && hostObj.has(sta)) {
 									String startort = hostObj.getString(sta);
 									String k = urlObj.getString("key");
 									String path = urlObj.getString("path");

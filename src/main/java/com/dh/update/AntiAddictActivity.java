@@ -12,6 +12,8 @@ import com.dh.framework.utils.DHResourceUtils;
  */
 public class AntiAddictActivity extends Activity {
 
+    private AlertDialog alert;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,7 +26,7 @@ public class AntiAddictActivity extends Activity {
                 + "未成年玩家仅可在周五、周六、周日及法定节假日的20时至21时登录游戏。"
                 + "您已被认证为未成年玩家,当前时间无法游戏。";
 
-        AlertDialog alert = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+        alert = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                 .setTitle("防沉迷提醒")
                 .setMessage(msg)
                 .setCancelable(false)
@@ -32,6 +34,12 @@ public class AntiAddictActivity extends Activity {
 
         alert.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        alert.dismiss();
+        super.onDestroy();
     }
 
 }

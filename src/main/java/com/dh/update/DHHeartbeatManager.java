@@ -166,13 +166,16 @@ public class DHHeartbeatManager {
     }
 
     private static void start(Context context) {
+        // Without a config or endpoint nothing starts, so the loop flag is cleared for a later start.
         if (mHeartbeat == null) {
             Log.d("dh heartbeat is null");
+            loop = false;
             return;
         }
         String acptapi = getHeartbeatApi(context);
         if (acptapi == null) {
             Log.d("dh heartbeat: acptapi is null");
+            loop = false;
             return;
         }
 
@@ -194,8 +197,9 @@ public class DHHeartbeatManager {
 
         // The heartbeat goes first: a cut-off already past stops the session (and this pool) at
         // once on the first check.
+        // A config without an interval (0) repeats each minute, the shortest it can give.
         //心跳包定时器
-        pool.scheduleWithFixedDelay(new HeartbeatSchedule(acptapi, context), 0, mHeartbeat.getInterval(),
+        pool.scheduleWithFixedDelay(new HeartbeatSchedule(acptapi, context), 0, Math.max(mHeartbeat.getInterval(), 1),
                 TimeUnit.MINUTES);
         //防沉迷定时器
         pool.scheduleWithFixedDelay(new AddictionSchedule(context), 0, 30, TimeUnit.SECONDS);

@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
@@ -104,6 +106,8 @@ public class LogTest {
     public void trackAgentFetchesItsConfigAndSendsEventsAs101Records() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DHTrackAgent.DHTrackEntity[] entity = new DHTrackAgent.DHTrackEntity[1];
+        // a login before the init is sent once the init is done
+        DHTrackAgent.getInstance().login("{\"account_id\":\"a0\"}");
         DHTrackAgent.getInstance().init(context, e -> entity[0] = e);
         drain();
         ShadowLooper.idleMainLooper();
@@ -120,7 +124,8 @@ public class LogTest {
         assertEquals(entity[0].getDevUuid(), start.getString("dev_uuid"));
         assertEquals("android", start.getString("dev_os"));
         assertEquals("3", received(LogRoutes.TRACK, "level_up").getString("level"));
-        assertEquals("a1", received(LogRoutes.TRACK, "account_login").getString("account_id"));
+        assertEquals("a0", received(LogRoutes.TRACK, "account_login").getString("account_id"));
+        assertTrue(LogRoutes.records(LogRoutes.TRACK).stream().anyMatch(r -> r.optString("account_id").equals("a1")));
         assertEquals("0.99", received(LogRoutes.TRACK, "pay").getString("amount"));
     }
 
@@ -162,8 +167,32 @@ public class LogTest {
                         answers.add("failure");
                     }
                 });
-        CacheManager.put("sparehosts", "");
         assertEquals("[success]", answers.toString());
         assertNotNull(received("/log/error", "spare"));
+
+        // two hosts that are each other's spare, neither answering: one failure
+        CacheManager.put("sparehosts", "{\"127.0.0.2\":\"127.0.0.3\",\"127.0.0.3\":\"127.0.0.2\"}");
+        DHUtils.syncPost(context, url.replace(host, "127.0.0.2"), "[{\"event_id\":\"lost\"}]",
+                new DHHttpCallBack<String>() {
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        answers.add("failure");
+                    }
+                });
+        CacheManager.put("sparehosts", "");
+        assertEquals("[success, failure]", answers.toString());
+    }
+
+    @Test
+    public void aTruncatedLineInTheSpoolLosesNoLaterRecordAndRecordsKeepTheirSessionAndTime() throws Exception {
+        File spool = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spool.log");
+        Files.write(spool.toPath(), "{\"n\":1}\n{\"n\":\n{\"n\":3}\n".getBytes());
+        assertEquals("[{\"n\":1}, {\"n\":3}]", DHUtils.readFile(spool).toString());
+        Files.write(spool.toPath(), "[1]\n[2\n[3]\n".getBytes());
+        assertEquals("[[1], [3]]", DHUtils.readFile(spool.getPath()).toString());
+
+        assertTrue(DHUtils.formatDate(1000000000000L).startsWith("2001:09:0"));
+        DHLogBaseInfo info = new DHLogBaseInfo(RuntimeEnvironment.getApplication());
+        assertEquals(info.valueFromTag("session_id"), new DHLogBaseInfo(RuntimeEnvironment.getApplication()).valueFromTag("session_id"));
     }
 }

@@ -16,9 +16,14 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.framework.exception.DHException;
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHPermissionUtils;
+import com.dh.framework.utils.DHSPUtils;
+import com.dh.framework.utils.DHUIHelper;
+import com.dh.framework.widget.DHLoadingDialog;
 import com.dh.framework.widget.DHPermissionDialog;
 import com.dh.server.utils.APIHelper;
 import com.dh.update.AntiAddictActivity;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.HashMap;
@@ -110,6 +117,90 @@ public class ServerConfigTest {
         // DhHttpDns reports each lookup it made through the resolver
         await(() -> seen("127.0.0.1, add aliDNS 127.0.0.1"));
         CacheManager.put("alidns_accountId", "");
+    }
+
+    @Test
+    public void queryValuesKeepTheirSignsAndHostsThatAreEachOthersSpareFailOnce() throws Exception {
+        // an error-track config without a filter list
+        CacheManager.put("httpERRTrack", "{}");
+        ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+        params.put("q", "a b&c=d");
+        assertTrue(call(cb -> DHHttpUtils.get(activity, "http://127.0.0.1:18080/dynamicConfig", params, cb)).has("heartbeat"));
+        assertEquals("a b&c=d", last("/dynamicConfig").params().get("q"));
+
+        CacheManager.put("sparehosts", "{\"127.0.0.2\":\"127.0.0.3\",\"127.0.0.3\":\"127.0.0.2\"}");
+        StringBuilder retries = new StringBuilder();
+        AtomicReference<String> failed = new AtomicReference<>();
+        DHHttpUtils.get(activity, "http://127.0.0.2:18080/dynamicConfig", null, new DHHttpCallBack<String>() {
+            @Override
+            public void onRetry(int retry) {
+                retries.append(retry);
+            }
+
+            @Override
+            public void onFailure(Throwable t, int no, String msg) {
+                failed.set(msg);
+            }
+        }, 10, 0);
+        await(() -> failed.get() != null);
+        CacheManager.put("sparehosts", "");
+        CacheManager.put("httpERRTrack", "");
+        assertTrue(failed.get().startsWith("url:http://127.0.0.3:18080/dynamicConfig"));
+        assertEquals("0", retries.toString());
+    }
+
+    @Test
+    public void aPasswordCallWhoseKeyFetchFailsAnswersAndClosesItsDialog() throws Exception {
+        ServerStandIn.stop();
+        try {
+            assertTrue(failure(cb -> APIHelper.getInstance().signin(activity, "ann", "pw", cb)).contains("/Wbsrv/AjaxGetMsg.ashx"));
+        } finally {
+            ServerStandIn.start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // shown and dismissed from a worker thread before the show has run on the main thread
+        DHLoadingDialog dialog = new DHLoadingDialog(activity);
+        Thread worker = new Thread(() -> {
+            dialog.showDialog();
+            dialog.dismissDialog();
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void deviceHelpersGiveTheBrandTakeALanguageWithoutCountryAndPassCrashesOn() {
+        ShadowBuild.setBrand("brand-x");
+        ShadowBuild.setModel("model-y");
+        assertEquals("brand-x", DHAndroidUtils.tool(activity, "brand"));
+        assertEquals("brand-x", CacheManager.getString("brand"));
+
+        DHSPUtils prefs = DHSPUtils.getInstance(activity);
+        String language = prefs.getString("dh_language", "");
+        prefs.setString("dh_language", "en-");
+        try {
+            DHUIHelper.setLanguage(activity);
+        } finally {
+            prefs.setString("dh_language", language);
+        }
+        assertEquals("en", activity.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
+
+        // installed as the default handler, it logs a crash and hands it on to the earlier one
+        Thread.UncaughtExceptionHandler earlier = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        try {
+            Thread.UncaughtExceptionHandler handler = new DHException();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            IllegalStateException crash = new IllegalStateException("crash");
+            handler.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(earlier);
+        }
     }
 
     @Test
@@ -213,6 +304,13 @@ public class ServerConfigTest {
     @Test
     public void loginStartsHeartbeatsLogoutStopsThemServerLogoutAndCutOffShowAntiAddiction() throws Exception {
         await(() -> MyReflex.isDHInit && !CacheManager.getString("heartbeat").isEmpty());
+        // a start before the heartbeat config is there starts nothing and keeps no later start
+        // out; a config without an interval repeats each minute
+        JSONObject config = new JSONObject(CacheManager.getString("heartbeat"));
+        config.remove("interval");
+        CacheManager.put("heartbeat", "");
+        DHHeartbeatManager.startHeartbeat(activity, "{\"accountid\":\"1\",\"token\":\"t\"}", null);
+        CacheManager.put("heartbeat", config.toString());
         MyReflex.doLogin();
         await(() -> !MyReflex.queryDHInfoByKey("accountid").isEmpty());
         JSONObject a = new JSONObject().put("accountid", MyReflex.queryDHInfoByKey("accountid")).put("token", CacheManager.getString("token"));

@@ -86,7 +86,7 @@ public class DHException extends Exception implements Thread.UncaughtExceptionHa
   }
 
   /**
-   * Returns false only for a null throwable. Every real crash is logged here and is not passed on
+   * Returns false only for a null throwable. Every real crash is logged here and then passed on
    * to the earlier handler.
    */
   private boolean handleUncaught(final Throwable ex) {
@@ -102,7 +102,8 @@ public class DHException extends Exception implements Thread.UncaughtExceptionHa
 
   @Override
   public void uncaughtException(Thread thread, Throwable ex) {
-    if (!handleUncaught(ex) && defaultHandler != null) {
+    handleUncaught(ex);
+    if (defaultHandler != null) {
       defaultHandler
           .uncaughtException(thread, ex);
     }

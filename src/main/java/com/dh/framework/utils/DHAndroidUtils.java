@@ -104,7 +104,6 @@ public class DHAndroidUtils {
                     break;
                 case "brand":
                     value = Build.BRAND;
-                    value = Build.MODEL;
                     break;
                 case "android_id":
                     if (context != null) {
@@ -227,7 +226,6 @@ public class DHAndroidUtils {
                     break;
                 case "brand":
                     value = Build.BRAND;
-                    value = Build.MODEL;
                     break;
                 case "android_id":
                     if (context != null) {

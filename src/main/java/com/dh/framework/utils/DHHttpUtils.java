@@ -3,6 +3,7 @@ package com.dh.framework.utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -140,7 +141,7 @@ public class DHHttpUtils {
 
         urlStr.append(appendUrl);
 
-        // 拼接参数
+        // 拼接参数 (each value URL-encoded, so "&", "=" or a blank in it stays in that value)
 
         if (params != null && params.keySet().size() > 0) {
             Set<String> keys = params.keySet();
@@ -149,7 +150,7 @@ public class DHHttpUtils {
                 urlStr.append("&");
                 urlStr.append(key);
                 urlStr.append("=");
-                urlStr.append(params.get(key));
+                urlStr.append(Uri.encode(params.get(key)));
             }
         }
 
@@ -251,7 +252,8 @@ public class DHHttpUtils {
         String tryUrl = url;
         // A positive retry count resends to the same URL with one fewer retry, and a negative
         // count goes straight to failure. For GET the caller's url is passed back, so the SDK
-        // version and query parameters are appended afresh rather than doubled.
+        // version and query parameters are appended afresh rather than doubled. The spare host
+        // gets one try (count -1), so two hosts that are each other's spare don't loop.
         if (retry > 0) {
             newRetry = retry - 1;
             callback.onRetry(retry);
@@ -262,6 +264,7 @@ public class DHHttpUtils {
                 callback.onRetry(0);
                 needRetry = true;
                 tryUrl = newUrl;
+                newRetry = -1;
             }
         }
         if (needRetry) {
@@ -667,7 +670,7 @@ public class DHHttpUtils {
             try {
                 JSONObject obj = new JSONObject(CacheManager.getString("httpERRTrack"));
                 JSONArray arr = obj.optJSONArray("filter");
-                for (int i = 0; i < arr.length(); i++) {
+                for (int i = 0; arr != null && i < arr.length(); i++) {
                     Log.d(arr.getString(i));
                     if (str.contains(arr.getString(i))) {
                         result = true;

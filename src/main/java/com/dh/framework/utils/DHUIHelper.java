@@ -197,10 +197,10 @@ public class DHUIHelper {
         if (!preLanguage.equals(language)) {
             Log.d("DHUnion", "setLanguage:" + language + ", preLanguage:" + preLanguage);
             Locale myLocale = null;
-            // "zh-cn" becomes Locale("zh", "CN"); a string without a dash is treated as a language
-            // only.
+            // "zh-cn" becomes Locale("zh", "CN"), "en-" Locale("en", ""); a string without a dash
+            // is treated as a language only.
             if (language.contains("-")) {
-                String[] languages = language.split("-");
+                String[] languages = language.split("-", -1);
                 String lan = languages[0];
                 String cou = languages[1].toUpperCase(Locale.ENGLISH);
                 myLocale = new Locale(lan, cou);

@@ -172,9 +172,8 @@ public class DHLoadingDialog extends Dialog {
 	public void dismissDialog() {
 		Context ctx = contextRef.get();
 		Log.d("DHLoadingDialog dismiss");
-		// isShowing is read on the calling thread; a show still queued at this point is not
-		// dismissed.
-		if (ctx != null && isShowing()) {
+		// The dismiss is queued behind any show still queued, and isShowing is read there.
+		if (ctx != null) {
 			if (ctx instanceof Activity) {
 				Log.i("runOnUiThreadDismiss");
 				((Activity) ctx).runOnUiThread(new Runnable() {
@@ -196,7 +195,9 @@ public class DHLoadingDialog extends Dialog {
 	}
 
 	private void dismissInternal() {
-		dismiss();
+		if (isShowing()) {
+			dismiss();
+		}
 	}
 
 	/**

@@ -156,6 +156,7 @@ public class APIHelper extends ServerUtils {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						callBack.onFailure(t, errorNo, strMsg);
 					}
 
 				}, 10);

@@ -129,11 +129,14 @@ public class DHUtils {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String data = "";
 			try {
-				// A line that is not valid JSON throws JSONException, which the outer catch
-				// handles. Reading stops there, and the objects parsed before it are still
-				// returned.
+				// A line that is not valid JSON, such as a truncated record, is skipped and
+				// reading goes on with the next line.
 				while((data = br.readLine())!= null){
-				    sDest.add(new JSONObject(data));
+				    try {
+				        sDest.add(new JSONObject(data));
+				    } catch (JSONException e) {
+				        DHLogger.e(e.toString());
+				    }
 				}
 			} catch (IOException ioex) {
 				DHLogger.e(ioex.toString());
@@ -164,7 +167,11 @@ public class DHUtils {
 			String data = "";
 			try {
 				while((data = br.readLine())!= null){
-				    sDest.add(new JSONArray(data));
+				    try {
+				        sDest.add(new JSONArray(data));
+				    } catch (JSONException e) {
+				        DHLogger.e(e.toString());
+				    }
 				}
 			} catch (IOException ioex) {
 				DHLogger.e(ioex.toString());
@@ -623,7 +630,7 @@ public class DHUtils {
     
     public static String formatDate(long time){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        Date curDate    =   new   Date(System.currentTimeMillis());//获取当前时间
+        Date curDate    =   new   Date(time);
         String    str    =    formatter.format(curDate);
 		return str;
     }
@@ -723,13 +730,20 @@ public class DHUtils {
 		return m.find();
 	}
 
+	/** Set on this thread while a spare URL is tried, so two hosts that are each other's spare don't loop. */
+	private static final ThreadLocal<Boolean> sparing = new ThreadLocal<Boolean>();
+
 	/**
 	 * Does nothing and returns false when DHHttpUtils or its switchSpareUrl method cannot be found
-	 * by reflection, or when no spare URL comes back; true when the spare URL was tried.
+	 * by reflection, when the failed URL was itself a spare, or when no spare URL comes back; true
+	 * when the spare URL was tried.
 	 */
 	private static boolean retry(final Context context, final String url,
 							  final String json, final DHHttpCallBack<String> callBack) {
 		String newUrl = "";
+		if (Boolean.TRUE.equals(sparing.get())) {
+			return false;
+		}
 		try {
 
 			Class threadClazz = Class.forName("com.dh.framework.utils.DHHttpUtils");
@@ -746,8 +760,13 @@ public class DHUtils {
 		newUrl = DHHttpUtils.switchSpareUrl(context, url);
 		if (!TextUtils.isEmpty(newUrl)) {
 			DHLogger.d("retry : " + newUrl);
-			// The retry can itself fail and call retry again, with the same json and callback.
-			postServer(context, newUrl, json, callBack);
+			// A failure of the spare answers the callback itself, without a further spare.
+			sparing.set(true);
+			try {
+				postServer(context, newUrl, json, callBack);
+			} finally {
+				sparing.remove();
+			}
 			return true;
 		}
 		return false;
