@@ -172,7 +172,8 @@ public class DHLoadingDialog extends Dialog {
 	public void dismissDialog() {
 		Context ctx = contextRef.get();
 		Log.d("DHLoadingDialog dismiss");
-		// The dismiss is queued behind any show still queued, and isShowing is read there.
+		// From another thread the dismiss is queued behind a show queued before it, and isShowing
+		// is read there.
 		if (ctx != null) {
 			if (ctx instanceof Activity) {
 				Log.i("runOnUiThreadDismiss");
