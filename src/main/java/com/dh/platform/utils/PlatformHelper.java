@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class PlatformHelper {
 	private static boolean loginPending = false;
 	private static boolean heartbeatStarted = false;
-	private static boolean heartbeatStopped = false;
+	private static volatile boolean heartbeatStopped = false;
 
 	/* 创建渠道平台 */
 	public static IDHPlatformUnion createPlatform(String spid) {

@@ -228,9 +228,9 @@ public class WebLinkHelper {
 			for(String key : keySet) {
 				String value = uri.getQueryParameter(key);
 				if(isFirstKey) {
-					builder.append(key + "=" + value);
+					builder.append(key + "=" + Uri.encode(value));
 				} else {
-					builder.append("&" + key + "=" + value);
+					builder.append("&" + key + "=" + Uri.encode(value));
 				}
 				isFirstKey = false;
 			}
@@ -368,6 +368,8 @@ public class WebLinkHelper {
 	public static void openLinkWithToken(final Context ctx,
                                          String param, final ResultListener listener){
 		String target_appid = "";
+		url = "";
+		extraParams = "";
 		try {
 			JSONObject data = new JSONObject(param);
 			url = data.getString("url");
@@ -424,6 +426,9 @@ public class WebLinkHelper {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						Log.e(strMsg);
+						if(listener != null){
+							listener.onFail("");
+						}
 					}
 
 					@Override

@@ -49,8 +49,8 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
     LoginReturn loginBean;
 
     /**
-     * The bean goes into the arguments Bundle, so it must be Serializable. Only this method can
-     * create the dialog, because the constructor is private.
+     * The bean goes into the arguments Bundle, so it must be Serializable. The public constructor
+     * is for the system's re-creation of the dialog, which restores the arguments.
      */
     public static ActivationCodeDialog newInstance(LoginReturn loginBean) {
         Bundle args = new Bundle();
@@ -61,7 +61,7 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
         return fragment;
     }
 
-    private ActivationCodeDialog() {
+    public ActivationCodeDialog() {
 
     }
 
@@ -248,7 +248,7 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
                                     if (dialogCallBack != null) {
                                         dialogCallBack.onSuccess();
                                     }
-                                    dismiss();
+                                    dismissAllowingStateLoss();
                                 } else {
                                     DHUIHelper.ShowToast(mActivity, info);
                                     DHLogger.d("600300::SDK_CLIENT_ACTIVATE_FAILED", "401", DHLogJson.Json().log(info).toJson());

@@ -32,8 +32,8 @@ public class DHBaseDialogFragment extends DialogFragment{
     protected Activity mActivity;
     public  final String logTag = getClass().getSimpleName();
     /**
-     * Set when dismiss or cancel is asked for while nothing is showing. Cleared in onCreate and
-     * onDismiss.
+     * Set when dismiss or cancel is asked for while nothing is showing, e.g. right after
+     * showDialog, before the fragment is created. Cleared in onDismiss.
      */
     private boolean errClose = false;
     private WeakReference<Activity> mShowActivity;
@@ -48,7 +48,6 @@ public class DHBaseDialogFragment extends DialogFragment{
     public void onCreate(Bundle savedInstanceState) {
         Log.i(logTag,"----> onCreate");
         super.onCreate(savedInstanceState);
-        errClose=false;
         // The instance outlives activity recreation. mActivity is reassigned in each onAttach.
         setRetainInstance(true);
         setStyle( DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Dialog);

@@ -236,14 +236,18 @@ public class PayChooserTest {
         for (String userinfo : userinfos) {
             new LoginIntercept().intercepor(activity, union, "login", callback, 1, 0, String.format(login, userinfo));
         }
-        // no indulge, real name not asked, real name given: passed on; real name required: passed on
-        // after the union's real-name request; asked under conditions: the union's answer decides
-        for (int i = 0; i < 4; i++) {
+        // a forced account switch with no platform to switch on
+        new LoginIntercept().intercepor(activity, null, "login", callback, 1, 0, String.format(login, indulge(0, 1, 1)));
+        // no indulge, real name not asked, real name given: passed on; real name required or asked
+        // under conditions: the union's real-name answer decides; no platform for a switch: failed
+        for (int i = 0; i < 3; i++) {
             assertEquals("0 " + String.format(login, userinfos[i]), results.get(i));
         }
+        assertEquals("1 not support", results.get(3));
         assertEquals("1 not support", results.get(4));
         assertEquals("not support", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, results.size());
+        assertEquals("1 ", results.get(5));
+        assertEquals(6, results.size());
     }
 
     private static String indulge(int realNameAuthLevel, int isRealNameAuth, int indulge) {

@@ -112,6 +112,13 @@ public class FacebookTest {
         assertEquals("1,1,{\"channelType\":\"facebook\",\"isCancel\":\"true\"}", results.get(1));
         JSONObject error = new JSONObject(results.get(2).substring(4));
         assertTrue(error.toString(), error.getString("errMsg").contains("network down") && error.getString("result").startsWith("facebook keyhash:"));
+
+        // a saved token that is no longer accepted: the login screen follows (where the user backs out)
+        AccessToken.setCurrentAccessToken(new AccessToken("0"));
+        LoginManager.answer = "cancel";
+        facebook.login(activity, (request, result, data) -> results.add(request + "," + result + "," + data));
+        settle();
+        assertEquals("1,1,{\"channelType\":\"facebook\",\"isCancel\":\"true\"}", results.get(3));
     }
 
     @Test

@@ -237,4 +237,38 @@ public class LinkTest {
         assertTrue(helper.deleteAll(ctx));
         assertEquals(0, helper.find(ctx).size());
     }
+
+    @Test
+    public void linkQuerySendsTheSessionsRegionAndUiTypes1And2OfferOnlyLinkableChannelsAndNoGuest() throws Exception {
+        start();
+        result("1", "0");
+        MyReflex.doLink();
+        view("dh_close").performClick();
+        result("23", "1");
+        assertTrue(ServerStandIn.seen.stream().anyMatch(r -> "getbindchannel".equals(r.params().get("action")) && "0".equals(r.params().get("region"))));
+
+        com.dh.platform.channel.dhunion.ui.ui1.DHLinkDialog.newInstance(new String[]{"google", "", "qq"}).showDialog(activity, "ui1_link");
+        assertEquals(1, ((AdapterView<?>) view("dhui_grid_view")).getCount());
+        com.dh.platform.channel.dhunion.ui.ui2.DHSigninUnionDialog.newInstance(new String[]{"qq"}, true, true).showDialog(activity, "ui2_link");
+        assertEquals(View.GONE, view("dhui2_signin_guest").getVisibility());
+    }
+
+    @Test
+    public void savedSigninsOfVersion1GetTheirAccountViewAndRegionColumns() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        android.database.sqlite.SQLiteDatabase v1 = ctx.openOrCreateDatabase(DHSigninDBHelper.DB_NAME, 0, null);
+        v1.execSQL("CREATE TABLE DHSigninInfo (uid TEXT PRIMARY KEY, uname TEXT, token TEXT, time INTEGER)");
+        v1.execSQL("INSERT INTO DHSigninInfo VALUES ('u1', 'name-u1', 't1', 1), ('u2', 'guest@u2', 't2', 2)");
+        v1.setVersion(1);
+        v1.close();
+        DHSigninDBHelper helper = new DHSigninDBHelper(ctx);
+        String upgraded = uids(helper.find(ctx)) + " " + helper.findUserById(ctx, "u1").getAccountview();
+        boolean added = helper.add(ctx, info("u3", 3));
+        String after = uids(helper.find(ctx));
+        // the table is "known" for this process only; the next test's database is a new one
+        net.tsz.afinal.db.table.TableInfo.get(DHSigninInfo.class).setCheckDatabese(false);
+        assertEquals("u1 name-u1", upgraded);
+        assertTrue(added);
+        assertEquals("u3 u1", after);
+    }
 }

@@ -212,6 +212,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 mLoginResult.bindChannel = beforeLogin.bindChannel;
                 mLoginResult.userinfo = beforeLogin.userinfo;
                 mLoginResult.channelType = beforeLogin.channelType;
+                mLoginResult.region = beforeLogin.region;
             }
         }
         return beforeLogin;
@@ -641,7 +642,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                     break;
                             }
                         } else {
-                            JSONObject jsonObject = DHJsonUtils.fromJson(DHJsonUtils.fromJson(resultData).optString("result"));
+                            JSONObject failure = DHJsonUtils.fromJson(resultData);
+                            JSONObject jsonObject = failure == null ? null : DHJsonUtils.fromJson(failure.optString("result"));
                             int code = jsonObject == null ? 0 : jsonObject.optInt("result");
 
                             if (code == -3) {

@@ -140,7 +140,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                     @Override
                     public void onError(FacebookException e) {
                         Log.e("login fail facebook : " + e.toString());
-                        callbackFail("", e.toString());
+                        callbackFail(mCallback, "", e.toString());
                         new DHException(e).log();
                     }
                 });
@@ -215,12 +215,12 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                         // The login type is saved only after the server accepts
                                         // the login, and before the caller is told.
                                         PlatformHelper.saveLoginType(mContext, 2);
-                                        if (mCallback != null) {
-                                            mCallback.onDHSDKResult(1, 0, json);
+                                        if (callback != null) {
+                                            callback.onDHSDKResult(1, 0, json);
                                         }
                                     } catch (Exception e) {
                                         new DHException(e).log();
-                                        callbackFail("", e.toString());
+                                        callbackFail(callback, "", e.toString());
                                     }
                                 }
 
@@ -228,11 +228,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                 public void onFailed(int errCode, String msg) {
                                     // The numeric server code is passed on as a string, so 1002
                                     // becomes "1002".
-                                    callbackFail("" + errCode, msg);
+                                    callbackFail(callback, "" + errCode, msg);
                                 }
                             });
                         } else {
-                            callbackFail("", "graph object is null");
+                            callbackFail(callback, "", "graph object is null");
                         }
                     }
                 });
@@ -246,18 +246,18 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
     /**
      * Every failure is reported as (1, 1) with the error code, the message, the channel and the
-     * key hash. It does nothing when no callback is set.
+     * key hash, to the callback given. It does nothing when no callback is set.
      */
-    private void callbackFail(String errCode, String msg) {
-        if (mCallback == null) return;
-        if (mCallback != null) {
+    private void callbackFail(IDHSDKCallback callback, String errCode, String msg) {
+        if (callback == null) return;
+        if (callback != null) {
             SDKCallbackBean socialBean = new SDKCallbackBean();
             socialBean.setErrCode(errCode);
             socialBean.setChannelType("facebook");
             socialBean.setErrMsg(msg);
             socialBean.setResult("facebook keyhash:" + KeyHash.hs);
             String strJson = new Gson().toJson(socialBean);
-            mCallback.onDHSDKResult(1, 1, strJson);
+            callback.onDHSDKResult(1, 1, strJson);
         }
     }
 
@@ -293,11 +293,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
         // These guards return early only when a callback is set. With a null callback, execution
         // goes on.
         if (!FacebookSdk.isInitialized() && mCallback != null) {
-            callbackFail("", "init fail");
+            callbackFail(mCallback, "", "init fail");
             return;
         }
         if (!checkFacebookInstalled(a) && mCallback != null) {
-            callbackFail("", "Facebook app not install or not open");
+            callbackFail(mCallback, "", "Facebook app not install or not open");
             return;
         }
         // A cached, unexpired token is checked against the server without user interaction.

@@ -40,7 +40,7 @@ public class NoticeDialog extends DHBaseDialogFragment implements View.OnClickLi
     private MessageListener messageListener;
 
 
-    private NoticeDialog() {
+    public NoticeDialog() {
 
     }
 

@@ -35,7 +35,7 @@ public class ReconfirmDialog extends DHBaseDialogFragment implements View.OnClic
     private UserAgreedDialog.MessageListener messageListener;
 
 
-    private ReconfirmDialog() {
+    public ReconfirmDialog() {
 
     }
 

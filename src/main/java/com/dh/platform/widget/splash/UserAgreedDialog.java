@@ -32,7 +32,7 @@ public class UserAgreedDialog extends DHBaseDialogFragment implements View.OnCli
     private MessageListener messageListener;
 
 
-    private UserAgreedDialog() {
+    public UserAgreedDialog() {
 
     }
 

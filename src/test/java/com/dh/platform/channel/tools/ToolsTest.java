@@ -50,6 +50,10 @@ import com.dh.platform.widget.splash.UserAgreedDialog;
 
 import com.dh.platform.utils.WebLinkHelper;
 
+import android.os.Bundle;
+import com.dh.platform.channel.tools.binding.DHBindingPhoneDialog;
+import com.dh.platform.widget.splash.PrivacyPolicyTipsDialog;
+import org.robolectric.android.controller.ActivityController;
 import standin.AccountRoutes;
 import standin.GuestRoutes;
 import standin.ServerStandIn;
@@ -188,6 +192,7 @@ public class ToolsTest {
         find("dhsdk_view_binding_edittext_next").performClick();
         settle();
         assertTrue(ServerStandIn.seen.get(ServerStandIn.seen.size() - 1).body.contains("connectrole=r7"));
+        assertFalse(find("dhsdk_binding_phone_time").isClickable());
         for (int i = 0; i < 3; i++) {
             ((EditText) find("dhsdk_view_edittext_code_input")).setText(sms.equals("000000") ? "111111" : "000000");
             settle();
@@ -319,5 +324,74 @@ public class ToolsTest {
             if (w != null) return w;
         }
         return null;
+    }
+
+    @Test
+    public void linkWithTokenAfterAFailedOneAndGameParametersKeepTheirEncoding() throws Exception {
+        WebLinkHelper.ResultListener listener = new WebLinkHelper.ResultListener() {
+            public void onSuccess(int code, String msg) { results.add(code + " " + msg); }
+            public void onFail(String msg) { results.add("fail " + msg); }
+        };
+        ServerStandIn.stop();
+        WebLinkHelper.openLinkWithToken(game, "{\"url\":\"http://127.0.0.1:18080/tools/questionnaire.html\",\"target_appid\":\"2002\",\"survey_id\":\"s1\"}", listener);
+        settle();
+        ServerStandIn.start();
+        WebLinkHelper.openLinkWithToken(game, "{\"url\":\"http://127.0.0.1:18080/tools/questionnaire.html\",\"target_appid\":\"2002\"}", listener);
+        settle();
+        WebLinkHelper.openWithParams(game, "questionnaire", "{\"roleName\":\"Mira%20%26%20Co\"}", listener);
+        settle();
+        assertEquals("fail ", results.get(0));
+        assertFalse(results.get(1), results.get(1).contains("survey_id"));
+        assertTrue(results.get(2), results.get(2).contains("&roleName=Mira%20%26%20Co&"));
+    }
+
+    private static View in(Activity host, String tag, String id) {
+        DialogFragment dialog = (DialogFragment) host.getFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().findViewById(DHResourceUtils.getId(id, host));
+    }
+
+    @Test
+    public void dialogsCloseWhenAskedEarlyAndOutliveTheirActivitysSavedState() throws Exception {
+        UserAgreedDialog early = UserAgreedDialog.newInstance(100, "", "");
+        early.showDialog(game, "early");
+        early.dismissDialog();
+        PrivacyPolicyTipsDialog tips = PrivacyPolicyTipsDialog.newInstance("http://127.0.0.1:18080/tools/questionnaire.html");
+        tips.showDialog(game, "tips");
+        settle();
+        assertEquals(null, game.getFragmentManager().findFragmentByTag("early"));
+        tips.hideDialog();
+        tips.reShowDialog();
+        assertTrue(tips.getDialog().isShowing());
+
+        // replies that come after the activity saved its state; then the system restores the dialogs
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = first.get();
+        UserAgreedDialog.newInstance(100, "", "").showDialog(host, "agreed");
+        ReconfirmDialog.newInstance("", "").showDialog(host, "again");
+        GuestRoutes.setState("unactivated", "C3D4");
+        LoginReturn login = new LoginReturn();
+        login.setAccountid(accountid);
+        login.setAccount("guest" + accountid);
+        ActivationCodeDialog activation = ActivationCodeDialog.newInstance(login);
+        activation.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
+            public void onSuccess() { results.add("activated"); }
+            public void onFail() { }
+        });
+        activation.showDialog(host, "activation");
+        new DHBindingPhoneDialog("r7", record).show(host.getFragmentManager(), "dialog");
+        settle();
+        ((EditText) in(host, "activation", "dh_edittext_activation")).setText("C3D4");
+        in(host, "activation", "dh_btn_activation").performClick();
+        ((EditText) in(host, "dialog", "dhsdk_view_binding_edittext_phone")).setText("13912345670");
+        Captcha.pass = true;
+        in(host, "dialog", "dhsdk_view_binding_edittext_next").performClick();
+        Bundle state = new Bundle();
+        first.pause().saveInstanceState(state).stop();
+        settle();
+        assertEquals("[activated]", results.toString());
+        Activity restored = Robolectric.buildActivity(Activity.class).setup(state).get();
+        for (String tag : new String[] {"agreed", "again", "activation", "dialog"}) {
+            assertTrue(tag, restored.getFragmentManager().findFragmentByTag(tag) != null);
+        }
     }
 }

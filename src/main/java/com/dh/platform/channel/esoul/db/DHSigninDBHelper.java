@@ -68,9 +68,9 @@ public class DHSigninDBHelper {
 
 			if (tableIsExist(sqlite,
 					TableInfo.get(DHSigninInfo.class))) {
-				// Only the step for newVersion runs. oldVersion is logged but does not pick any
-				// steps.
-				switch (newVersion) {
+				// Every step after oldVersion runs, in order: from version 1, case 2 falls
+				// through to case 3.
+				switch (oldVersion + 1) {
 				case 2:
 					// A failing ALTER, such as a column that already exists, is logged and does
 					// not stop the upgrade.
@@ -85,7 +85,6 @@ public class DHSigninDBHelper {
 					} catch (SQLException e) {
 						new DHException(e).log();
 					}
-					break;
 				case 3:
 					try {
 						sqlite.execSQL("alter table DHSigninInfo"

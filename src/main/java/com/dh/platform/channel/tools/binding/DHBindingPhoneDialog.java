@@ -217,7 +217,6 @@ public class DHBindingPhoneDialog extends DialogFragment {
 			});
 			
 			mTimeView = (TextView)mLayout.findViewById(DHResourceUtils.getId("dhsdk_binding_phone_time", mContext));
-			mTimeView.setClickable(false);
 			mTimeView.setOnClickListener(new View.OnClickListener() {				
 				@Override public void onClick(View view) {
 					// Blocked until the countdown reaches zero again, so a resend cannot be
@@ -231,6 +230,8 @@ public class DHBindingPhoneDialog extends DialogFragment {
 					}
 				}
 			});
+			// After the listener, which makes the view clickable: no resend until the countdown ends.
+			mTimeView.setClickable(false);
 			return mLayout;
 		}
 		
@@ -295,6 +296,14 @@ public class DHBindingPhoneDialog extends DialogFragment {
 		setCancelable(false);
 		mConnect = connect;
 		mDhsdkCallback = cb;
+	}
+
+	/**
+	 * The one the system uses to restore the dialog after the process was ended; the caller and
+	 * its callback are gone by then.
+	 */
+	public DHBindingPhoneDialog() {
+		this(null, null);
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -441,8 +450,8 @@ public class DHBindingPhoneDialog extends DialogFragment {
 													VerifyFragment.send = 0;
 													VerifyFragment.record = null;
 													DHUIHelper.ShowToast(activity, "手机号绑定成功");
-													dismiss();
-													mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 0, msg);
+													dismissAllowingStateLoss();
+													if (mDhsdkCallback != null) mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 0, msg);
 												} else {													
 													// The third rejected code ends the dialog with
 													// resultCode 1. The first two only show the server's
@@ -454,8 +463,8 @@ public class DHBindingPhoneDialog extends DialogFragment {
 														DHUIHelper.ShowToast(activity, info);														
 													} else {
 														DHUIHelper.ShowToast(activity, "验证码多次输入错误");
-														dismiss();
-														mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 1, "验证码多次输入错误");
+														dismissAllowingStateLoss();
+														if (mDhsdkCallback != null) mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 1, "验证码多次输入错误");
 													}
 												}
 											}
@@ -465,7 +474,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 								
 								// The back icon is shown only on the verify page.
 								mBackView.setVisibility(View.VISIBLE);
-								getChildFragmentManager().beginTransaction().replace(container_id, mVerifyFragment).commit();				
+								getChildFragmentManager().beginTransaction().replace(container_id, mVerifyFragment).commitAllowingStateLoss();				
 							}
 						});					
 					}
@@ -489,7 +498,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 		mCloseView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {				
 				dismiss();
-				mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 1, "用户取消绑定");
+				if (mDhsdkCallback != null) mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 1, "用户取消绑定");
 			}
 		});		
 		

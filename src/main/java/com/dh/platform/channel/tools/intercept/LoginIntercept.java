@@ -76,8 +76,9 @@ public class LoginIntercept implements DHBaseInterface {
 							mPlatformUnion.realNameAuth((Activity)context, new IDHSDKCallback() {
 								@Override
 								public void onDHSDKResult(int actionId, int state, String msg) {
+									//实名失败或取消时登录失败
 									if(callback!=null){
-										callback.onDHSDKResult(requestCode, code, result);
+										callback.onDHSDKResult(requestCode, state==0 ? code : 1, state==0 ? result : msg);
 									}
 								}
 							});
@@ -110,6 +111,12 @@ public class LoginIntercept implements DHBaseInterface {
 							return;
 						}else if(indulge==1){
 							//强制切号
+							if(mPlatformUnion==null){
+								if(callback!=null){
+									callback.onDHSDKResult(requestCode, 1, sdkInfo+"");
+								}
+								return;
+							}
 							mPlatformUnion.logout((Activity)context, new IDHSDKCallback() {
 								@Override
 								public void onDHSDKResult(int arg0, int arg1, String arg2) {

@@ -107,8 +107,8 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
             for (String channel : mChannels) {
                 if (!DHTextUtils.isEmpty(channel) && PlatformHelper.createPlatform(channel)!= null) {
                     Log.d("channel:"+ channel);
+                    channels.add(channel);
                 }
-                channels.add(channel);
             }
         }
 		Log.d("channels:" + channels.size());

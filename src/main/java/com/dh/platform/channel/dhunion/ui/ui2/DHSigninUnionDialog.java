@@ -233,10 +233,11 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         });
 
         // Order matters here. showHideLinkedInfo sets the guest button to VISIBLE when there are
-        // no linked infos, so the hasGuest check must come after it to keep the button hidden.
+        // no linked infos, so the hasGuest and link-mode check must come after it to keep the
+        // button hidden.
         showHideLinkedInfo(infos);
         Log.d("hasGuest:" + hasGuest);
-        if (!hasGuest) {
+        if (!hasGuest || isLink()) {
             guest.setVisibility(View.GONE);
         }
 
@@ -367,10 +368,10 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 // dh_err_link_login.
                 String hint = "";
                 for (int i = 0; i < l; i++) {
-                    hint += getLinkHint(getActivity(), infos[i].channel) + " ";
+                    hint += getLinkHint(context, infos[i].channel) + " ";
                 }
                 hint = String.format(DHResourceUtils.getString("dh_err_link_login",
-                        getActivity()), hint.trim());
+                        context), hint.trim());
                 DHUIHelper.ShowToast(context, hint);
                 guest.setVisibility(View.GONE);
                 return;
