@@ -1,5 +1,6 @@
 // Stand-in for Play services availability (play-services-base, whose checks need the Play
-// services app): services count as present, so ConnectionResult.SUCCESS.
+// services app): services count as present, so ConnectionResult.SUCCESS, unless a test sets
+// `available` false (a device without them: SERVICE_MISSING).
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -11,8 +12,10 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
+    public static boolean available = true;
+
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return available ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
     }
 
     public boolean isUserResolvableError(int code) {

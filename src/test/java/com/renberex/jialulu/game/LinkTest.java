@@ -254,6 +254,27 @@ public class LinkTest {
     }
 
     @Test
+    public void aLinkedGuestsChooserHandsOnAGoogleFailureThatIsNoJson() throws Exception {
+        start();
+        result("1", "0");
+        MyReflex.doLink();
+        ((AdapterView<?>) view("dh_link_list")).performItemClick(null, 0, 0);
+        result("23", "0");
+        // no saved session: the login is a guest sign-in, answered 5, so the chooser opens
+        com.dh.platform.utils.PlatformHelper.clearLoginResult(activity);
+        login();
+        AdapterView<?> rows = (AdapterView<?>) view("dh_signin_list");
+        com.google.android.gms.common.GoogleApiAvailability.available = false;
+        try {
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        } finally {
+            com.google.android.gms.common.GoogleApiAvailability.available = true;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(evaluated.toString(), evaluated.stream().noneMatch(s -> s.startsWith("NativeMgr.backCall('1'")));
+    }
+
+    @Test
     public void savedSigninsOfVersion1GetTheirAccountViewAndRegionColumns() {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         android.database.sqlite.SQLiteDatabase v1 = ctx.openOrCreateDatabase(DHSigninDBHelper.DB_NAME, 0, null);
