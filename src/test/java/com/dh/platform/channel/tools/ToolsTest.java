@@ -235,6 +235,20 @@ public class ToolsTest {
         return null;
     }
 
+    /** The activation dialog for this device's guest account, whose activation now asks for code. */
+    private ActivationCodeDialog activation(String code) throws Exception {
+        GuestRoutes.setState("unactivated", code);
+        LoginReturn login = new LoginReturn();
+        login.setAccountid(accountid);
+        login.setAccount("guest" + accountid);
+        ActivationCodeDialog activation = ActivationCodeDialog.newInstance(login);
+        activation.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
+            public void onSuccess() { results.add("activated"); }
+            public void onFail() { results.add("activation closed"); }
+        });
+        return activation;
+    }
+
     @Test
     public void consentAndActivationDialogsReportTheirButtons() throws Exception {
         NoticeDialog notice = NoticeDialog.newInstance("", "");
@@ -265,15 +279,7 @@ public class ToolsTest {
         in("again", "dh_dialog_btn_2").performClick();
         settle();
 
-        GuestRoutes.setState("unactivated", "A1B2");
-        LoginReturn login = new LoginReturn();
-        login.setAccountid(accountid);
-        login.setAccount("guest" + accountid);
-        ActivationCodeDialog activation = ActivationCodeDialog.newInstance(login);
-        activation.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
-            public void onSuccess() { results.add("activated"); }
-            public void onFail() { results.add("activation closed"); }
-        });
+        ActivationCodeDialog activation = activation("A1B2");
         activation.showDialog(game, "activation");
         settle();
         ((EditText) in("activation", "dh_edittext_activation")).setText("WRONG");
@@ -368,16 +374,7 @@ public class ToolsTest {
         Activity host = first.get();
         UserAgreedDialog.newInstance(100, "", "").showDialog(host, "agreed");
         ReconfirmDialog.newInstance("", "").showDialog(host, "again");
-        GuestRoutes.setState("unactivated", "C3D4");
-        LoginReturn login = new LoginReturn();
-        login.setAccountid(accountid);
-        login.setAccount("guest" + accountid);
-        ActivationCodeDialog activation = ActivationCodeDialog.newInstance(login);
-        activation.setDialogCallBack(new ActivationCodeDialog.DialogCallBack() {
-            public void onSuccess() { results.add("activated"); }
-            public void onFail() { }
-        });
-        activation.showDialog(host, "activation");
+        activation("C3D4").showDialog(host, "activation");
         new DHBindingPhoneDialog("r7", record).show(host.getFragmentManager(), "dialog");
         settle();
         ((EditText) in(host, "activation", "dh_edittext_activation")).setText("C3D4");
