@@ -65,7 +65,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      */
     private static CallbackManager callbackManager;
     private static LoginManager loginManager;
-    private final String channeType = "facebook";
+    private final String channelType = "facebook";
     private static DHPlatform2facebook mDHPlatform2facebook = new DHPlatform2facebook();
 
     private DHPlatform2facebook() {
@@ -93,16 +93,16 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      * Nothing happens here. Facebook setup runs in initLogin instead.
      */
     @Override
-    public void init(Activity a, IDHSDKCallback callback) {
+    public void init(Activity activity, IDHSDKCallback callback) {
 
     }
 
     @Override
-    public void initLogin(Activity a, IDHSDKCallback callback) {
+    public void initLogin(Activity activity, IDHSDKCallback callback) {
         mCallback = callback;
-        this.mContext = a;
+        this.mContext = activity;
         Bundle bundle = DHFramework.getInstance().getConf(mContext).DATA;
-        // This runs before doInit, and callbackFail later reports KeyHash.hs in every failure
+        // This runs before doInit, and callbackFail later reports KeyHash.keyHash in every failure
         // result.
         KeyHash.getKeyHash(mContext, mContext.getApplication().getPackageName());
         doInit();
@@ -208,8 +208,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                     try {
                                         // memo carries the full raw Graph profile JSON back to the
                                         // caller.
-                                        String sr = object.toString();
-                                        result.memo = sr;
+                                        result.memo = object.toString();
                                         result.channelType = "facebook";
                                         String json = gson.toJson(result);
                                         // The login type is saved only after the server accepts
@@ -255,7 +254,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
             socialBean.setErrCode(errCode);
             socialBean.setChannelType("facebook");
             socialBean.setErrMsg(msg);
-            socialBean.setResult("facebook keyhash:" + KeyHash.hs);
+            socialBean.setResult("facebook keyhash:" + KeyHash.keyHash);
             String strJson = new Gson().toJson(socialBean);
             callback.onDHSDKResult(1, 1, strJson);
         }
@@ -273,30 +272,30 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      * Looks for the package com.facebook.katana. When it is absent, a toast is also shown to the
      * user.
      */
-    public boolean checkFacebookInstalled(Activity a) {
+    public boolean checkFacebookInstalled(Activity activity) {
         boolean isInstall = false;
         try {
-            a.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            activity.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
             Log.e("Facebook installed");
             isInstall = true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Facebook not install");
-            DHUIHelper.ShowToast(a, DHResourceUtils.getString("dh_err_facebook_install", a));
+            DHUIHelper.ShowToast(activity, DHResourceUtils.getString("dh_err_facebook_install", activity));
         }
         return isInstall;
     }
 
     @Override
-    public void login(Activity a, IDHSDKCallback callback) {
+    public void login(Activity activity, IDHSDKCallback callback) {
         this.mCallback = callback;
-        this.mContext = a;
+        this.mContext = activity;
         // These guards return early only when a callback is set. With a null callback, execution
         // goes on.
         if (!FacebookSdk.isInitialized() && mCallback != null) {
             callbackFail(mCallback, "", "init fail");
             return;
         }
-        if (!checkFacebookInstalled(a) && mCallback != null) {
+        if (!checkFacebookInstalled(activity) && mCallback != null) {
             callbackFail(mCallback, "", "Facebook app not install or not open");
             return;
         }
@@ -325,33 +324,33 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
         }
     }
 
-    private void doLogin(Activity a) {
+    private void doLogin(Activity activity) {
         Arrays.asList("email", "public_profile");
     }
 
     @Override
-    public void onActivityResult(Activity a, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.d("requestCode:" + requestCode + "," + "resultCode:" + resultCode);
         // Forwarding the result is what delivers the Facebook login outcome to the callback
         // registered in doInit. It is skipped before doInit and after onDestroy.
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        super.onActivityResult(a, requestCode, resultCode, data);
+        super.onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    protected void signOut(Activity a, IDHSDKCallback callback) {
-
-    }
-
-    @Override
-    public void pay(Activity a, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
+    protected void signOut(Activity activity, IDHSDKCallback callback) {
 
     }
 
     @Override
-    public void logout(Activity a, IDHSDKCallback callback) {
-        this.mContext = a;
+    public void pay(Activity activity, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
+
+    }
+
+    @Override
+    public void logout(Activity activity, IDHSDKCallback callback) {
+        this.mContext = activity;
         this.mCallback = callback;
         // Logout reports (4, 1) when the SDK is not initialized and (4, 0) after logging out.
         if (!FacebookSdk.isInitialized() && mCallback != null) {
@@ -365,15 +364,15 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
     }
 
     @Override
-    public void exit(Activity a, IDHSDKCallback callback) {
+    public void exit(Activity activity, IDHSDKCallback callback) {
         this.mCallback = callback;
-        this.mContext = a;
+        this.mContext = activity;
         // The callback must not be null. Exit always reports success.
         mCallback.onDHSDKResult(3, 0, "exit facebook");
     }
 
     @Override
-    public void onDestroy(Activity a) {
+    public void onDestroy(Activity activity) {
         // After this, login and logout need initLogin to run again to recreate the managers.
         callbackManager = null;
         loginManager = null;
@@ -387,7 +386,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      * and plain "me/friends" is used.
      */
     @Override
-    public void exec(final Activity a, String action, final IDHUnionSDKCallback callback) {
+    public void exec(final Activity activity, String action, final IDHUnionSDKCallback callback) {
         Log.d("facebook exec");
         // An empty action fails only when a callback is given. With a null callback, execution
         // continues.
@@ -429,11 +428,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
         }
         // Friends are fetched only after login reports result 0. Any other result is reported as a
         // failure.
-        login(a, new IDHSDKCallback() {
+        login(activity, new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int request, int result, String data) {
                 if (result == 0) {
-                    getFriends(a, callback, stringBuilder.toString());
+                    getFriends(activity, callback, stringBuilder.toString());
                 } else {
                     callback.onFailure(null, 1, "facebook  login fail  please  first  login");
                 }
@@ -441,12 +440,12 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
         });
     }
 
-    private void getFriends(final Activity a, final IDHUnionSDKCallback callback, String action) {
+    private void getFriends(final Activity activity, final IDHUnionSDKCallback callback, String action) {
         Log.d("facebook getFriend");
         // This needs a login result saved earlier by PlatformHelper. Without one it fails straight
         // away, with no request made.
-        final DHPlatformLoginResult dataReuslt = DHJsonUtils.fromJson(PlatformHelper.getLoginResult(a), DHPlatformLoginResult.class);
-        if (dataReuslt == null) {
+        final DHPlatformLoginResult savedLogin = DHJsonUtils.fromJson(PlatformHelper.getLoginResult(activity), DHPlatformLoginResult.class);
+        if (savedLogin == null) {
             callback.onFailure(null, 1, "没有登陆成功过   请用facebook账号登陆");
             return;
         } else {
@@ -457,14 +456,14 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                     null, HttpMethod.GET,
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
-                            if (dataReuslt == null) {
+                            if (savedLogin == null) {
                                 Log.d("facebook dataJson == null ");
                                 if (callback != null) {
                                     callback.onFailure(null, 1, "facebook dataJson == null ");
                                 }
                                 return;
                             } else {
-                                Log.d("facebook dataJson " + dataReuslt.toString());
+                                Log.d("facebook dataJson " + savedLogin.toString());
                                 Log.d(response.getRawResponse());
                                 String dataJson = response.getRawResponse();
                                 Log.d("facebook response  " + dataJson);
@@ -491,22 +490,22 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                     }
                                     stringBuilder.append("]");
                                     //请求服务器
-                                    ConcurrentHashMap<String, String> hashparms = new ConcurrentHashMap<String, String>();
-                                    hashparms.put("action", "getoauthfriendid");
+                                    ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
+                                    params.put("action", "getoauthfriendid");
                                     // appId and channel are read from manifest meta-data here,
                                     // while loginCheck reads the channel from the conf bundle.
-                                    hashparms.put("appid", "" + DHMetaDataUtils.getInt(a, "dh_appId"));
-                                    hashparms.put("userid", dataReuslt.accountid);
-                                    hashparms.put("token", dataReuslt.token);
-                                    hashparms.put("friendids", stringBuilder == null ? "" : stringBuilder.toString());
-                                    hashparms.put("channel", "" + DHMetaDataUtils.getInt(a, "FACEBOOK_CHANNELID"));
-                                    hashparms.put("region", String.valueOf(dataReuslt.region));
+                                    params.put("appid", "" + DHMetaDataUtils.getInt(activity, "dh_appId"));
+                                    params.put("userid", savedLogin.accountid);
+                                    params.put("token", savedLogin.token);
+                                    params.put("friendids", stringBuilder == null ? "" : stringBuilder.toString());
+                                    params.put("channel", "" + DHMetaDataUtils.getInt(activity, "FACEBOOK_CHANNELID"));
+                                    params.put("region", String.valueOf(savedLogin.region));
                                     // log without the user token
-                                    ConcurrentHashMap<String, String> logParms = new ConcurrentHashMap<String, String>(hashparms);
-                                    logParms.remove("token");
-                                    Log.d("facebook pull server params  " + logParms.toString());
+                                    ConcurrentHashMap<String, String> logParams = new ConcurrentHashMap<String, String>(params);
+                                    logParams.remove("token");
+                                    Log.d("facebook pull server params  " + logParams.toString());
                                     // The server's response body is handed to onSuccess unchanged.
-                                    DHHttpUtils.get(a, DHUrl.getAjaxQuickLoginUrl(a), hashparms, new DHHttpCallBack<String>() {
+                                    DHHttpUtils.get(activity, DHUrl.getAjaxQuickLoginUrl(activity), params, new DHHttpCallBack<String>() {
                                         @Override
                                         public void onFailure(Throwable t, int errorNo, String strMsg) {
                                             if (callback != null) {

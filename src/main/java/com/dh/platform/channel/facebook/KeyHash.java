@@ -14,7 +14,7 @@ import java.security.MessageDigest;
  * certificate. Login failures report it, so the hash to register can be read from the result.
  */
 public class KeyHash {
-    public static String hs = "";
+    public static String keyHash = "";
 
     public static String getKeyHash(Context context, String packageName) {
         try {
@@ -22,12 +22,12 @@ public class KeyHash {
             if (signatures != null && signatures.length > 0) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signatures[0].toByteArray());
-                hs = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                keyHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
             }
         } catch (Exception e) {
             Log.e("key hash: " + e);
         }
-        Log.d("facebook keyhash:" + hs);
-        return hs;
+        Log.d("facebook keyhash:" + keyHash);
+        return keyHash;
     }
 }
