@@ -204,7 +204,7 @@ public class WebLinkHelper {
 			Log.d(url);
 			if(listener != null){
 				String finalUrl = dedupeUrlParams(url);
-				listener.onSuccess(1,finalUrl);
+				listener.onSuccess(ResultCode.OK,finalUrl);
 			}
 		}
 	}
@@ -319,8 +319,8 @@ public class WebLinkHelper {
 	}
 
 	public static boolean isExchangeTokenRequired(String key){
-		String needExchagneToken = getWebLinkConfig(key, "needExchangeToken");
-		return "1".equals(needExchagneToken);
+		String needExchangeToken = getWebLinkConfig(key, "needExchangeToken");
+		return "1".equals(needExchangeToken);
 	}
 
 	public static boolean isGameParamsRequired(String key) {
@@ -421,7 +421,7 @@ public class WebLinkHelper {
 				params.put("accountid", userid);
 				params.put("token", token);
 				params.put("target_appid",target_appid);
-				final String accoutid = userid;
+				final String accountId = userid;
 				DHHttpUtils.post(ctx, DHUrl.linkedInfoUrl(ctx), params, new DHHttpCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -452,7 +452,7 @@ public class WebLinkHelper {
 								String newUrl = "token="+retoken+"&timestamp="
 										+ timestamp + "&orientation="
 										+ orientation + "&accountid="
-										+ accoutid + extraParams;
+										+ accountId + extraParams;
 								String finalUrl = URLDecoder.decode(newUrl,"UTF-8");
 								String pathUrl = "";
 								if(url.contains("?")){
@@ -524,9 +524,9 @@ public class WebLinkHelper {
 		private ImageView imageView;
 		private Bitmap bitmap;
 
-		public ImageDialog(Context activity,Bitmap bt) {
+		public ImageDialog(Context activity,Bitmap bitmap) {
 			super(activity, android.R.style.Theme_Translucent_NoTitleBar);
-			this.bitmap = bt;
+			this.bitmap = bitmap;
 			setAttribute(activity);
 			initView(activity);
 		}

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 /**
  * An agreement line: a check box and an HTML text whose links are drawn in the click colour and
- * reported to the OnLinkClickedleListener instead of being opened.
+ * reported to the OnLinkClickedListener instead of being opened.
  */
 public class AgreementTextView extends LinearLayout {
-	public interface OnLinkClickedleListener {
+	public interface OnLinkClickedListener {
 		void onLinkClicked(String url);
 	}
 
@@ -28,7 +28,7 @@ public class AgreementTextView extends LinearLayout {
 	private final TextView mText;
 	private int mLinkColor = Color.BLUE;
 	private String mHtml;
-	private OnLinkClickedleListener mListener;
+	private OnLinkClickedListener mListener;
 
 	public AgreementTextView(Context context) {
 		this(context, null);
@@ -63,7 +63,7 @@ public class AgreementTextView extends LinearLayout {
 		mCheckBox.setVisibility(GONE);
 	}
 
-	public void setOnLinkClickedleListener(OnLinkClickedleListener listener) {
+	public void setOnLinkClickedListener(OnLinkClickedListener listener) {
 		mListener = listener;
 	}
 

@@ -159,7 +159,7 @@ public class NoticeDialog extends DHBaseDialogFragment implements View.OnClickLi
         dh_dialog_health_game_content.hideCheckBox();
         dh_dialog_health_game_content.setText(content);
         // Tapping an agreement link opens it in a separate PrivacyPolicyTipsDialog over this one.
-        dh_dialog_health_game_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+        dh_dialog_health_game_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
             @Override
             public void onLinkClicked(String url) {
                 Log.d("url:" + url);

@@ -114,7 +114,7 @@ public class ReconfirmDialog extends DHBaseDialogFragment implements View.OnClic
         dh_dialog_health_game_content.setTextColor("#808080");
         dh_dialog_health_game_content.setClickTextColor("#f68900");
         dh_dialog_health_game_content.hideCheckBox();
-        dh_dialog_health_game_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+        dh_dialog_health_game_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
             @Override
             public void onLinkClicked(String url) {
                 Log.d("url:" + url);

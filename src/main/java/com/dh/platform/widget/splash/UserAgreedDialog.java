@@ -120,7 +120,7 @@ public class UserAgreedDialog extends DHBaseDialogFragment implements View.OnCli
         // Content is shown as HTML through AgreementTextView, and its links are handled by the
         // listener below.
         dh_dialog_health_game_content.setText(content);
-        dh_dialog_health_game_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+        dh_dialog_health_game_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
             @Override
             public void onLinkClicked(String url) {
                 Log.d("url:" + url);

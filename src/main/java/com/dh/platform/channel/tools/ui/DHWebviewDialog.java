@@ -37,7 +37,7 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
     private com.tencent.smtt.sdk.WebView x5WebView;
     private Activity mActivity;
     private ImageButton mGoBackBtn;
-    private ImageButton mRrefreshBtn;
+    private ImageButton mRefreshBtn;
     private ImageButton mGoFowardBtn;
     private ImageButton mBackToGameBtn;
 
@@ -78,13 +78,13 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
 
     private void initview() {
         try {
-            mRrefreshBtn = findViewById(DHResourceUtils.getId("dh_btn_reload", mActivity));
+            mRefreshBtn = findViewById(DHResourceUtils.getId("dh_btn_reload", mActivity));
             mGoBackBtn = findViewById(DHResourceUtils.getId("dh_btn_goback", mActivity));
             mGoFowardBtn = findViewById(DHResourceUtils.getId("dh_btn_goforward", mActivity));
             mBackToGameBtn = findViewById(DHResourceUtils.getId("dh_btn_back", mActivity));
             mBottomBar = findViewById(DHResourceUtils.getId("dh_webview_bottom_bar", mActivity));
 
-            mRrefreshBtn.setOnClickListener(this);
+            mRefreshBtn.setOnClickListener(this);
             mGoBackBtn.setOnClickListener(this);
             mGoFowardBtn.setOnClickListener(this);
             mBackToGameBtn.setOnClickListener(this);
@@ -97,9 +97,9 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
             } else {
                 mBottomBar.setVisibility(View.VISIBLE);
                 if (!showRefreshBtn) {
-                    mRrefreshBtn.setVisibility(View.GONE);
+                    mRefreshBtn.setVisibility(View.GONE);
                 } else {
-                    mRrefreshBtn.setVisibility(View.VISIBLE);
+                    mRefreshBtn.setVisibility(View.VISIBLE);
                 }
                 if (!showBackFowardBtn) {
                     mGoBackBtn.setVisibility(View.GONE);
@@ -332,8 +332,8 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
     }
 
     @Deprecated
-    public static void show(final Context context, String url, boolean useX5webview, boolean needBottomBar, boolean isLandScap) {
-        ShowWebViewBean bean = new ShowWebViewBean.ShowWebviewBeanBuilder(url, needBottomBar, isLandScap)
+    public static void show(final Context context, String url, boolean useX5webview, boolean needBottomBar, boolean isLandScape) {
+        ShowWebViewBean bean = new ShowWebViewBean.ShowWebviewBeanBuilder(url, needBottomBar, isLandScape)
                 .useX5Webview(useX5webview)
                 .build();
         show(context, bean);
@@ -341,8 +341,8 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
 
     @Deprecated
     public static void show(final Context context, String url, boolean useX5webview, boolean needBottomBar) {
-        boolean isLandScap = DHFramework.getInstance().getConf(context).DATA.getBoolean("isLandScape", true);
-        ShowWebViewBean bean = new ShowWebViewBean.ShowWebviewBeanBuilder(url, needBottomBar, isLandScap)
+        boolean isLandScape = DHFramework.getInstance().getConf(context).DATA.getBoolean("isLandScape", true);
+        ShowWebViewBean bean = new ShowWebViewBean.ShowWebviewBeanBuilder(url, needBottomBar, isLandScape)
                 .useX5Webview(useX5webview)
                 .build();
         show(context, bean);

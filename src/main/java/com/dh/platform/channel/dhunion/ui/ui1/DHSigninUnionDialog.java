@@ -173,7 +173,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 		/**
 		 * 用户协议和隐私政策的点击
 		 */
-		dhui_agreementtext_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+		dhui_agreementtext_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
 			@Override
 			public void onLinkClicked(String url) {
 				Log.d("url:"+url);
