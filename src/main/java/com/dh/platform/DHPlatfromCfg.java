@@ -38,10 +38,6 @@ public class DHPlatfromCfg {
 		return loginResult;
 	}
 
-	public DHPlatformLoginResult n() {
-		return loginResult;
-	}
-
 	public boolean isLogin() {
 		return loginResult.isLogin();
 	}

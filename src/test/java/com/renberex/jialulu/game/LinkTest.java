@@ -220,7 +220,7 @@ public class LinkTest {
     @Test
     public void savedSigninsKeepTheThreeNewestAccounts() {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
-        DHSigninDBHelper helper = DHSigninDBHelper.getIntance(ctx);
+        DHSigninDBHelper helper = DHSigninDBHelper.getInstance(ctx);
         for (int i = 1; i <= 4; i++) {
             assertTrue(helper.add(ctx, info("u" + i, 100 + i)));
         }

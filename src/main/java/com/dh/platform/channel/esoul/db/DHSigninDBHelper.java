@@ -33,7 +33,7 @@ public class DHSigninDBHelper {
 	/**
 	 * The context from the first call is kept. Contexts passed to later calls are ignored here.
 	 */
-	public static DHSigninDBHelper getIntance(Context context) {
+	public static DHSigninDBHelper getInstance(Context context) {
 		if (helper == null) {
 			helper = new DHSigninDBHelper(context);
 		}

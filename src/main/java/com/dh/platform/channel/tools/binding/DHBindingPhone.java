@@ -154,7 +154,7 @@ public class DHBindingPhone {
             return;
         }
 
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         Log.d("DHPlatformLoginResult=" + loginResult);
         // Every action needs a logged-in result. Otherwise it reports status 1 without making a
         // request.
@@ -168,29 +168,29 @@ public class DHBindingPhone {
 
         // ConcurrentHashMap rejects null values, so a null token, accountid, code or device MD5
         // throws here instead of being sent.
-        ConcurrentHashMap<String, String> param2 = new ConcurrentHashMap<String, String>();
-        param2.put("action", "bind");
-        param2.put("token", loginResult.token);     // token用于确认登录用户
-        param2.put("appid", Integer.toString(appid));   // 游戏id
-        param2.put("code", code);               // 验证码
-        param2.put("mobile", mobile);           // 手机号
-        param2.put("accountid", loginResult.accountid); // 帐号id
-        param2.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
+        ConcurrentHashMap<String, String> postData = new ConcurrentHashMap<String, String>();
+        postData.put("action", "bind");
+        postData.put("token", loginResult.token);     // token用于确认登录用户
+        postData.put("appid", Integer.toString(appid));   // 游戏id
+        postData.put("code", code);               // 验证码
+        postData.put("mobile", mobile);           // 手机号
+        postData.put("accountid", loginResult.accountid); // 帐号id
+        postData.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
 
         // optString gives "" for a missing key and "null" for a JSON null, so connectrole is only
         // sent for a real value.
         if (param != null) {
             String connect = param.optString("connect");
             if (!connect.isEmpty() && !connect.equals("null")) {
-                param2.put("connectrole", connect);
+                postData.put("connectrole", connect);
             }
         }
 
         // 日志中不输出token
-        ConcurrentHashMap<String, String> logData = new ConcurrentHashMap<String, String>(param2);
+        ConcurrentHashMap<String, String> logData = new ConcurrentHashMap<String, String>(postData);
         logData.remove("token");
         Log.d("PostData=" + logData);
-        DHHttpUtils.post(context, getAjaxUrl(context), param2, new DHHttpCallBack<String>() {
+        DHHttpUtils.post(context, getAjaxUrl(context), postData, new DHHttpCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String errorMsg) {
                 Log.d("errorNo: " + errorNo);
@@ -202,33 +202,33 @@ public class DHBindingPhone {
             public void onSuccess(String result) {
                 Log.d("onSuccess: " + result);
 
-                JSONObject o;
+                JSONObject answer;
                 try {
-                    o = new JSONObject();
+                    answer = new JSONObject();
 
-                    JSONObject jo = new JSONObject(result);
-                    String info = jo.optString("resultInfo");
+                    JSONObject reply = new JSONObject(result);
+                    String info = reply.optString("resultInfo");
                     // Status 0 only means the reply was parsed; the caller must read "success".
                     // Here 10000 gives "1", and every other code, 11025 included, gives "2".
                     String success = "2";
 
                     // A reply without an integer resultCode throws, and is reported as status 1
                     // with a parse error message.
-                    int resultCode = jo.getInt("resultCode");
+                    int resultCode = reply.getInt("resultCode");
                     if (resultCode == 10000) {
                         success = "1";
                     } else if (resultCode == 11025) {
                         success = "2";
                     }
 
-                    o.put("info", info);
-                    o.put("success", success);
+                    answer.put("info", info);
+                    answer.put("success", success);
 
                     // bindPhone is added only when datum is a real value, not empty and not
                     // "null".
-                    String bindDatum = jo.optString("datum");
+                    String bindDatum = reply.optString("datum");
                     if(!bindDatum.isEmpty() && !bindDatum.equals("null")){
-                        o.put("bindPhone", bindDatum);
+                        answer.put("bindPhone", bindDatum);
                     }
 
                 } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class DHBindingPhone {
                     return;
                 }
 
-                sdkCbk.onDHSDKResult(REQ_BIND_PHONE, 0, o.toString());
+                sdkCbk.onDHSDKResult(REQ_BIND_PHONE, 0, answer.toString());
             }
         });
     }
@@ -258,7 +258,7 @@ public class DHBindingPhone {
             return;
         }
 
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         Log.d("DHPlatformLoginResult=" + loginResult);
         if (!loginResult.isLogin()) {
             sdkCbk.onDHSDKResult(REQ_SEND_SMS, 1, "用户未登录状态");
@@ -268,24 +268,24 @@ public class DHBindingPhone {
         // 获取游戏配置id
         int appid = DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId");
 
-        ConcurrentHashMap<String, String> param2 = new ConcurrentHashMap<String, String>();
-        param2.put("action", "sendcode");
-        param2.put("token", loginResult.token);     // token用于确认登录用户
-        param2.put("appid", Integer.toString(appid));   // 游戏id
-        param2.put("mobile", mobile);           // 手机号
-        param2.put("accountid", loginResult.accountid); // 帐号id
+        ConcurrentHashMap<String, String> postData = new ConcurrentHashMap<String, String>();
+        postData.put("action", "sendcode");
+        postData.put("token", loginResult.token);     // token用于确认登录用户
+        postData.put("appid", Integer.toString(appid));   // 游戏id
+        postData.put("mobile", mobile);           // 手机号
+        postData.put("accountid", loginResult.accountid); // 帐号id
         if (param != null) {
             String connect = param.optString("connect");
             if (!connect.isEmpty() && !connect.equals("null")) {
-                param2.put("connectrole", connect);
+                postData.put("connectrole", connect);
             }
         }
 
         // 日志中不输出token
-        ConcurrentHashMap<String, String> logData = new ConcurrentHashMap<String, String>(param2);
+        ConcurrentHashMap<String, String> logData = new ConcurrentHashMap<String, String>(postData);
         logData.remove("token");
         Log.d("PostData=" + logData);
-        DHHttpUtils.post(context, getAjaxUrl(context), param2, new DHHttpCallBack<String>() {
+        DHHttpUtils.post(context, getAjaxUrl(context), postData, new DHHttpCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String errorMsg) {
                 Log.d("errorNo: " + errorNo);
@@ -297,24 +297,24 @@ public class DHBindingPhone {
             public void onSuccess(String result) {
                 Log.d("onSuccess: " + result);
 
-                JSONObject o;
+                JSONObject answer;
                 try {
-                    o = new JSONObject();
+                    answer = new JSONObject();
 
-                    JSONObject jo = new JSONObject(result);
-                    String info = jo.optString("resultInfo");
+                    JSONObject reply = new JSONObject(result);
+                    String info = reply.optString("resultInfo");
                     // As in bind, 10000 gives "1" and any other code, 11022 included, gives "2".
                     String success = "2";
 
-                    int resultCode = jo.getInt("resultCode");
+                    int resultCode = reply.getInt("resultCode");
                     if (resultCode == 10000) {
                         success = "1";
                     } else if (resultCode == 11022) {
                         success = "2";
                     }
 
-                    o.put("info", info);
-                    o.put("success", success);
+                    answer.put("info", info);
+                    answer.put("success", success);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -322,7 +322,7 @@ public class DHBindingPhone {
                     return;
                 }
 
-                sdkCbk.onDHSDKResult(REQ_SEND_SMS, 0, o.toString());
+                sdkCbk.onDHSDKResult(REQ_SEND_SMS, 0, answer.toString());
             }
         });
     }
@@ -334,7 +334,7 @@ public class DHBindingPhone {
      */
     public static void query(final Context context, final JSONObject param, final IDHSDKCallback sdkCbk) {
 
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         Log.d("DHPlatformLoginResult=" + loginResult);
         if (!loginResult.isLogin()) {
             sdkCbk.onDHSDKResult(REQ_QUERY_BIND_PHONE, 1, "用户未登录状态");
@@ -344,23 +344,23 @@ public class DHBindingPhone {
         // 获取游戏配置id
         int appid = DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId");
 
-        ConcurrentHashMap<String, String> param2 = new ConcurrentHashMap<String, String>();
-        param2.put("action", "querybind");
-        param2.put("token", loginResult.token);     // token用于确认登录用户
-        param2.put("appid", Integer.toString(appid));   // 游戏id
-        param2.put("accountid", loginResult.accountid); // 帐号id
+        ConcurrentHashMap<String, String> postData = new ConcurrentHashMap<String, String>();
+        postData.put("action", "querybind");
+        postData.put("token", loginResult.token);     // token用于确认登录用户
+        postData.put("appid", Integer.toString(appid));   // 游戏id
+        postData.put("accountid", loginResult.accountid); // 帐号id
         if (param != null) {
             String connect = param.optString("connect");
             if (!connect.isEmpty() && !connect.equals("null")) {
-                param2.put("connectrole", connect);
+                postData.put("connectrole", connect);
             }
         }
 
         // 日志中不输出token
-        ConcurrentHashMap<String, String> logData = new ConcurrentHashMap<String, String>(param2);
+        ConcurrentHashMap<String, String> logData = new ConcurrentHashMap<String, String>(postData);
         logData.remove("token");
         Log.d("PostData=" + logData);
-        DHHttpUtils.post(context, getAjaxUrl(context), param2, new DHHttpCallBack<String>() {
+        DHHttpUtils.post(context, getAjaxUrl(context), postData, new DHHttpCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String errorMsg) {
                 Log.d("errorNo: " + errorNo);
@@ -372,30 +372,30 @@ public class DHBindingPhone {
             public void onSuccess(String result) {
                 Log.d("onSuccess: " + result);
 
-                JSONObject o;
+                JSONObject answer;
                 try {
-                    o = new JSONObject();
+                    answer = new JSONObject();
 
-                    JSONObject jo = new JSONObject(result);
-                    String info = jo.optString("resultInfo");
+                    JSONObject reply = new JSONObject(result);
+                    String info = reply.optString("resultInfo");
                     // Unlike bind and send, query has three outcomes: 10000 gives "1", 11052 gives
                     // "2", and any other code gives "3". For example, a reply of
                     // {"resultCode":11052} yields {"info":"","success":"2"}.
                     String success = "3";
 
-                    int resultCode = jo.getInt("resultCode");
+                    int resultCode = reply.getInt("resultCode");
                     if (resultCode == 10000) {
                         success = "1";
                     } else if (resultCode == 11052) {
                         success = "2";
                     }
 
-                    o.put("info", info);
-                    o.put("success", success);
+                    answer.put("info", info);
+                    answer.put("success", success);
 
-                    String bindDatum = jo.optString("datum");
+                    String bindDatum = reply.optString("datum");
                     if(!bindDatum.isEmpty() && !bindDatum.equals("null")){
-                        o.put("bindPhone", bindDatum);
+                        answer.put("bindPhone", bindDatum);
                     }
 
                 } catch (JSONException e) {
@@ -404,7 +404,7 @@ public class DHBindingPhone {
                     return;
                 }
 
-                sdkCbk.onDHSDKResult(REQ_QUERY_BIND_PHONE, 0, o.toString());
+                sdkCbk.onDHSDKResult(REQ_QUERY_BIND_PHONE, 0, answer.toString());
             }
         });
     }

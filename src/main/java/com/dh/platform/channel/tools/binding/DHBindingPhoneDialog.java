@@ -138,7 +138,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 		public void onAgain() {
 			if (mEditText != null) {
 				mEditText.setText("");
-				onKeybroad(true);
+				onKeyboard(true);
 				
 				Context mContext = getActivity();
 				for (int i=0; i<mTextViews.length; i++) {
@@ -148,7 +148,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 			}
 		}
 		
-		public void onKeybroad(boolean show) {
+		public void onKeyboard(boolean show) {
 			if (mEditText != null) {
 				if (show) mEditText.requestFocus(); 
 				
@@ -192,7 +192,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 					// Only a length of exactly 6 submits. The keyboard is hidden first so the user
 					// sees the result.
 					if (length == 6 && mOnVerifyListener != null) {
-						onKeybroad(false);
+						onKeyboard(false);
 						mOnVerifyListener.onVerify(editable.toString());						
 					}
 					
@@ -212,7 +212,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 			
 			mLayout.findViewById(DHResourceUtils.getId("dhsdk_view_edittext_code", mContext)).setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) {
-					onKeybroad(true);
+					onKeyboard(true);
 				}
 			});
 			
@@ -250,7 +250,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 		 */
 		@Override public void onResume() {
 			super.onResume();
-			onKeybroad(true);
+			onKeyboard(true);
 			changeTimeView();
 		}
 		
