@@ -165,7 +165,7 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
         dh_iv_close.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closing counts as a failed activation. Apart from a successful reply, this is
                 // the only path that reaches the callback.
                 dismiss();
@@ -203,14 +203,14 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
                 "dh_textview_activation", mActivity));
 
         // The account is highlighted by the font tag, which Html.fromHtml renders.
-        String accuntstr = "请为账号   <font color='#00a0e9'>" + loginBean.getShowAccount() + "</font> 进行激活";
-        dhsdk_textview_activation.setText(Html.fromHtml(accuntstr));
+        String accountHtml = "请为账号   <font color='#00a0e9'>" + loginBean.getShowAccount() + "</font> 进行激活";
+        dhsdk_textview_activation.setText(Html.fromHtml(accountHtml));
 
 
         dhsdk_btn_activation.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Input is trimmed, so whitespace alone counts as empty and is never sent.
                 String seq = dhsdk_edittext_activation.getText().toString().trim();
                 if (TextUtils.isEmpty(seq)) {

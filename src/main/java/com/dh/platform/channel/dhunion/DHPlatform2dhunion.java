@@ -522,15 +522,15 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
     }
 
     private void checkRegistration(final Activity activity, final String accountid, final IDHSDKCallback callback) {
-        RegistrationDialog rd = RegistrationDialog.newInstance(accountid);
-        rd.setCallback(callback);
-        rd.showDialog(activity);
+        RegistrationDialog dialog = RegistrationDialog.newInstance(accountid);
+        dialog.setCallback(callback);
+        dialog.showDialog(activity);
     }
 
     private void checkRegistrationOrSwitch(final Activity activity, final String accountid, final IDHSDKCallback callback) {
-        RegistrationDialog rd = RegistrationDialog.newInstance(accountid, true);
-        rd.setCallback(callback);
-        rd.showDialog(activity);
+        RegistrationDialog dialog = RegistrationDialog.newInstance(accountid, true);
+        dialog.setCallback(callback);
+        dialog.showDialog(activity);
     }
 
     @Override
@@ -931,17 +931,17 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 dialog.showDialog(activity, "dh_guest_link_dialog");
 
             } else if (dhuiType==2){
-                String [] logintype1;
+                String [] ui2Channels;
                 String client_id=DHFramework.getInstance().getConf(mActivity).DATA.getString("taptap_client_id");
                 Log.d("dhuiType: 2 ");
                 // The ui2 variant ignores the computed channel list. It offers qq and wechat, plus
                 // taptap only when a taptap client id is configured.
                 if (TextUtils.isEmpty(client_id)) {
-                    logintype1 = new String[]{"qq", "wechat"};
+                    ui2Channels = new String[]{"qq", "wechat"};
                 }else{
-                    logintype1 = new String[]{"qq", "wechat","taptap"};
+                    ui2Channels = new String[]{"qq", "wechat","taptap"};
                 }
-                final DHSigninUnionDialog ui2dialog= DHSigninUnionDialog.newInstance(logintype1,true,false);
+                final DHSigninUnionDialog ui2dialog= DHSigninUnionDialog.newInstance(ui2Channels,true,false);
                 ui2dialog.setDHSDKCallback(23, new IDHSDKCallback() {
                     @Override
                     public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
@@ -972,15 +972,15 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
     private String[] loginTypeChange(String[] logintype) {
         // An empty input falls back to google and facebook. Each entry must be a decimal number,
         // or Integer.valueOf throws NumberFormatException.
-        String[] _logintype = new String[logintype.length];
+        String[] channels = new String[logintype.length];
         if (logintype.length == 0) {
-            _logintype = new String[]{"google", "facebook"};
+            channels = new String[]{"google", "facebook"};
         } else {
             for (int i = 0; i < logintype.length; i++) {
-                _logintype[i] = new ChannelCodes.ChannelMapping(Integer.valueOf(logintype[i])).getChannel();
+                channels[i] = new ChannelCodes.ChannelMapping(Integer.valueOf(logintype[i])).getChannel();
             }
         }
-        return _logintype;
+        return channels;
     }
 
     /**
@@ -1007,8 +1007,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(logintype));
             Iterator<String> it=list.iterator();
             while(it.hasNext()){
-                String st=it.next();
-                if(st.equals("guest")){
+                String channel=it.next();
+                if(channel.equals("guest")){
                     it.remove();
                 }
             }
@@ -1106,19 +1106,19 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 dialog.setLinkedAccount(infos);
                 dialog.showDialog(activity, "dhunion_cross_dialog");
             } else if (dhuiType==2){
-                String [] logintype1;
+                String [] ui2Channels;
 
                 Bundle bundle=DHFramework.getInstance().getConf(mActivity).DATA;
                 String client_id=bundle.getString("taptap_client_id");
                 Log.d("dhuiType: 2 ");
                 if (TextUtils.isEmpty(client_id)) {
-                    logintype1 = new String[]{"qq", "wechat"};
+                    ui2Channels = new String[]{"qq", "wechat"};
                 }else{
-                    logintype1 = new String[]{"qq", "wechat","taptap"};
+                    ui2Channels = new String[]{"qq", "wechat","taptap"};
                 }
                 // The ui2 dialog gets a fixed list and no linked-account info. Only the guest flag
                 // carries over from the work above.
-                final DHSigninUnionDialog ui2dialog= DHSigninUnionDialog.newInstance(logintype1,false,hasGuest);
+                final DHSigninUnionDialog ui2dialog= DHSigninUnionDialog.newInstance(ui2Channels,false,hasGuest);
                 ui2dialog.setDHSDKCallback(1, new IDHSDKCallback() {
                     @Override
                     public void onDHSDKResult(int requestCode, int resultCode, String resultData) {

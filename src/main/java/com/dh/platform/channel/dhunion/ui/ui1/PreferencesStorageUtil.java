@@ -27,13 +27,13 @@ public class PreferencesStorageUtil {
     /**
      * 登录成功后设置最后登录的渠道，页面更新需要用到它
      */
-    public static void setLastLoginType(Context context, int NEWType) {
+    public static void setLastLoginType(Context context, int loginType) {
         if (context != null) {
             // Both setters and both getters use the private "uiType1" file, not the default
             // preferences, so every read sees these writes.
             SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(LAST_LOGIN_TYPE, NEWType);
+            editor.putInt(LAST_LOGIN_TYPE, loginType);
             // apply writes to disk in the background, but reads in this process see the new value
             // at once.
             editor.apply();
@@ -54,8 +54,8 @@ public class PreferencesStorageUtil {
             ChannelCodes.ChannelMapping loginInfo = new ChannelCodes.ChannelMapping(0);
             // The channel name is stored as its mapped int, so isLastLoginChannel has to map it
             // back through the same ChannelMapping.
-            int NEWType = loginInfo.getLoginTypeByChannel(loginChannelStr);
-            editor.putInt(LAST_LOGIN_TYPE, NEWType);
+            int loginType = loginInfo.getLoginTypeByChannel(loginChannelStr);
+            editor.putInt(LAST_LOGIN_TYPE, loginType);
             editor.apply();
         }
 
@@ -64,19 +64,19 @@ public class PreferencesStorageUtil {
     /**
      * 获取当前的登录类型
      *
-     * @param mCtx 上下文
+     * @param context 上下文
      */
-    public static int getLoginType(Context mCtx) {
+    public static int getLoginType(Context context) {
         // This returns 0 when nothing is stored under LOGIN_TYPE.
-        return mCtx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(LOGIN_TYPE, 0);
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(LOGIN_TYPE, 0);
     }
 
 
     /**
      * 获取上次登录类型
      */
-    public static int getLastLoginType(Context mCtx) {
-        return mCtx.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(LAST_LOGIN_TYPE, 0);
+    public static int getLastLoginType(Context context) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(LAST_LOGIN_TYPE, 0);
     }
 
 
