@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.utils.DHJsonUtils;
@@ -58,19 +59,19 @@ public abstract class IDHPlatformUnion implements PluginExecutor {
 	}
 
 	public void link(Activity activity, IDHSDKCallback dhsdkCallback) {
-		dhsdkCallback.onDHSDKResult(23, 1, "not support");
+		dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, "not support");
 	}
 
 	public void link(Activity activity, String logintype, IDHSDKCallback dhsdkCallback) {
-		dhsdkCallback.onDHSDKResult(23, 1, "not support");
+		dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, "not support");
 	}
 
 	public void queryLinkedInfo(Activity activity, IDHSDKCallback dhsdkCallback) {
-		dhsdkCallback.onDHSDKResult(24, 1, "not support");
+		dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_LINK_INFO, 1, "not support");
 	}
 
 	public void realNameAuth(Activity activity, IDHSDKCallback dhsdkCallback) {
-		dhsdkCallback.onDHSDKResult(22, 1, "not support");
+		dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_ADDICT, 1, "not support");
 	}
 
 	/**
@@ -81,7 +82,7 @@ public abstract class IDHPlatformUnion implements PluginExecutor {
 	}
 
 	public void querySkus(Activity activity, ArrayList<String> skus, IDHSDKCallback dhsdkCallback) {
-		dhsdkCallback.onDHSDKResult(20, 1, "not support");
+		dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SKUS, 1, "not support");
 	}
 
 	public void setGameUserInfo(Activity activity, String type, DHPlatformGameUserInfo gameUserInfo) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -839,7 +840,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 // The loading dialog is dismissed on any callback, before the request code is
                 // checked.
                 dialog.dismissDialog();
-                if (requestCode == 24) {
+                if (requestCode == DHSDKConst.REQ_LINK_INFO) {
                     if (resultCode == 0) {
                         GuestLoginData loginData = DHJsonUtils.fromJson(resultData, GuestLoginData.class);
 
@@ -850,10 +851,10 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                             LinkedInfo[] infos = loginData.bindChannel;
                             showLinkDialog(mActivity, infos, callback);
                         } else {
-                            callback.onDHSDKResult(23, 1, resultData);
+                            callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, resultData);
                         }
                     } else {
-                        callback.onDHSDKResult(23, 1, resultData);
+                        callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, resultData);
                     }
                 }
             }
@@ -882,7 +883,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 
             if (dhuiType == 0) {
                 DHLinkDialog dialog = DHLinkDialog.newInstance(logintype);
-                dialog.setDHSDKCallback(23, new IDHSDKCallback() {
+                dialog.setDHSDKCallback(DHSDKConst.REQ_LINK, new IDHSDKCallback() {
                     @Override
                     public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                         Log.d("DHPlatform2dhunion showLinkDialog callback: {" +
@@ -890,7 +891,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                 "resultCode:" + resultCode + "," +
                                 "resultData:" + resultData + "" +
                                 "}");
-                        if (requestCode == 23 && resultCode == 0) {
+                        if (requestCode == DHSDKConst.REQ_LINK && resultCode == 0) {
                             showFloat(activity);
                         }
                         if (callback != null) {
@@ -909,7 +910,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 logintype = list.toArray(new String[list.size()]);
 
                 com.dh.platform.channel.dhunion.ui.ui1.DHLinkDialog dialog = com.dh.platform.channel.dhunion.ui.ui1.DHLinkDialog.newInstance(logintype);
-                dialog.setDHSDKCallback(23, new IDHSDKCallback() {
+                dialog.setDHSDKCallback(DHSDKConst.REQ_LINK, new IDHSDKCallback() {
                     @Override
                     public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                         Log.d("DHPlatform2dhunion showLinkDialog callback: {" +
@@ -917,7 +918,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                 "resultCode:" + resultCode + "," +
                                 "resultData:" + resultData + "" +
                                 "}");
-                        if (requestCode == 23) {
+                        if (requestCode == DHSDKConst.REQ_LINK) {
                             if (resultCode == 0) {
                                 showFloat(activity);
                             }
@@ -942,7 +943,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                     ui2Channels = new String[]{"qq", "wechat","taptap"};
                 }
                 final DHSigninUnionDialog ui2dialog= DHSigninUnionDialog.newInstance(ui2Channels,true,false);
-                ui2dialog.setDHSDKCallback(23, new IDHSDKCallback() {
+                ui2dialog.setDHSDKCallback(DHSDKConst.REQ_LINK, new IDHSDKCallback() {
                     @Override
                     public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                         Log.d("DHPlatform2dhunion showLinkDialog callback: {" +
@@ -950,7 +951,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                 "resultCode:" + resultCode + "," +
                                 "resultData:" + resultData + "" +
                                 "}");
-                        if (requestCode == 23) {
+                        if (requestCode == DHSDKConst.REQ_LINK) {
                             if (resultCode == 0) {
                                 showFloat(activity);
                             }
@@ -964,7 +965,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 ui2dialog.showDialog(activity, "dh_guest_link_dialog");
             }
         } else {
-            callback.onDHSDKResult(23, 1, "no link type defined");
+            callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, "no link type defined");
         }
     }
 
@@ -1156,15 +1157,15 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         final IDHPlatformUnion union = PlatformHelper.createPlatform(logintype);
 
         if (mUnion == null) {
-            callback.onDHSDKResult(23, 1, "fail to init platform");
+            callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, "fail to init platform");
             return;
         }
 
         if (union == null) {
-            callback.onDHSDKResult(23, 1, "link type not defined");
+            callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, "link type not defined");
         }
         else if (mLoginResult == null) {
-            callback.onDHSDKResult(23, 1, "login null");
+            callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, "login null");
         } else {
 
             switch (mMode) {
@@ -1182,7 +1183,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                         "resultCode:" + resultCode + "," +
                                         "resultData:" + resultData + "" +
                                         "}");
-                                if (requestCode == 23 && resultCode == 0) {
+                                if (requestCode == DHSDKConst.REQ_LINK && resultCode == 0) {
                                     showFloat(activity);
                                 }
                                 if (callback != null) {
@@ -1204,7 +1205,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                         "resultCode:" + resultCode + "," +
                                         "resultData:" + resultData + "" +
                                         "}");
-                                if (requestCode == 23 && resultCode == 0) {
+                                if (requestCode == DHSDKConst.REQ_LINK && resultCode == 0) {
                                     showFloat(activity);
                                 }
                                 if (callback != null) {
@@ -1254,7 +1255,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                             @Override
                             public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                                 Log.d("bind request:" + requestCode + ", resultCode:" + resultCode + ", data:" + resultData);
-                                if (requestCode == 23) {
+                                if (requestCode == DHSDKConst.REQ_LINK) {
                                     if (resultCode == 1) {
                                         JSONObject res = DHJsonUtils.fromJson(resultData);
                                         if (res != null) {
@@ -1320,7 +1321,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                 }
             }
 
-            callback.onDHSDKResult(23, resultCode, des_result);
+            callback.onDHSDKResult(DHSDKConst.REQ_LINK, resultCode, des_result);
         }
     }
 
@@ -1357,7 +1358,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                         "resultData:" + DHJsonUtils.toJson(mLoginResult) + "" +
                                         "}");
 
-                                callback.onDHSDKResult(23, 0, DHJsonUtils.toJson(mLoginResult));
+                                callback.onDHSDKResult(DHSDKConst.REQ_LINK, 0, DHJsonUtils.toJson(mLoginResult));
 
                                 return;
                             }
@@ -1387,7 +1388,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                         DHUIHelper.ShowToast(activity, DHResourceUtils.getString(name, activity));
                         // The caller gets the raw server response, so it can read the negative
                         // result code itself.
-                        callback.onDHSDKResult(23, 1, t);
+                        callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, t);
 
                         Log.d("DHPlatform2dhunion doLink callback: {" +
                                 "requestCode:23," +
@@ -1405,7 +1406,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                 "resultCode:1," +
                                 "resultData:" + strMsg + "" +
                                 "}");
-                        callback.onDHSDKResult(23, 1, strMsg);
+                        callback.onDHSDKResult(DHSDKConst.REQ_LINK, 1, strMsg);
                     }
                 });
     }
@@ -1440,14 +1441,14 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                callback.onDHSDKResult(24, 0, jobj.toString());
+                                callback.onDHSDKResult(DHSDKConst.REQ_LINK_INFO, 0, jobj.toString());
                             } else {
                                 Log.d("DHPlatform2dhunion queryLinkedInfo callback: {" +
                                         "requestCode:24," +
                                         "resultCode:1," +
                                         "resultData:" + t + "" +
                                         "}");
-                                callback.onDHSDKResult(24, 1, t);
+                                callback.onDHSDKResult(DHSDKConst.REQ_LINK_INFO, 1, t);
                             }
                         }
 
@@ -1459,11 +1460,11 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                                     "resultCode:1," +
                                     "resultData:" + strMsg + "" +
                                     "}");
-                            callback.onDHSDKResult(24, 1, strMsg);
+                            callback.onDHSDKResult(DHSDKConst.REQ_LINK_INFO, 1, strMsg);
                         }
                     });
         } else {
-            callback.onDHSDKResult(24, 1, "please login first");
+            callback.onDHSDKResult(DHSDKConst.REQ_LINK_INFO, 1, "please login first");
         }
     }
 
@@ -1472,7 +1473,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         if (mUnion != null) {
             mUnion.realNameAuth(activity, callback);
         } else {
-            callback.onDHSDKResult(22, 1, "not init platform");
+            callback.onDHSDKResult(DHSDKConst.REQ_ADDICT, 1, "not init platform");
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHUIHelper;
@@ -97,7 +98,7 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
             DHPlatform2dhunion.getInstance().link(host, channel, new IDHSDKCallback() {
                 @Override
                 public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-                    if (requestCode == 23) {
+                    if (requestCode == DHSDKConst.REQ_LINK) {
                         Activity activity = getShowActivity();
                         if (resultCode == 0 && activity != null) {
                             DHUIHelper.ShowToast(activity, DHResourceUtils.getString("dh_link_success", activity));

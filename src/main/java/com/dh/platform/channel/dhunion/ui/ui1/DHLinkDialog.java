@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHResourceUtils;
@@ -223,7 +224,7 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
 		public void onDHSDKResult(int requestId, int resultCode, String jsonData) {
 			// Other request ids are ignored. The result is passed on for success and failure
 			// alike, but only success stores the channel.
-			if (requestId == 23) {
+			if (requestId == DHSDKConst.REQ_LINK) {
 				if (resultCode == 0) {
 					Activity activity = getActivity();
 					DHUIHelper.ShowToast(activity, DHResourceUtils.getString("dh_link_success", activity));

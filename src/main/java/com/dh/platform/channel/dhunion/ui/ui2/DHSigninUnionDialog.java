@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHResourceUtils;
@@ -308,7 +309,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                     callbackFail(reqCode, result);
                 }
                 dismissDialog();
-            } else if (reqCode == 23) {
+            } else if (reqCode == DHSDKConst.REQ_LINK) {
                 if (resultCode == 0) {
                     callbackOk(reqCode, result);
                 } else {
