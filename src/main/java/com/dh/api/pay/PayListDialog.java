@@ -107,8 +107,8 @@ public class PayListDialog extends DialogFragment {
 			}
 		});
 		
-		listView = (ListView)view.findViewById(DHResourceUtils.getId("dh_pay_list", context));
-		gridView = (GridView)view.findViewById(DHResourceUtils.getId("dh_pay_grid", context));
+		listView = view.findViewById(DHResourceUtils.getId("dh_pay_list", context));
+		gridView = view.findViewById(DHResourceUtils.getId("dh_pay_grid", context));
 		View btnCancel = view.findViewById(DHResourceUtils.getId("dh_pay_cancel_btn", context));
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -118,11 +118,11 @@ public class PayListDialog extends DialogFragment {
 				dismissSafely();
 			}
 		});
-		Configuration mConfiguration = view.getContext().getResources().getConfiguration();// 获取设置的配置信息
-		int ori = mConfiguration.orientation; // 获取屏幕方向
+		Configuration configuration = view.getContext().getResources().getConfiguration();// 获取设置的配置信息
+		int orientation = configuration.orientation; // 获取屏幕方向
 
 		adapter = new PayListAdapter();
-		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			gridView.setVisibility(View.VISIBLE);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,7 +131,7 @@ public class PayListDialog extends DialogFragment {
 					handleItemClick(parent,view,position,id);
 				}
 			});
-		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -192,9 +192,9 @@ public class PayListDialog extends DialogFragment {
 					dialog.setDHSDKCallback(new IDHSDKCallback() {
 	
 						@Override
-						public void onDHSDKResult(int arg0, int arg1, String result) {
-							Log.d("result " + arg0 + " " + arg1 + "  " + result);
-							if(arg1 == 100){
+						public void onDHSDKResult(int requestCode, int resultCode, String result) {
+							Log.d("result " + requestCode + " " + resultCode + "  " + result);
+							if(resultCode == 100){
 								if(result.contains("success")){
 									onPaySuccess(result);
 								}else{
@@ -232,7 +232,7 @@ public class PayListDialog extends DialogFragment {
 		if(oPayInfo != null){  //海外
 			channel = oPayInfo.payList.get(position).payName;
 		}else{
-			channel = (String)adapter.getChannelAt(position);
+			channel = adapter.getChannelAt(position);
 			channel	= new PayChannel(Integer.valueOf(channel)).getChannel();
 		}
 		Log.d("pay channel " + channel);
@@ -374,13 +374,10 @@ public class PayListDialog extends DialogFragment {
 				holder = new PayItemHolder();
 
 				holder.rootView = convertView.findViewById(DHResourceUtils.getId("dh_pay_list_item", activity));
-				holder.iconView = (ImageView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_img", activity));
-				holder.titleView = (TextView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_title", activity));
-				holder.descView = (TextView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_desc", activity));
-				holder.rebateView = (ImageView) convertView.findViewById(DHResourceUtils.getId("dh_pay_rebrate_img", activity));
-
-				Configuration mConfiguration = convertView.getContext().getResources().getConfiguration();// 获取设置的配置信息
-				int orientation = mConfiguration.orientation; // 获取屏幕方向
+				holder.iconView = convertView.findViewById(DHResourceUtils.getId("dh_pay_item_img", activity));
+				holder.titleView = convertView.findViewById(DHResourceUtils.getId("dh_pay_item_title", activity));
+				holder.descView = convertView.findViewById(DHResourceUtils.getId("dh_pay_item_desc", activity));
+				holder.rebateView = convertView.findViewById(DHResourceUtils.getId("dh_pay_rebrate_img", activity));
 
 				adapter = new PayListAdapter();
 
@@ -389,7 +386,7 @@ public class PayListDialog extends DialogFragment {
 				holder = (PayItemHolder) convertView.getTag();
 			}
 
-			String type = (String)getChannelAt(position);
+			String type = getChannelAt(position);
 
 			if (!DHTextUtils.isEmpty(type)) {
 				DHUIHelper.setLanguage(activity);

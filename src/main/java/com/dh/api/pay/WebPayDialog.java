@@ -115,10 +115,10 @@ public class WebPayDialog extends DHPlatformBaseDialog implements WebInteraction
 		webView = (WebView) DHUIHelper.findViewById(view,
 				"dh_web", mCtx);
 		
-		ImageView mClose = (ImageView) DHUIHelper.findViewById(view,
+		ImageView closeView = (ImageView) DHUIHelper.findViewById(view,
 				"dh_web_close", mCtx);
-		if (mClose != null) {
-			mClose.setOnClickListener(new View.OnClickListener() {
+		if (closeView != null) {
+			closeView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -150,10 +150,10 @@ public class WebPayDialog extends DHPlatformBaseDialog implements WebInteraction
 		return index < 0 ? url : url.substring(0, index);
 	}
 	
-	private void reloadUrl(WebView webview, String url2) {
+	private void reloadUrl(WebView webview, String pageUrl) {
 		reloading = true;
-		Log.d("reloadUrl:" + withoutQuery(url2));
-		webview.loadUrl(url2);
+		Log.d("reloadUrl:" + withoutQuery(pageUrl));
+		webview.loadUrl(pageUrl);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -287,9 +287,9 @@ public class WebPayDialog extends DHPlatformBaseDialog implements WebInteraction
 				new WebPayBridge(mCtx, webView, this), "CDLAndroid");
 	}
 	
-	private void showErrorPage(boolean flag) {
-		webView.setVisibility(flag ? View.GONE : View.VISIBLE);
-		Log.d("shouldShowErrorPage:" + flag);
+	private void showErrorPage(boolean showError) {
+		webView.setVisibility(showError ? View.GONE : View.VISIBLE);
+		Log.d("shouldShowErrorPage:" + showError);
 	}
 	
 	@SuppressLint("NewApi")

@@ -37,11 +37,11 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 	private IDHSDKCallback mDhsdkCallback;
 
 	@Override
-	public void intercepor(Context context, Object object, String userLogin, IDHSDKCallback dhsdkCallback,
-			int requestCode, int resultCode, String strMsg) {
-		mPlatformUnion = (IDHPlatformUnion) object;
+	public void intercepor(Context context, Object plugin, String apiType, IDHSDKCallback dhsdkCallback,
+			int requestCode, int resultCode, String payJson) {
+		mPlatformUnion = (IDHPlatformUnion) plugin;
 
-		DHPlatformPayInfo dhPlatformPayInfo = DHJsonUtils.fromJson(strMsg, DHPlatformPayInfo.class);
+		DHPlatformPayInfo dhPlatformPayInfo = DHJsonUtils.fromJson(payJson, DHPlatformPayInfo.class);
 		if (dhPlatformPayInfo == null) {
 			if (dhsdkCallback != null) {
 				dhsdkCallback.onDHSDKResult(requestCode, 1, "dhPlatformPayInfo is null");
@@ -70,7 +70,6 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 		}
 		mActivity = (Activity) context;
 		mDhsdkCallback = dhsdkCallback;
-		 final String info = strMsg;
 		DHHttpCallBack<String> httpCallback = new DHHttpCallBack<String>(mActivity, "dh_handling") {
 
 			@Override
@@ -117,9 +116,9 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 									
 									@SuppressLint("NewApi")
 									@Override
-									public void onDHSDKResult(int arg0, int arg1, String result) {
-										Log.d("result "+arg0+" "+ arg1 +"  "+result);
-										if(arg1 == 100){
+									public void onDHSDKResult(int requestCode, int resultCode, String result) {
+										Log.d("result "+requestCode+" "+ resultCode +"  "+result);
+										if(resultCode == 100){
 											if(result.contains("success")){
 												if(mDhsdkCallback != null){
 													mDhsdkCallback.onDHSDKResult(2, 0, result);
@@ -141,19 +140,19 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 						}
 					} else {
 						Log.d("DHOverseaPayInfo payInfo is null");
-						payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback,info);
+						payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, payJson);
 					}
 
 				} catch (JsonSyntaxException e) {
 					Log.d("json error "+e.toString());
-					payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback,info);
+					payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, payJson);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback,info);
+				payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, payJson);
 			}
 		};
 
@@ -193,8 +192,8 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 	public class ComparatorPayItem implements Comparator<DHOverseaPayInfo.PayItem> {
 
 		@Override
-		public int compare(DHOverseaPayInfo.PayItem arg0, DHOverseaPayInfo.PayItem arg1) {
-			return arg0.sort - arg1.sort;
+		public int compare(DHOverseaPayInfo.PayItem left, DHOverseaPayInfo.PayItem right) {
+			return left.sort - right.sort;
 		}
 		 
 	}
@@ -206,13 +205,13 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 	
 	private void showPayList(final Activity activity, DHPlatformPayInfo dhsdkPayInfo, String[] paytypes,
 			DHOverseaPayInfo oPayInfo,IDHSDKCallback callback) {
-		PayListDialog mPayListDialog = PayListDialog.newInstance(paytypes);
-		if (mPayListDialog != null) {
+		PayListDialog payListDialog = PayListDialog.newInstance(paytypes);
+		if (payListDialog != null) {
 
-			mPayListDialog.setPayInfo(dhsdkPayInfo);
-			mPayListDialog.setCallback(callback);
-			mPayListDialog.setOverseaPayInfo(oPayInfo);
-			mPayListDialog.show(activity);
+			payListDialog.setPayInfo(dhsdkPayInfo);
+			payListDialog.setCallback(callback);
+			payListDialog.setOverseaPayInfo(oPayInfo);
+			payListDialog.show(activity);
 		}
 	}
 }
