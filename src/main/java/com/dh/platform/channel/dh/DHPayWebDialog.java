@@ -1,7 +1,6 @@
 package com.dh.platform.channel.dh;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,9 +123,9 @@ public class DHPayWebDialog extends DHPlatformBaseDialog implements PayResultCal
 
         mPb = (ProgressBar) DHUIHelper.findViewById(root, "dh_web_pb", mCtx);
         mWebView = (WebView) DHUIHelper.findViewById(root, "dh_web", mCtx);
-        ImageView mClose = (ImageView) DHUIHelper.findViewById(root, "dh_web_close", mCtx);
-        if (mClose != null) {
-            mClose.setOnClickListener(new View.OnClickListener() {
+        ImageView closeView = (ImageView) DHUIHelper.findViewById(root, "dh_web_close", mCtx);
+        if (closeView != null) {
+            closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -150,10 +149,10 @@ public class DHPayWebDialog extends DHPlatformBaseDialog implements PayResultCal
         return root;
     }
 
-    private void reloadUrl(WebView webview, String s) {
+    private void reloadUrl(WebView webview, String url) {
         isReload = true;
-        Log.d("reloadUrl:" + s);
-        webview.loadUrl(s);
+        Log.d("reloadUrl:" + url);
+        webview.loadUrl(url);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -186,7 +185,6 @@ public class DHPayWebDialog extends DHPlatformBaseDialog implements PayResultCal
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                new AlertDialog.Builder(mCtx);
                 Log.d("onReceiveSSLError: " + error);
                 handler.cancel();
             }

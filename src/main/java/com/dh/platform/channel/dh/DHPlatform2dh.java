@@ -122,8 +122,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
         Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
 
         // 测试adjust 参数
-        String d = bundle.getString("dh_eventName");
-        Log.e("测试adjust paytoken:" + d);
+        String eventName = bundle.getString("dh_eventName");
+        Log.e("测试adjust paytoken:" + eventName);
 
         // Without dh_center the user center defaults to enabled. It still shows only when
         // showCenter() also sees the "dh" channel.
@@ -165,17 +165,17 @@ public class DHPlatform2dh extends IDHPlatformUnion {
         DHHttpUtils.get(mActivity, DHUrl.appCfgUrl(mActivity), null, new DHHttpCallBack<String>(mActivity, false,
                 false) {
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                DHSigninInit initInfo = DHJsonUtils.fromJson(s, DHSigninInit.class);
+            public void onSuccess(String body) {
+                super.onSuccess(body);
+                DHSigninInit initInfo = DHJsonUtils.fromJson(body, DHSigninInit.class);
                 if (initInfo != null) {
                     initInfo.saveInitInfo(mActivity, appId);
                 }
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i, String s) {
-                super.onFailure(throwable, i, s);
+            public void onFailure(Throwable throwable, int errorNo, String msg) {
+                super.onFailure(throwable, errorNo, msg);
             }
         }, 3, 1);
     }
@@ -212,15 +212,15 @@ public class DHPlatform2dh extends IDHPlatformUnion {
         // "google" is used when no pay type is configured.
         String channel = "google";
         if (paytype.length > 0) {
-            int channleid = 1;
+            int channelId = 1;
             try {
                 // A non-numeric first pay type falls back to channel id 1.
-                channleid = Integer.valueOf(paytype[0]);
+                channelId = Integer.valueOf(paytype[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            ChannelCodes.PayChannel pay = new ChannelCodes.PayChannel(channleid);
+            ChannelCodes.PayChannel pay = new ChannelCodes.PayChannel(channelId);
             channel = pay.getChannel();
             Log.d("init pay : " + channel);
         } else {
@@ -243,7 +243,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      * @param loginChannels
      *            登录渠道名的JSON数组
      */
-    private synchronized void initLoginTypeFormServer(@NonNull String loginChannels) {
+    private synchronized void initLoginTypeFromServer(@NonNull String loginChannels) {
         Log.d("loginChannels: " + loginChannels);
         // This is a plain substring check on the raw JSON, done before parsing. hasGuest is only
         // ever set to true here, never back to false.
@@ -297,7 +297,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 
             initLoginChannels();
         } else {
-            initLoginTypeFormServer(oauthValue);
+            initLoginTypeFromServer(oauthValue);
         }
     }
 
@@ -541,12 +541,12 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      */
     private void showPayList(Activity activity, DHPlatformPayInfo dhsdkPayInfo, String[] paytypes,
                              DHOverseaPayInfo oPayInfo, IDHSDKCallback callback) {
-        PayListDialog mPayListDialog = PayListDialog.newInstance(paytypes);
-        if (mPayListDialog != null) {
-            mPayListDialog.setPayInfo(dhsdkPayInfo);
-            mPayListDialog.setCallback(callback);
-            mPayListDialog.setOverseaPayInfo(oPayInfo);
-            mPayListDialog.show(activity);
+        PayListDialog payListDialog = PayListDialog.newInstance(paytypes);
+        if (payListDialog != null) {
+            payListDialog.setPayInfo(dhsdkPayInfo);
+            payListDialog.setCallback(callback);
+            payListDialog.setOverseaPayInfo(oPayInfo);
+            payListDialog.show(activity);
         }
     }
 
@@ -715,10 +715,10 @@ public class DHPlatform2dh extends IDHPlatformUnion {
         // Login state is cleared before the confirm dialog, so it stays cleared even when the
         // player answers no.
         DHPlatform.getInstance().getSDKCfg().clearLoginState();
-        boolean shuwdialog = DHFramework.getInstance().getConf(mActivity).DATA
+        boolean useExitDialog = DHFramework.getInstance().getConf(mActivity).DATA
                 .getBoolean("dh_use_exit_dialog", false);
 
-        if (shuwdialog) {
+        if (useExitDialog) {
             Log.d("use exit dialog");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                     android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
@@ -729,7 +729,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
             builder.setCancelable(false);
             builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     DHPlatform2dh.this.doExit();
                 }
@@ -892,11 +892,10 @@ public class DHPlatform2dh extends IDHPlatformUnion {
     public class ComparatorPayItem implements Comparator<DHOverseaPayInfo.PayItem> {
 
         @Override
-        public int compare(DHOverseaPayInfo.PayItem arg0, DHOverseaPayInfo.PayItem arg1) {
+        public int compare(DHOverseaPayInfo.PayItem left, DHOverseaPayInfo.PayItem right) {
             // Sorts pay items by ascending sort value: with sort 3 and 5, the result is -2, so the
             // item with 3 comes first.
-            int temp = arg0.sort - arg1.sort;
-            return temp;
+            return left.sort - right.sort;
 
         }
 
