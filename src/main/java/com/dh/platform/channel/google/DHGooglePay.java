@@ -61,7 +61,7 @@ import org.json.JSONObject;
 /**
  * Single static holder for Google Play billing. It runs at most one payment and one product query
  * at a time. The payment advances through the steps init, consume old purchases, create order,
- * fetch product details and launch UI. Each step is wrapped in mCurrentRunnble, so retries and
+ * fetch product details and launch UI. Each step is wrapped in mCurrentRunnable, so retries and
  * reconnects re-run whichever step is current.
  */
 public class DHGooglePay {
@@ -126,7 +126,7 @@ public class DHGooglePay {
     private static boolean isCreateTransId = false;
     private static boolean isQueryLocalSku = false;
     private static boolean isLaunchUIing = false;
-    private static GPTaskRunnable mCurrentRunnble = null;
+    private static GPTaskRunnable mCurrentRunnable = null;
     private static DHPlatformPayInfo sDhsdkPayInfo = null;
     private static DHTransData dhTransData = null;
     /**
@@ -189,7 +189,7 @@ public class DHGooglePay {
         payDialog = new DHLoadingDialog(activity);
         payDialog.showDialog();
 
-        mCurrentRunnble = new GPTaskRunnable() {
+        mCurrentRunnable = new GPTaskRunnable() {
             @Override
             public void run() {
                 Log.d(TAG + "触发初始化Runnable");
@@ -215,19 +215,19 @@ public class DHGooglePay {
             }
         };
 
-        mCurrentRunnble.setStep(STEP_PAY_INIT);
+        mCurrentRunnable.setStep(STEP_PAY_INIT);
         executePayServiceRequest();
     }
 
     /**
      * Runs the current step only while connected and ready. Otherwise it reconnects, and
-     * onBillingSetupFinished runs mCurrentRunnble once setup succeeds. After the launch step is
+     * onBillingSetupFinished runs mCurrentRunnable once setup succeeds. After the launch step is
      * done, no reconnect is started.
      */
     private static void executePayServiceRequest() {
         if (null != billingClient && isServiceConnected && billingClient.isReady()) {
-            Log.d(TAG + "触发executeServiceRequest,可执行runnable：" + mCurrentRunnble.step);
-            mCurrentRunnble.run();
+            Log.d(TAG + "触发executeServiceRequest,可执行runnable：" + mCurrentRunnable.step);
+            mCurrentRunnable.run();
         } else {
             if (stepResMap.get(STEP_PAY_LAUNCHUI)) {
                 Log.d(TAG + "本次支付流程已完毕，禁止继续执行请求");
@@ -246,7 +246,7 @@ public class DHGooglePay {
      * because the step read here decides what comes next.
      */
     private static void finishStep() {
-        String curStep = mCurrentRunnble.step;
+        String curStep = mCurrentRunnable.step;
 
         if (curStep.equals(STEP_PAY_INIT)) {
             Log.d(TAG + "-------------初始化完成----------------");
@@ -281,7 +281,7 @@ public class DHGooglePay {
 
     // pay step 4, 拉起Google支付界面
     private static void launchPay() {
-        mCurrentRunnble = new GPTaskRunnable() {
+        mCurrentRunnable = new GPTaskRunnable() {
             @Override
             public void run() {
                 Log.d(TAG + "触发拉起UIRunnable");
@@ -329,13 +329,13 @@ public class DHGooglePay {
                 }
             }
         };
-        mCurrentRunnble.setStep(STEP_PAY_LAUNCHUI);
+        mCurrentRunnable.setStep(STEP_PAY_LAUNCHUI);
         executePayServiceRequest();
     }
 
     // pay step 2, 创建下单
     private static void getOrder() {
-        mCurrentRunnble = new GPTaskRunnable() {
+        mCurrentRunnable = new GPTaskRunnable() {
             @Override
             public void run() {
                 Log.d(TAG + "下单Runnable");
@@ -382,13 +382,13 @@ public class DHGooglePay {
                 }
             }
         };
-        mCurrentRunnble.setStep(STEP_PAY_GETORDER);
+        mCurrentRunnable.setStep(STEP_PAY_GETORDER);
         executePayServiceRequest();
     }
 
     // pay step 1, query & consume history inapp orders
     private static void queryHistoryInappPurchaseBeforePay() {
-        mCurrentRunnble = new GPTaskRunnable() {
+        mCurrentRunnable = new GPTaskRunnable() {
             @Override
             public void run() {
                 Log.d(TAG + "触发查询Runnable");
@@ -404,7 +404,7 @@ public class DHGooglePay {
                 }
             }
         };
-        mCurrentRunnble.setStep(STEP_PAY_CONSUME);
+        mCurrentRunnable.setStep(STEP_PAY_CONSUME);
         executePayServiceRequest();
     }
 
@@ -412,14 +412,14 @@ public class DHGooglePay {
         Log.d(TAG + "购买前需要消耗Inapp个数：" + (null == plist ? "0" : plist.size()));
         // Replaces the current runnable but keeps STEP_PAY_CONSUME, so checkRetryTimes counts
         // these retries against the consume step's limit.
-        mCurrentRunnble = new GPTaskRunnable() {
+        mCurrentRunnable = new GPTaskRunnable() {
             @Override
             public void run() {
                 Log.d(TAG + "触发支付前消耗Runnable");
                 recycleConsume(plist);
             }
         };
-        mCurrentRunnble.setStep(STEP_PAY_CONSUME);
+        mCurrentRunnable.setStep(STEP_PAY_CONSUME);
         executePayServiceRequest();
     }
 
@@ -436,7 +436,7 @@ public class DHGooglePay {
                     Log.d(TAG + "支付后消耗");
                     billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                             int code = billingResult.getResponseCode();
                             Log.d(TAG + "Inapp消费结果:" + code);
                             // The payment is reported as successful once the purchase exists,
@@ -507,8 +507,7 @@ public class DHGooglePay {
         //purchases without obfuscated ids (e.g. promotions) have no account identifiers
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         String payload = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedProfileId();
-        DHTransData dhTransData = findTransData(purchase, sdkmemo, payload);
-        return dhTransData;
+        return findTransData(purchase, sdkmemo, payload);
     }
 
     private static BillingClientStateListener clientConnectListener = new BillingClientStateListener() {
@@ -519,27 +518,27 @@ public class DHGooglePay {
             if (isSuccess(billingResult)) {
                 isServiceConnected = true;
                 //谷歌商店支持的功能
-                BillingResult billingResult2 = billingClient.isFeatureSupported("fff");
-                int responseCode = billingResult2.getResponseCode();
+                BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+                int responseCode = featureResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d("谷歌商店支持PRODUCT_DETAILS");
                     isFeatureProductDetails = true;
                 } else {
-                    Log.d("谷歌商店不支持PRODUCT_DETAILS，code:" + responseCode + "," + billingResult2.getDebugMessage());
+                    Log.d("谷歌商店不支持PRODUCT_DETAILS，code:" + responseCode + "," + featureResult.getDebugMessage());
                 }
                 // Resumes only one pending flow, in this priority order: payment, then product
                 // query, then login purchase query.
                 if (isPaying) {
                     Log.d(TAG + "onBillingSetupFinished onresume paying");
-                    String curStep = mCurrentRunnble.step;
+                    String curStep = mCurrentRunnable.step;
                     Log.d(TAG + "onBillingSetupFinished billingResult receive:" + curStep);
                     if (null != billingResult) {
-                        if (null != mCurrentRunnble) {
-                            mCurrentRunnble.setParams(billingResult);
+                        if (null != mCurrentRunnable) {
+                            mCurrentRunnable.setParams(billingResult);
                         }
                         if (isSuccess(billingResult)) {
-                            if (null != mCurrentRunnble) {
-                                mCurrentRunnble.run();
+                            if (null != mCurrentRunnable) {
+                                mCurrentRunnable.run();
                             }
                         } else {
                             Log.d(TAG + "onBillingSetupFinished billingResult not null and no ok");
@@ -634,7 +633,7 @@ public class DHGooglePay {
                         Log.d(TAG + "支付前消耗");
                         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                             @Override
-                            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                                 int code = billingResult.getResponseCode();
                                 Log.d(TAG + "Inapp消费结果:" + code);
                                 // ITEM_NOT_OWNED counts as already consumed, so the head is
@@ -704,35 +703,35 @@ public class DHGooglePay {
         }
     }
 
-    private static void finishPay(boolean isSuc, String errCode, String msg, DHTransData dtd) {
+    private static void finishPay(boolean isSuc, String errCode, String msg, DHTransData transData) {
         Log.d(TAG + " finishPay,isSuc:" + isSuc + ",msg:" + msg);
         // The isPaying gate means a payment reports its result only once. Later results, such as a
         // consume callback after a failure, are ignored.
         if (isPaying) {
 
-            SDKCallbackBean scb = new SDKCallbackBean();
+            SDKCallbackBean callbackBean = new SDKCallbackBean();
             if (!isSuc) {
                 //response code 1 means the user canceled
                 if ("1".equals(errCode)) {
-                    scb.setIsCancel("true");
+                    callbackBean.setIsCancel("true");
                 }
-                scb.setErrCode(errCode);
-                scb.setErrMsg(msg);
+                callbackBean.setErrCode(errCode);
+                callbackBean.setErrMsg(msg);
                 JSONObject resultObj = new JSONObject();
                 try {
                     resultObj.put("retryCounts", mTotalRetryTimes);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                scb.setResult(resultObj.toString());
+                callbackBean.setResult(resultObj.toString());
             }
-            if (null != dtd) {
-                scb.setCpMemo(dtd.getMemo());
-                scb.setSdkClientOrder(dtd.getSdkClientOrder());
-                scb.setSdkServerOrder(dtd.dhorder);
-                scb.setOriPayInfo(dtd.getOriPayInfo());
+            if (null != transData) {
+                callbackBean.setCpMemo(transData.getMemo());
+                callbackBean.setSdkClientOrder(transData.getSdkClientOrder());
+                callbackBean.setSdkServerOrder(transData.dhorder);
+                callbackBean.setOriPayInfo(transData.getOriPayInfo());
             }
-            String callbackStr = new Gson().toJson(scb);
+            String callbackStr = new Gson().toJson(callbackBean);
             if (null != mPayCallback) {
                 // The callback type is 2. Status 0 means success and 1 means failure. retryCounts
                 // is added only on failure.
@@ -762,7 +761,7 @@ public class DHGooglePay {
         isCreateTransId = false;
         isQueryLocalSku = false;
         isLaunchUIing = false;
-        mCurrentRunnble = null;
+        mCurrentRunnable = null;
         sDhsdkPayInfo = null;
         dhTransData = null;
         stepResMap.clear();
@@ -786,9 +785,9 @@ public class DHGooglePay {
                 if (isDisconnected) {
                     executePayServiceRequest();
                 } else {
-                    if (mCurrentRunnble != null) {
+                    if (mCurrentRunnable != null) {
                         //重连不是断线，相当于实现非一次性Runnable
-                        mCurrentRunnble.run();
+                        mCurrentRunnable.run();
                     }
                 }
             }
@@ -809,7 +808,7 @@ public class DHGooglePay {
             startRetry(isDisconnected);
 
         } else {
-            String curStep = mCurrentRunnble.step;
+            String curStep = mCurrentRunnable.step;
             if (curStep.equals(STEP_PAY_INIT)) {
 
                 if (mInitTimes >= retryTimesLimit) {
@@ -857,7 +856,7 @@ public class DHGooglePay {
 
     // pay step 3, check sku first & find it before call launchBillingFLow
     private static void querySkuDetail() {
-        mCurrentRunnble = new GPTaskRunnable() {
+        mCurrentRunnable = new GPTaskRunnable() {
             @Override
             public void run() {
                 Log.d(TAG + "触发获取本地商品Runnable");
@@ -892,7 +891,7 @@ public class DHGooglePay {
                 }
             }
         };
-        mCurrentRunnble.setStep(STEP_PAY_QUERYSKU);
+        mCurrentRunnable.setStep(STEP_PAY_QUERYSKU);
         executePayServiceRequest();
     }
 
@@ -961,17 +960,17 @@ public class DHGooglePay {
             }
         } else {
             //请求错误类型
-            int iCurrentErrorCode = billingResponse.getResponseCode();
-            String sCurrentErrorMsg = billingResponse.getDebugMessage();
-            Log.d(TAG + "retryCurrentStep 结果" + iCurrentErrorCode + "," + sCurrentErrorMsg);
+            int errorCode = billingResponse.getResponseCode();
+            String errorMsg = billingResponse.getDebugMessage();
+            Log.d(TAG + "retryCurrentStep 结果" + errorCode + "," + errorMsg);
             //连接断开或者服务无效的才重连
-            if (iCurrentErrorCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
-                    || iCurrentErrorCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
-                    || iCurrentErrorCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT
-                    || iCurrentErrorCode == 12) {
+            if (errorCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
+                    || errorCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
+                    || errorCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT
+                    || errorCode == BillingClient.BillingResponseCode.NETWORK_ERROR) {
                 checkQueryRetryTimes(false);
             } else {
-                finishQuerySkus(false, iCurrentErrorCode + "");
+                finishQuerySkus(false, errorCode + "");
             }
 
         }
@@ -1102,14 +1101,14 @@ public class DHGooglePay {
                 // ignored. With only two parts, all three fields become empty strings, yet the
                 // order still counts as an SDK order.
                 if (payload.contains("_")) {
-                    String[] tmp = payload.split("_");
+                    String[] parts = payload.split("_");
                     String userId = "";
                     String price = "";
                     String channel = "";
-                    if (tmp.length >= 3) {
-                        userId = tmp[0];
-                        price = tmp[1];
-                        channel = tmp[2];
+                    if (parts.length >= 3) {
+                        userId = parts[0];
+                        price = parts[1];
+                        channel = parts[2];
                     }
                     dhTransData.setUserid(userId);
                     dhTransData.setPrice(price);
@@ -1298,18 +1297,18 @@ public class DHGooglePay {
     private static String transferOriginalJson(ProductDetails details) {
         String json = "{}";
         try {
-            JSONObject jb = new JSONObject();
-            jb.put("productId", details.getProductId());
-            jb.put("type", details.getProductType());
-            jb.put("title", details.getTitle());
-            jb.put("name", details.getName());
-            jb.put("iconUrl", "");
-            jb.put("description", details.getDescription());
-            jb.put("price", details.getOneTimePurchaseOfferDetails().getFormattedPrice());
-            jb.put("price_amount_micros", details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
-            jb.put("price_currency_code", details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
-            jb.put("skuDetailsToken", "");
-            json = jb.toString();
+            JSONObject detailsJson = new JSONObject();
+            detailsJson.put("productId", details.getProductId());
+            detailsJson.put("type", details.getProductType());
+            detailsJson.put("title", details.getTitle());
+            detailsJson.put("name", details.getName());
+            detailsJson.put("iconUrl", "");
+            detailsJson.put("description", details.getDescription());
+            detailsJson.put("price", details.getOneTimePurchaseOfferDetails().getFormattedPrice());
+            detailsJson.put("price_amount_micros", details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+            detailsJson.put("price_currency_code", details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
+            detailsJson.put("skuDetailsToken", "");
+            json = detailsJson.toString();
         } catch (JSONException je) {
             Log.e(TAG + " transferOriginalJson Exception:" + je.toString());
         }
@@ -1397,7 +1396,7 @@ public class DHGooglePay {
                                             Log.d(TAG + "登录后遍历后消耗");
                                             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                                                 @Override
-                                                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                                                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                                                     int code = billingResult.getResponseCode();
                                                     Log.d(TAG + "登录后Inapp消费结果:" + code);
                                                     if (isSuccess(billingResult)) {
@@ -1443,16 +1442,16 @@ public class DHGooglePay {
     public static void querySkus(Activity activity, ArrayList<String> productIds, IDHSDKCallback dhsdkCallback) {
         queryCallback = dhsdkCallback;
 
-        boolean tempNeedReload = false;
+        boolean needReload = false;
 
         for (String id : productIds) {
             if (!skuSet.contains(id)) {
-                tempNeedReload = true;
+                needReload = true;
                 skuSet.add(id);
             }
         }
 
-        if (tempNeedReload) {
+        if (needReload) {
             needReloadSkus = true;
         }
 

@@ -75,7 +75,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
 
     private static DHPlatform2google mDHPlatform2google = new DHPlatform2google();
     private GoogleSignInClient mGoogleSignInClient; // 谷歌登录客户端
-    private GoogleSignInOptions sGso;
+    private GoogleSignInOptions signInOptions;
     /**
      * Matched in onActivityResult to pick out the sign-in result. Other request codes are passed
      * to the superclass only.
@@ -107,8 +107,8 @@ public class DHPlatform2google extends IDHPlatformUnion {
      * @param context 上下文
      */
     private boolean checkPlayServices(Activity context) {
-        GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
-        int resultCode = gaa.isGooglePlayServicesAvailable(context);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
         boolean ret = true;
         if (resultCode != ConnectionResult.SUCCESS) {
             Log.e("checkPlayServices resultCode:" + resultCode);
@@ -116,9 +116,9 @@ public class DHPlatform2google extends IDHPlatformUnion {
             // A user-resolvable error posts a system notification so the user can install or
             // update Play services. Any other error is only logged. Either way the method returns
             // false, so login fails at once.
-            if (gaa.isUserResolvableError(resultCode)) {
+            if (apiAvailability.isUserResolvableError(resultCode)) {
                 try {
-                    gaa.showErrorNotification(context, resultCode);
+                    apiAvailability.showErrorNotification(context, resultCode);
                 } catch (Exception e) {
                     new DHException(e).log();
                 }
@@ -207,9 +207,9 @@ public class DHPlatform2google extends IDHPlatformUnion {
         mActivity = activity;
         // Must run before login, because login passes these options to GoogleSignIn.getClient. The
         // server client id is needed to request the ID token sent to the login server.
-        String GOOGLE_SERVER_CLIENTID = DHFramework.getInstance().getConf(mActivity).DATA.getString("GOOGLE_SERVER_CLIENTID");
-        sGso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(GOOGLE_SERVER_CLIENTID)
+        String serverClientId = DHFramework.getInstance().getConf(mActivity).DATA.getString("GOOGLE_SERVER_CLIENTID");
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
                 .requestEmail()
                 .build();
     }
@@ -227,7 +227,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
         mActivity = activity;
 
         // A new client is made on every login, so it uses the current activity and options.
-        mGoogleSignInClient = GoogleSignIn.getClient(activity, sGso); // 创建登录客户端
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, signInOptions); // 创建登录客户端
         if (!checkPlayServices(activity)) {
             if (callback != null) {
                 callback.onDHSDKResult(1, 1,
@@ -274,16 +274,16 @@ public class DHPlatform2google extends IDHPlatformUnion {
     String handleSignInResult(GoogleSignInResult result) {
         // The returned text is only a log summary and is empty when sign-in failed. The real
         // outcome reaches mCallback after the server answers.
-        String res = "";
+        String summary = "";
         if (result.getStatus() != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            res = "登录成功用户名为：" + acct.getDisplayName() + "  邮箱为："
+            summary = "登录成功用户名为：" + acct.getDisplayName() + "  邮箱为："
                     + acct.getEmail()
                     + " 头像地址为：" + acct.getPhotoUrl() + " Id为："
                     + acct.getId() + " GrantedScopes为："
                     + acct.getGrantedScopes();
 
-            Log.d("google login result:" + res);
+            Log.d("google login result:" + summary);
 
             // Payload for the login server: email, Google id, hashed device id, the Base64-encoded
             // ID token and the local IP, plus the encoded name and photo.
@@ -304,15 +304,15 @@ public class DHPlatform2google extends IDHPlatformUnion {
                 // Name and photo URL are URL-encoded in UTF-8, so "Ann Lee" becomes "Ann+Lee". An
                 // empty name or a missing photo is sent as "". If encoding throws, the field is
                 // left out.
-                jsonObject.addProperty("name", !TextUtils.isEmpty(name) ? java.net.URLEncoder.encode(name, "utf-8") : "");
-                jsonObject.addProperty("photo", photoUri != null ? java.net.URLEncoder.encode(photoUri.toString(), "utf-8") : "");
+                jsonObject.addProperty("name", !TextUtils.isEmpty(name) ? URLEncoder.encode(name, "utf-8") : "");
+                jsonObject.addProperty("photo", photoUri != null ? URLEncoder.encode(photoUri.toString(), "utf-8") : "");
             } catch (UnsupportedEncodingException e) {
                 new DHException(e).log();
             }
 
-            int channel_id = DHFramework.getInstance().getConf(mActivity).DATA.getInt("GOOGLE_CHANNELID");
+            int channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("GOOGLE_CHANNELID");
             // 提交到服务器
-            DHPlatform.getInstance().getSDKCfg().submitLogin(mActivity, channel_id, "", jsonObject, new LoginResultCallback() {
+            DHPlatform.getInstance().getSDKCfg().submitLogin(mActivity, channelId, "", jsonObject, new LoginResultCallback() {
                 @Override
                 public void onResult(DHPlatformLoginResult dhsdkResult) {
                     Gson gson = new Gson();
@@ -344,7 +344,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
             callbackLoginFail(code + "", msg);
         }
 
-        return res;
+        return summary;
     }
 
     private void callbackLoginFail(String code, String msg) {

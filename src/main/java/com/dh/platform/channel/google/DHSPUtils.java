@@ -15,19 +15,19 @@ import java.util.Map;
  * by the dh order id, and success-order data keyed by ORDER_TAG plus the purchase id.
  */
 public class DHSPUtils {
-    private static DHSPUtils appConfig;
+    private static DHSPUtils instance;
     private static final String ConfigName = "google_order_remark";
     private Context mContext;
 
     public static DHSPUtils getInstance(Context context) {
         // Only the first context is kept. Later calls return the same instance whatever context
         // they pass.
-        if (appConfig == null) {
-            appConfig = new DHSPUtils();
-            appConfig.mContext = context;
+        if (instance == null) {
+            instance = new DHSPUtils();
+            instance.mContext = context;
         }
 
-        return appConfig;
+        return instance;
     }
 
     public SharedPreferences getSharedPreferences() {
@@ -52,8 +52,8 @@ public class DHSPUtils {
         getSharedPreferences().edit().remove(key).commit();
     }
 
-    public void updataPayInfo(String getDh_order, DHPlatformOrderResult payInfo) {
-        DHPlatformOrderResult spOrderInfo = getPayInfo(getDh_order);
+    public void updatePayInfo(String dhOrder, DHPlatformOrderResult payInfo) {
+        DHPlatformOrderResult spOrderInfo = getPayInfo(dhOrder);
         spOrderInfo.setCurrency(payInfo.getCurrency());
         // A price of 0 counts as not supplied, so the stored price is kept. Currency and result
         // are always replaced.
@@ -67,22 +67,22 @@ public class DHSPUtils {
 
     public DHPlatformOrderResult getPayInfo(String orderId) {
         Log.d(getString(orderId));
-        DHPlatformOrderResult re = DHJsonUtils.fromJson(getString(orderId), DHPlatformOrderResult.class);
+        DHPlatformOrderResult orderResult = DHJsonUtils.fromJson(getString(orderId), DHPlatformOrderResult.class);
         // A missing or unparsable entry becomes an empty result, so callers never get null.
-        if (re == null) {
-            re = new DHPlatformOrderResult();
+        if (orderResult == null) {
+            orderResult = new DHPlatformOrderResult();
         }
-        Log.i(re.toString());
-        return re;
+        Log.i(orderResult.toString());
+        return orderResult;
     }
 
     private String ORDER_TAG = "dhGoogleSucOrder";
-    public void saveDhSuccessOrder(String purchaseDgId,  String dhTransData) {
-        Log.i("save sucorder: " + purchaseDgId + ",data:"+ dhTransData);
+    public void saveDhSuccessOrder(String orderId,  String dhTransData) {
+        Log.i("save sucorder: " + orderId + ",data:"+ dhTransData);
         try {
             // The ORDER_TAG prefix lets getHistoryDhSuccessOrder tell these entries apart from
             // pay-info entries.
-            getSharedPreferences().edit().putString(ORDER_TAG + purchaseDgId, dhTransData).apply();
+            getSharedPreferences().edit().putString(ORDER_TAG + orderId, dhTransData).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,15 +101,15 @@ public class DHSPUtils {
         // Returns null, not an empty map, when no success orders exist or reading fails.
         HashMap<String, String> map = null;
         try {
-            Map<String, ?> key_Value = getSharedPreferences().getAll();
-            for (String key : key_Value.keySet()) {
+            Map<String, ?> entries = getSharedPreferences().getAll();
+            for (String key : entries.keySet()) {
                 if (key.startsWith(ORDER_TAG)) {
                     if (map == null) {
                         map = new HashMap<>();
                     }
                     // Strips the prefix: "dhGoogleSucOrderGPA.1" gives "GPA.1".
                     String orderId = key.replace(ORDER_TAG, "");
-                    String dhTransData = String.valueOf(key_Value.get(key));
+                    String dhTransData = String.valueOf(entries.get(key));
                     Log.d("found history dhSuccess order:" + orderId + ",data:"+ dhTransData);
 
                     map.put(orderId, dhTransData);

@@ -60,8 +60,7 @@ public class DHUploadPayInfo {
 	public static void uploadDhServer(Activity activity, Purchase purchase) {
 		mActivity = activity;
 		int state = purchase.getPurchaseState();
-		/** Internal purchase state: item purchased. */
-		if (state == 1) {
+		if (state == Purchase.PurchaseState.PURCHASED) {
 			Log.d("正在处理:" + purchase.getOriginalJson() + (purchase.isAcknowledged() ? ",已确认购买" : ",未确认购买"));
 			final String payload = purchase.getAccountIdentifiers().getObfuscatedProfileId();
 			final DHTransData data = DHGooglePay.getDHTransDataFromPurchase(purchase);
@@ -80,7 +79,7 @@ public class DHUploadPayInfo {
 				@Override
 				public void onResult(DHPlatformOrderResult orderResult) {
 					Log.d("orderResult:" + orderResult.getResult());
-					DHSPUtils.getInstance(mActivity).updataPayInfo(payload, orderResult);
+					DHSPUtils.getInstance(mActivity).updatePayInfo(payload, orderResult);
 					DHLogger.d("000000::SDK_CLIENT_VERIFY_ORDER", "401",
 							DHLogJson.Json().log("verify ok , " + data.toString()).toJson());
 					DHSPUtils.getInstance(mActivity).deleteDhSuccessOrder(payload);
@@ -89,9 +88,9 @@ public class DHUploadPayInfo {
 				@Override
 				public void onFailed(int errorNo, String strMsg) {
 					if (errorNo == -200) {
-						DHPlatformOrderResult re = new DHPlatformOrderResult();
-						re.setResult(-200);
-						DHSPUtils.getInstance(mActivity).updataPayInfo(payload, re);
+						DHPlatformOrderResult orderResult = new DHPlatformOrderResult();
+						orderResult.setResult(-200);
+						DHSPUtils.getInstance(mActivity).updatePayInfo(payload, orderResult);
 					}
 					DHLogger.e("000000::SDK_CLIENT_VERIFY_ORDER", "401",
 							DHLogJson.Json().log("verify failed , " + data.toString()).toJson());
@@ -146,7 +145,7 @@ public class DHUploadPayInfo {
 			} else {
 				// 按配置的统计平台上报
 				if (analysis.equals("tenjin")) {
-					doTackTenjin(orderID, spOrderInfo.getProId(), spOrderInfo.getCurrency(), 1, spOrderInfo.getPrice(),
+					doTrackTenjin(orderID, spOrderInfo.getProId(), spOrderInfo.getCurrency(), 1, spOrderInfo.getPrice(),
 							purchaseData, dataSignature);
 					return;
 				}
@@ -157,7 +156,7 @@ public class DHUploadPayInfo {
 		}
 	}
 
-	private static void doTackTenjin(String orderID, String productId, String currencyCode, int quantity,
+	private static void doTrackTenjin(String orderID, String productId, String currencyCode, int quantity,
 			double unitPrice, String purchaseData, String dataSignature) {
 		Log.d("doTackTenjin");
 
