@@ -107,7 +107,7 @@ public class DHFaq extends DHBaseFaq {
     }
 
     @Override
-    public void execExtended(Activity activity, String s, IDHSDKCallback iDHSDKCallback) {
-        PluginsManager.dispatchDetailPlugin(activity, "DHFaq2", s, true, iDHSDKCallback, null);
+    public void execExtended(Activity activity, String params, IDHSDKCallback callback) {
+        PluginsManager.dispatchDetailPlugin(activity, "DHFaq2", params, true, callback, null);
     }
 }

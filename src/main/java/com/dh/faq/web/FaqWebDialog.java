@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.webkit.ConsoleMessage;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -37,12 +38,12 @@ public class FaqWebDialog extends Dialog {
     private LinearLayout rootLayout;
     private Activity activity;
 
-    public FaqWebDialog(Activity paramContext, String url) {
-        super(paramContext, android.R.style.Theme_Translucent_NoTitleBar);
-        this.activity = paramContext;
+    public FaqWebDialog(Activity activity, String url) {
+        super(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        this.activity = activity;
         this.url = url;
-        initViews(paramContext);
-        DHActivityManager.register(paramContext, lifeCycle);
+        initViews(activity);
+        DHActivityManager.register(activity, lifeCycle);
     }
 
     private DHActivityManager.ActivityLifeCycle lifeCycle = new DHActivityManager.ActivityLifeCycle() {
@@ -124,16 +125,16 @@ public class FaqWebDialog extends Dialog {
         activity.startActivityForResult(intent, photoRequestCode);
     }
 
-    private void initViews(Activity paramContext) {
-        float density = paramContext.getResources().getDisplayMetrics().density;
-        this.titleBar = new RelativeLayout(paramContext);
-        this.rootLayout = new LinearLayout(paramContext);
-        this.webView = new WebView(paramContext);
-        this.titleView = new TextView(paramContext);
-        this.backView = new TextView(paramContext);
+    private void initViews(Activity activity) {
+        float density = activity.getResources().getDisplayMetrics().density;
+        this.titleBar = new RelativeLayout(activity);
+        this.rootLayout = new LinearLayout(activity);
+        this.webView = new WebView(activity);
+        this.titleView = new TextView(activity);
+        this.backView = new TextView(activity);
         this.titleView.setTextSize(24.0F);
         this.titleView.setTextColor(Color.BLACK);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
         this.rootLayout.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -152,19 +153,19 @@ public class FaqWebDialog extends Dialog {
 
         LinearLayout.LayoutParams rootViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.setContentView(rootLayout, rootViewParams);
-        setupWebView(paramContext, webView);
+        setupWebView(activity, webView);
         webView.loadUrl(url);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-    private void setupWebView(final Activity paramContext, final WebView paramWebView) {
-        paramWebView.requestFocus();
-        paramWebView.setInitialScale(100);
-        paramWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+    private void setupWebView(final Activity activity, final WebView webView) {
+        webView.requestFocus();
+        webView.setInitialScale(100);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setBackgroundColor(0x01);
-        WebView.setWebContentsDebuggingEnabled((paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        WebSettings settings = paramWebView.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
@@ -174,7 +175,7 @@ public class FaqWebDialog extends Dialog {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);
-        paramWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -182,7 +183,7 @@ public class FaqWebDialog extends Dialog {
 
 
         });
-        paramWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -226,11 +227,11 @@ public class FaqWebDialog extends Dialog {
         });
 
 
-        paramWebView.addJavascriptInterface(new JsBridge(paramContext, new WebInteraction() {
+        webView.addJavascriptInterface(new JsBridge(activity, new WebInteraction() {
             @Override
             public void onBack() {
-                if (paramWebView.canGoBack()) {
-                    paramWebView.goBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
                 }else {
                     FaqWebDialog.this.dismiss();
                 }

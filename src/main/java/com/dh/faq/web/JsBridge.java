@@ -149,8 +149,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String translate(String params) {
-        String result = DHAndroidUtils.tool(mContext, params);
-        return result;
+        return DHAndroidUtils.tool(mContext, params);
     }
 
     @JavascriptInterface
