@@ -74,9 +74,9 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
                 // Makes up to 4 attempts while the bundle is still empty. If the app has no
                 // meta-data it stays empty, and the next call tries again.
                 while (bundle.isEmpty() && count < 4) {
-                    ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-                    if (ai.metaData != null) {
-                        bundle.putAll(ai.metaData);
+                    ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+                    if (appInfo.metaData != null) {
+                        bundle.putAll(appInfo.metaData);
                     }
                     count++;
                 }
@@ -120,8 +120,8 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         // Defaults to 1 pack. For example, a value of 3 gives FastFollow1, FastFollow2,
         // FastFollow3.
         int dhpatch_size = bundle.getInt("dhpatch_size",1);
-        DHLogJson Json = DHLogJson.Json();
-        DHLogger.d("100110::SDK_CLIENT_DHPATCH_START", "401" , Json.log("DHPATCH START dhpatch_size : " + dhpatch_size).toJson() );
+        DHLogJson logJson = DHLogJson.Json();
+        DHLogger.d("100110::SDK_CLIENT_DHPATCH_START", "401" , logJson.log("DHPATCH START dhpatch_size : " + dhpatch_size).toJson() );
         fastFollowAssetArr = new String[dhpatch_size];
         for(int i =0;i < dhpatch_size;i++){
             fastFollowAssetArr[i] = "FastFollow" + (i + 1);
@@ -210,8 +210,8 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DHLogJson Json = DHLogJson.Json();
-        DHLogger.d("100120::SDK_CLIENT_DHPATCH_STARTGAME", "401" , Json.log("DHPATCH STARTGAME : " + gameActivity).toJson() );
+        DHLogJson logJson = DHLogJson.Json();
+        DHLogger.d("100120::SDK_CLIENT_DHPATCH_STARTGAME", "401" , logJson.log("DHPATCH STARTGAME : " + gameActivity).toJson() );
         if (gameActivityClass != null) {
             Intent intent = new Intent(this, gameActivityClass);
             startActivity(intent);
@@ -226,14 +226,14 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
 
     //通过AssetPackLocation 获取资源路径
     private String getAbsoluteAssetPath(String packName, String relativeAssetPath) {
-        AssetPackLocation ASSET_PACK_PATH = AssetPackManagerFactory.getInstance(this).getPackLocation(packName);
+        AssetPackLocation packLocation = AssetPackManagerFactory.getInstance(this).getPackLocation(packName);
 
-        if (ASSET_PACK_PATH == null) {
-            //ASSET_PACK_PATH为NUll，说明该素材包尚未安装，返回“null”
+        if (packLocation == null) {
+            //packLocation为NUll，说明该素材包尚未安装，返回“null”
             return null;
         }
         //只有在素材包存在的情况下，才可以获取assets路径
-        String assetsFolderPath = ASSET_PACK_PATH.assetsPath();
+        String assetsFolderPath = packLocation.assetsPath();
         //assets目录的实际路径
         try {
             Log.d(TAG,"addAssetPath:"+assetsFolderPath);
@@ -272,9 +272,8 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         // A total of zero gives NaN. That formats as "NaN", which parseFloat accepts.
         double percent = totalDlBytes * 100.0 / totalTotalBytes;
         // Locale.US keeps the decimal point so that parseFloat accepts the text
-        String sPercent = String.format(Locale.US, "%.2f", percent);
-        float percentf = Float.parseFloat(sPercent);
-        return percentf;
+        String percentText = String.format(Locale.US, "%.2f", percent);
+        return Float.parseFloat(percentText);
     }
 
     private void updateTransfer(AssetPackState assetPackState){
@@ -314,9 +313,9 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         //Downloading：下载中，下载的比特将指示资产的规模和进展。
         //此时可以根据dlBytes/totalBytes计算出当前下载进度百分比，然后通知UI更新下载进度
         else if (assetPackState.status() == AssetPackStatus.DOWNLOADING) {
-            float percentf = updateDownloadedProgress(assetPackState);
-            bar.setProgress(percentf);
-            Log.i(TAG, "PercentDone="+percentf);
+            float percent = updateDownloadedProgress(assetPackState);
+            bar.setProgress(percent);
+            Log.i(TAG, "PercentDone="+percent);
 
         }
         //Transferring：传输中，下载完成并进入最后的安装步骤
@@ -427,17 +426,17 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
             File newFile = new File(newPath);
             newFile.mkdirs();
             File file = new File(oldPath);
-            String[] filePath = file.list();
-            for (int i = 0; i < filePath.length; i++) {
-                File f1 = new File(oldPath + File.separator + filePath[i]);
-                if (f1.isFile()) {
-                    copyFile(new File(oldPath + File.separator + filePath[i]),
-                            new File(newPath + File.separator + filePath[i]));
+            String[] fileNames = file.list();
+            for (int i = 0; i < fileNames.length; i++) {
+                File child = new File(oldPath + File.separator + fileNames[i]);
+                if (child.isFile()) {
+                    copyFile(new File(oldPath + File.separator + fileNames[i]),
+                            new File(newPath + File.separator + fileNames[i]));
                 }
-                if (f1.isDirectory()) {// 如果是文件夹
-                    String oldPathT = oldPath + File.separator + filePath[i];
-                    String newPathT = newPath + File.separator + filePath[i];
-                    copyDirectiory(oldPathT, newPathT);
+                if (child.isDirectory()) {// 如果是文件夹
+                    String oldChildPath = oldPath + File.separator + fileNames[i];
+                    String newChildPath = newPath + File.separator + fileNames[i];
+                    copyDirectory(oldChildPath, newChildPath);
                 }
             }
         } catch (Exception e) {
@@ -455,10 +454,10 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
         BufferedInputStream inBuff = new BufferedInputStream(in);
         FileOutputStream out = new FileOutputStream(newFile);
         BufferedOutputStream outBuff = new BufferedOutputStream(out);
-        byte[] b = new byte[1024 * 5];
+        byte[] buffer = new byte[1024 * 5];
         int len;
-        while ((len = inBuff.read(b)) != -1) {
-            outBuff.write(b, 0, len);
+        while ((len = inBuff.read(buffer)) != -1) {
+            outBuff.write(buffer, 0, len);
         }
         // 刷新此缓冲的输出流
         outBuff.flush();
@@ -471,20 +470,20 @@ public class AssetsPackActivity extends Activity implements AssetPackStateUpdate
     /**
      * Recursive copy. A null listing or an IO error propagates to the caller.
      */
-    public static void copyDirectiory(String oldPathT, String newPathT) throws IOException {
-        new File(newPathT).mkdirs();
-        File[] files = new File(oldPathT).listFiles();
+    public static void copyDirectory(String oldPath, String newPath) throws IOException {
+        new File(newPath).mkdirs();
+        File[] files = new File(oldPath).listFiles();
         for(int i = 0;i < files.length;i++){
             if(files[i].isFile()){
-                File temp = files[i];
-                File newTemp = new File(new File(newPathT).getAbsolutePath() + File.separator + files[i].getName())
+                File oldFile = files[i];
+                File newFile = new File(new File(newPath).getAbsolutePath() + File.separator + files[i].getName())
                         ;
-                copyFile(temp,newTemp);
+                copyFile(oldFile,newFile);
             }
             if(files[i].isDirectory()){
-                String oldPathT2 = oldPathT + "/" + files[i].getName();
-                String newPathT2 = newPathT + "/" + files[i].getName();
-                copyDirectiory(oldPathT2, newPathT2);
+                String oldChildPath = oldPath + "/" + files[i].getName();
+                String newChildPath = newPath + "/" + files[i].getName();
+                copyDirectory(oldChildPath, newChildPath);
             }
         }
     }
