@@ -27,12 +27,8 @@ public class BillingClient {
     static String catalogue = "stubs/billing_catalogue.json";
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_TIMEOUT = -3, FEATURE_NOT_SUPPORTED = -2, SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1,
-                SERVICE_UNAVAILABLE = 2, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5, ITEM_NOT_OWNED = 8, NETWORK_ERROR = 12;
-    }
-
-    public static final class FeatureType {
-        public static final String PRODUCT_DETAILS = "fff";
+        public static final int SERVICE_TIMEOUT = -3, SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1,
+                SERVICE_UNAVAILABLE = 2, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5, ITEM_NOT_OWNED = 8;
     }
 
     public static final class ProductType {
@@ -92,7 +88,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return new BillingResult(FeatureType.PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED, feature);
+        return new BillingResult("fff".equals(feature) ? BillingResponseCode.OK : -2, feature);
     }
 
     /** The catalogue's entries with these ids, in catalogue order. */

@@ -518,7 +518,7 @@ public class DHGooglePay {
             if (isSuccess(billingResult)) {
                 isServiceConnected = true;
                 //谷歌商店支持的功能
-                BillingResult featureResult = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
+                BillingResult featureResult = billingClient.isFeatureSupported("fff");
                 int responseCode = featureResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d("谷歌商店支持PRODUCT_DETAILS");
@@ -967,7 +967,7 @@ public class DHGooglePay {
             if (errorCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
                     || errorCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
                     || errorCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT
-                    || errorCode == BillingClient.BillingResponseCode.NETWORK_ERROR) {
+                    || errorCode == 12) {
                 checkQueryRetryTimes(false);
             } else {
                 finishQuerySkus(false, errorCode + "");

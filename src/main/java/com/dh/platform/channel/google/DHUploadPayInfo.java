@@ -60,7 +60,8 @@ public class DHUploadPayInfo {
 	public static void uploadDhServer(Activity activity, Purchase purchase) {
 		mActivity = activity;
 		int state = purchase.getPurchaseState();
-		if (state == Purchase.PurchaseState.PURCHASED) {
+		/** Internal purchase state: item purchased. */
+		if (state == 1) {
 			Log.d("正在处理:" + purchase.getOriginalJson() + (purchase.isAcknowledged() ? ",已确认购买" : ",未确认购买"));
 			final String payload = purchase.getAccountIdentifiers().getObfuscatedProfileId();
 			final DHTransData data = DHGooglePay.getDHTransDataFromPurchase(purchase);
