@@ -159,7 +159,7 @@ public class DHPlatform implements IDHPlatform {
 			mUnion.login(activity, new IDHSDKCallback() {
 				@Override
 				public void onDHSDKResult(int requestCode, int resultCode, String data) {
-					new LoginIntercept().intercepor(activity, mUnion, "login", session(activity, dhsdkCallback), requestCode, resultCode, data);
+					new LoginIntercept().intercept(activity, mUnion, "login", session(activity, dhsdkCallback), requestCode, resultCode, data);
 				}
 			});
 		}
@@ -190,7 +190,7 @@ public class DHPlatform implements IDHPlatform {
 	@Override
 	public void pay(Activity activity, String payInfo, IDHSDKCallback dhsdkCallback) {
 		if (union(activity) != null) {
-			new DHPlatform2otherpay().intercepor(activity, mUnion, "pay", dhsdkCallback, 2, 0, payInfo);
+			new DHPlatform2otherpay().intercept(activity, mUnion, "pay", dhsdkCallback, 2, 0, payInfo);
 		}
 	}
 

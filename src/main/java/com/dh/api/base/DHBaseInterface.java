@@ -10,6 +10,6 @@ import com.dh.callback.IDHSDKCallback;
  * requestCode/resultCode/data the call's or result's values; the step answers callback.
  */
 public interface DHBaseInterface {
-	void intercepor(Context context, Object plugin, String apiType, IDHSDKCallback callback,
+	void intercept(Context context, Object plugin, String apiType, IDHSDKCallback callback,
 			int requestCode, int resultCode, String data);
 }

@@ -251,7 +251,7 @@ public class PayChooserTest {
     public void payInfoWithoutItsAreaIsReportedOnceAndGoesNoFurther() throws Exception {
         start();
         List<String> results = new ArrayList<>();
-        new DHPlatform2otherpay().intercepor(activity, PlatformHelper.createPlatform("dhunion"), "", (request, code, data) -> results.add(request + " " + code + " " + data),
+        new DHPlatform2otherpay().intercept(activity, PlatformHelper.createPlatform("dhunion"), "", (request, code, data) -> results.add(request + " " + code + " " + data),
                 2, 0, "{\"uid\":\"100001\",\"proId\":\"gems\",\"price\":\"2.5\",\"roleId\":\"r1\",\"areaId\":\"0\",\"currency\":\"VND\"}");
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
@@ -280,10 +280,10 @@ public class PayChooserTest {
         String login = "{\"accountid\":\"1\",\"logintype\":\"LoginType_guest\",\"userinfo\":%s}";
         String[] userinfos = {"{}", indulge(0, 0, 0), indulge(0, 1, 0), indulge(1, 0, 0), indulge(2, 0, 0)};
         for (String userinfo : userinfos) {
-            new LoginIntercept().intercepor(activity, union, "login", callback, 1, 0, String.format(login, userinfo));
+            new LoginIntercept().intercept(activity, union, "login", callback, 1, 0, String.format(login, userinfo));
         }
         // a forced account switch with no platform to switch on
-        new LoginIntercept().intercepor(activity, null, "login", callback, 1, 0, String.format(login, indulge(0, 1, 1)));
+        new LoginIntercept().intercept(activity, null, "login", callback, 1, 0, String.format(login, indulge(0, 1, 1)));
         // no indulge, real name not asked, real name given: passed on; real name required or asked
         // under conditions: the union's real-name answer decides; no platform for a switch: failed
         for (int i = 0; i < 3; i++) {

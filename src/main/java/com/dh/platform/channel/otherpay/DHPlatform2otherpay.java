@@ -37,7 +37,7 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 	private IDHSDKCallback mDhsdkCallback;
 
 	@Override
-	public void intercepor(Context context, Object plugin, String apiType, IDHSDKCallback dhsdkCallback,
+	public void intercept(Context context, Object plugin, String apiType, IDHSDKCallback dhsdkCallback,
 			int requestCode, int resultCode, String payJson) {
 		mPlatformUnion = (IDHPlatformUnion) plugin;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class LoginIntercept implements DHBaseInterface {
 
 	@Override
-	public void intercepor(final Context context,final Object plugin,final  String apiType,final IDHSDKCallback callback, final int requestCode, int code, final String result) {
+	public void intercept(final Context context,final Object plugin,final  String apiType,final IDHSDKCallback callback, final int requestCode, int code, final String result) {
 		Log.d("LoginIntercept "+apiType+" "+requestCode+" "+code+" "+result);
 		if(1==code){
 			if(callback!=null){
@@ -95,7 +95,7 @@ public class LoginIntercept implements DHBaseInterface {
 									Log.d(actionId+","+state+","+msg);
 									if(state==0){
 										//重新检测
-										intercepor(context,plugin,apiType,callback, requestCode, code, msg);
+										intercept(context,plugin,apiType,callback, requestCode, code, msg);
 									}else{
 										DHUIHelper.ShowToast(context,msg);
 										callback.onDHSDKResult(requestCode, 1, msg);
@@ -124,7 +124,7 @@ public class LoginIntercept implements DHBaseInterface {
 										
 										@Override
 										public void onDHSDKResult(int arg0, int arg1, String arg2) {
-											intercepor(context,plugin,apiType,callback, requestCode, code, arg2); 
+											intercept(context,plugin,apiType,callback, requestCode, code, arg2); 
 										}
 									});
 								}
