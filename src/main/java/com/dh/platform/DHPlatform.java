@@ -35,7 +35,7 @@ public class DHPlatform implements IDHPlatform {
 	private static final DHPlatform instance = new DHPlatform();
 	private static DHPlatformGameUserInfo gameUserInfo = new DHPlatformGameUserInfo();
 
-	private final DHPlatfromCfg sdkCfg = new DHPlatfromCfg();
+	private final DHPlatformCfg sdkCfg = new DHPlatformCfg();
 	private final long launchTime = System.currentTimeMillis();
 	private IDHPlatformUnion mUnion;
 
@@ -46,7 +46,7 @@ public class DHPlatform implements IDHPlatform {
 		return instance;
 	}
 
-	public DHPlatfromCfg getSDKCfg() {
+	public DHPlatformCfg getSDKCfg() {
 		return sdkCfg;
 	}
 

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The signed-in session of the SDK (DHPlatform.getSDKCfg()) and the account server's check of a
  * channel login.
  */
-public class DHPlatfromCfg {
+public class DHPlatformCfg {
 	private final DHPlatformLoginResult loginResult = new DHPlatformLoginResult();
 
 	/**
