@@ -3,6 +3,7 @@ package com.dh.manager;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.utils.DHHookUtils;
@@ -60,8 +61,8 @@ public class PluginsManager {
                     } else {
                         if (isExtended) {
                             if (dhsdkCallback != null) {
-                                dhsdkCallback.onDHSDKResult(33,
-                                        1, "no find plugin");
+                                dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PLUGIN,
+                                        DHSDKConst.RET_FAIL, "no find plugin");
                             } else {
                                 if (callback != null) {
                                     callback.onFailure(null, 1,
@@ -75,8 +76,8 @@ public class PluginsManager {
         } catch (JSONException e) {
             if (isExtended) {
                 if (dhsdkCallback != null) {
-                    dhsdkCallback.onDHSDKResult(33,
-                            1, "json data error " + " please check data");
+                    dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PLUGIN,
+                            DHSDKConst.RET_FAIL, "json data error " + " please check data");
                 } else {
                     if (callback != null) {
                         callback.onFailure(null, 1,
@@ -97,8 +98,8 @@ public class PluginsManager {
 
         // If params is empty but the callback is null, parsing below throws and is only printed.
         if (TextUtils.isEmpty(params) && callback != null) {
-            callback.onDHSDKResult(33,
-                    1, "protocol or param cannot null");
+            callback.onDHSDKResult(DHSDKConst.REQ_PLUGIN,
+                    DHSDKConst.RET_FAIL, "protocol or param cannot null");
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(params);
@@ -113,8 +114,8 @@ public class PluginsManager {
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onDHSDKResult(33,
-                            1, "json data error " + " please check data");
+                    callback.onDHSDKResult(DHSDKConst.REQ_PLUGIN,
+                            DHSDKConst.RET_FAIL, "json data error " + " please check data");
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.pdns.DNSResolver;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.manager.InitManager;
 import com.dh.framework.utils.DHAPPUtils;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.logsdk.log.Log;
@@ -44,7 +45,7 @@ public class DHServer {
 
             @Override
             public int initType() {
-                return 1001;
+                return InitManager.NOW_INIT;
             }
         });
 

@@ -151,7 +151,7 @@ public abstract class DHPermissionUtils {
      * @return is sdk version >= 23
      */
     public static boolean isMNC() {
-        return 23 <= Build.VERSION.SDK_INT;
+        return Build.VERSION_CODES.M <= Build.VERSION.SDK_INT;
     }
 
     public static boolean hasPermission(Context context, String perm) {

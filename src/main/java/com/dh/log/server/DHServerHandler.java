@@ -148,7 +148,7 @@ public class DHServerHandler extends DHBaseHandler {
             int respCode = conn.getResponseCode();
 
             switch (respCode){
-                case 200:{
+                case HttpURLConnection.HTTP_OK:{
                     System.out.println("post success data " + json);
                     break;
                 }

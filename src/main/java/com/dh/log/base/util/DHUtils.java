@@ -424,7 +424,7 @@ public class DHUtils {
 			long finishRequest = System.currentTimeMillis();
 			long requestTaken = finishRequest - readyRequest;
 			addRequestTaken(url, requestTaken);
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				if (callBack != null) {
 					callBack.onSuccess("post json success");
 				}
@@ -479,7 +479,7 @@ public class DHUtils {
 			long finishRequest = System.currentTimeMillis();
 			long requestTaken = finishRequest - readyRequest;
 			addRequestTaken(url, requestTaken);
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				if (callBack != null) {
 					callBack.onSuccess("post json success");
 				}
@@ -656,7 +656,7 @@ public class DHUtils {
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
 
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				InputStream in = conn.getInputStream();
 				if (in != null) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
