@@ -42,7 +42,7 @@ public class DHSDKConst extends DHConst {
 	public static final int REQ_JAPAN_SETTING_CODE = 28;
 	public static final int REQ_JAPAN_QUICK_LOGIN = 29;
 	public static final int REQ_JAPAN_REQUEST_CODE = 30;
-	public static final int REQ_ADDICT_CHEK_REAL = 31;
+	public static final int REQ_ADDICT_CHECK_REAL = 31;
 
 	public static final int REQ_ADDICTED = 32;
 

@@ -57,7 +57,7 @@ public class DHLogBaseInfo extends DHBaseInfo {
 		    ret = "android";
 		    break;
 		case "dev_osver":
-			ret = DHDeviceUtils.GetSystemVersionRelsase();
+			ret = DHDeviceUtils.GetSystemVersionRelease();
 		    break;
 		case "dev_res":
     		ret = DHDeviceUtils.GetRatio(context);
@@ -107,7 +107,7 @@ public class DHLogBaseInfo extends DHBaseInfo {
 			ret = "";
 		    break;
 		case "product_id": 
-			ret = DHDeviceUtils.getMateValue(context, "dh_appId");
+			ret = DHDeviceUtils.getMetaValue(context, "dh_appId");
 		    break;
 		case "android_id":
 			ret = DHDeviceUtils.getAndroidId(context);

@@ -105,7 +105,7 @@ public final class DHLogInit {
 					info, new LinkedHashMap<String, String>(params));
 			for (DHBaseHandler handler : handlers) {
 				handler.setEntity(entity);
-				DHLogManager.registerHander(handler);
+				DHLogManager.registerHandler(handler);
 			}
 			return entity;
 		}

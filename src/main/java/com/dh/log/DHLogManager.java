@@ -18,7 +18,7 @@ public final class DHLogManager {
 	 * 注册handler
 	 * @param baseHandler
 	 */
-	public static  void registerHander(DHBaseHandler baseHandler) {
+	public static  void registerHandler(DHBaseHandler baseHandler) {
 	    Log.d(TAG, "DHLogManager registerHander " + baseHandler.tag());
 	    // contains uses equals, so an equal handler is rejected. Two distinct handlers with the
 	    // same tag are both kept and both receive matching logs.

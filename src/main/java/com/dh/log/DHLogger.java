@@ -148,7 +148,7 @@ public final class DHLogger {
 	 */
 	public static void d(String eventType, String loggerModel,
 			boolean end, String log) {
-		mDHlogger.log(eventType, loggerModel, log, LoggerLevel.NOMAL);
+		mDHlogger.log(eventType, loggerModel, log, LoggerLevel.NORMAL);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public final class DHLogger {
 		// Unlike the w forms, d and e with three arguments also pass the call to StackPrintUtils
 		// before dispatching.
 		StackPrintUtils.callFunc(eventType, loggerModel, log);
-		mDHlogger.log(eventType, loggerModel, log, LoggerLevel.NOMAL);
+		mDHlogger.log(eventType, loggerModel, log, LoggerLevel.NORMAL);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public final class DHLogger {
 	 * Single-character level codes handed to each handler's log.
 	 */
 	public final static class LoggerLevel {
-		public static final char NOMAL = 'd';
+		public static final char NORMAL = 'd';
 		/**
 		 * 警告
 		 */

@@ -69,7 +69,7 @@ public class DHTrackAgent {
             DHExecutorManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackConfig", null), DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
+                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackConfig", null), DHDeviceUtils.getMetaValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
                         @Override
                         public void onSuccess(final String t) {
                             try {
@@ -120,7 +120,7 @@ public class DHTrackAgent {
             DHExecutorManager.post(new Runnable() {
                 @Override
                 public void run() {
-                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackConfig", null), DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
+                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackConfig", null), DHDeviceUtils.getMetaValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
                         @Override
                         public void onSuccess(final String t) {
                             try {

@@ -197,7 +197,7 @@ public class DHServer {
                         String value = String.valueOf(jsonData.get(key));
                         CacheManager.put(key, value);
                     }
-                    DHUrl.clearUrlCahche();
+                    DHUrl.clearUrlCache();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -240,7 +240,7 @@ public class DHServer {
                             String value = String.valueOf(jsonData.get(key));
                             CacheManager.put(key, value);
                         }
-                        DHUrl.clearUrlCahche();
+                        DHUrl.clearUrlCache();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -279,7 +279,7 @@ public class DHServer {
                             String value = String.valueOf(jsonData.get(key));
                             CacheManager.put(key, value);
                         }
-                        DHUrl.clearUrlCahche();
+                        DHUrl.clearUrlCache();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -104,7 +104,7 @@ public class DHUrl {
         return str;
     }
 
-    public static String forgorPwdUrl(Context context) {
+    public static String forgotPwdUrl(Context context) {
         String str = "";
         if(DHTextUtils.isEmpty(str))
         {
@@ -229,7 +229,7 @@ public class DHUrl {
     }
 
 
-    public static String domesticGustLinkUrl(Context context) {
+    public static String domesticGuestLinkUrl(Context context) {
         String str = getLoginHost(context)+"/sdk2/guestbind.html";
         log2("domesticGustLinkUrl:" + str);
         return str;
@@ -295,7 +295,7 @@ public class DHUrl {
 		return str;
 	}
 
-	public static String getTracErrkLogUrl(Context context) {
+	public static String getTrackErrLogUrl(Context context) {
 		String str = "";
 		return str;
 	}
@@ -332,7 +332,7 @@ public class DHUrl {
      * ends in "" rather than an exception.
      */
     public synchronized static String queryUrl(Context context,String key, JSONObject paramJson) {
-    	// The cache is built once from the stored "urlConfig" and then reused until clearUrlCahche
+    	// The cache is built once from the stored "urlConfig" and then reused until clearUrlCache
     	// resets it.
     	if(urlCache == null) {
     		String conf = CacheManager.getString("urlConfig");
@@ -439,7 +439,7 @@ public class DHUrl {
 		return releaseUrl;
     }
     
-    public static void clearUrlCahche() {
+    public static void clearUrlCache() {
 
         // The next queryUrl re-reads "urlConfig" and "dh_eng", so call this after either changes.
         urlCache = null;

@@ -30,7 +30,7 @@ public final class ConfigManager {
     public static final String FILENAME = "dh_assets_config";
     private static String TAG="ConfigManager";
 
-    public static volatile boolean requestGoogleIdRuning = false;
+    public static volatile boolean requestGoogleIdRunning = false;
 
     private ConfigManager(){
 

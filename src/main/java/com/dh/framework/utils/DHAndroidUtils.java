@@ -26,11 +26,11 @@ public class DHAndroidUtils {
 
     private static String TAG = DHAndroidUtils.class.getSimpleName();
 
-    public static boolean isPackegeInstalled(Context context, String packageName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         return false;
     }
 
-    public static int getIntergeOrientation(Context activity) {
+    public static int getIntegerOrientation(Context activity) {
         int ori;
         Configuration mConfiguration = activity.getResources().getConfiguration();
         ori = mConfiguration.orientation;

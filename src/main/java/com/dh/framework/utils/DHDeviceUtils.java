@@ -241,13 +241,13 @@ public class DHDeviceUtils {
     /**
      * Puts the Google advertising id into CacheManager as "gps_adid" when Google Play services'
      * AdvertisingIdClient is in the app; without it nothing happens. It blocks, so callers run it
-     * off the main thread; ConfigManager.requestGoogleIdRuning keeps it to one run at a time.
+     * off the main thread; ConfigManager.requestGoogleIdRunning keeps it to one run at a time.
      */
     public static void createGoogleId(Activity activity) {
-        if (activity == null || ConfigManager.requestGoogleIdRuning) {
+        if (activity == null || ConfigManager.requestGoogleIdRunning) {
             return;
         }
-        ConfigManager.requestGoogleIdRuning = true;
+        ConfigManager.requestGoogleIdRunning = true;
         try {
             Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, activity.getApplicationContext());
@@ -260,7 +260,7 @@ public class DHDeviceUtils {
         } catch (Throwable e) {
             Log.e("createGoogleId exception:" + e.toString());
         } finally {
-            ConfigManager.requestGoogleIdRuning = false;
+            ConfigManager.requestGoogleIdRunning = false;
         }
     }
 
@@ -296,7 +296,7 @@ public class DHDeviceUtils {
         }
     }
 
-    public static String GetSystemVersionRelsase() {
+    public static String GetSystemVersionRelease() {
         return Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
     }
 
@@ -325,7 +325,7 @@ public class DHDeviceUtils {
     /**
      * The manifest meta-data value as text; "" when absent.
      */
-    public static String getMateValue(Context context, String key) {
+    public static String getMetaValue(Context context, String key) {
         return DHMetaDataUtils.getString(context, key);
     }
 

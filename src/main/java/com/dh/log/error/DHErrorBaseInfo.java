@@ -72,7 +72,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
 				ret = DHDeviceUtils.getStringRandom(32);
 				break;
 			case "product_id":
-				ret = DHDeviceUtils.getMateValue(context, "dh_appId");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_appId");
 				break;
 			case "sdk_name":
 				ret = "ods_dh";
@@ -123,7 +123,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
 				ret = DHDeviceUtils.GetBrand().toLowerCase();
 				break;
 			case "dev_osver":
-				ret = DHDeviceUtils.GetSystemVersionRelsase();
+				ret = DHDeviceUtils.GetSystemVersionRelease();
 				break;
 			case "network_type":
 				ret = DHDeviceUtils.GetNetTypeName(context);
@@ -135,19 +135,19 @@ public class DHErrorBaseInfo extends DHBaseInfo {
 				ret = DHDeviceUtils.getMac(context);
 				break;
 			case "channel_name":
-				ret = DHDeviceUtils.getMateValue(context, "dh_channelName");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_channelName");
 				break;
 			case "from_ch":
-				ret = DHDeviceUtils.getMateValue(context, "dh_channelId");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_channelId");
 				break;
 			case "dev_serial":
 				ret = DHDeviceUtils.GetSerial();
 				break;
 			case "LBCloudId":
-				ret = DHDeviceUtils.getMateValue(context, "LBCloudId");
+				ret = DHDeviceUtils.getMetaValue(context, "LBCloudId");
 				break;
 			case "dh_eng":
-				ret = DHDeviceUtils.getMateValue(context, "dh_eng");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_eng");
 				break;
 			default:
 				break;

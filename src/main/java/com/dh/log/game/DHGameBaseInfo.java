@@ -80,7 +80,7 @@ public class DHGameBaseInfo extends DHBaseInfo{
 				ret = "android";
 				break;
 			case "ad_type":
-				ret = DHDeviceUtils.getMateValue(context, "dh_adName");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_adName");
 				break;
 			case "account_type":
 				ret = "";
@@ -135,7 +135,7 @@ public class DHGameBaseInfo extends DHBaseInfo{
 				ret = "";
 				break;
 			case "ad_subchannel":
-				ret = DHDeviceUtils.getMateValue(context, "dh_secochannel");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_secochannel");
 				break;
 			case "dev_model":
 				// The model is lowercased, for example "SM-G9600" becomes "sm-g9600". When
@@ -155,7 +155,7 @@ public class DHGameBaseInfo extends DHBaseInfo{
 				}
 				break;
 			case "dev_osver":
-				ret = DHDeviceUtils.GetSystemVersionRelsase();
+				ret = DHDeviceUtils.GetSystemVersionRelease();
 				break;
 			case "network_type":
 				ret = DHDeviceUtils.GetNetTypeName(context);
@@ -176,10 +176,10 @@ public class DHGameBaseInfo extends DHBaseInfo{
 				ret = DHDeviceUtils.getMac(context);
 				break;
 			case "channel_name":
-				ret = DHDeviceUtils.getMateValue(context, "dh_channelName");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_channelName");
 				break;
 			case "from_ch":
-				ret = DHDeviceUtils.getMateValue(context, "dh_channelId");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_channelId");
 				break;
 			case "cpu_frequency":
 				ret = "";
@@ -188,16 +188,16 @@ public class DHGameBaseInfo extends DHBaseInfo{
 				ret = DHDeviceUtils.getStringRandom(32);
 				break;
 			case "product_id":
-				ret = DHDeviceUtils.getMateValue(context, "dh_appId");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_appId");
 				break;
 			case "ad_channel":
-				ret = DHDeviceUtils.getMateValue(context, "dh_mainchannel");
+				ret = DHDeviceUtils.getMetaValue(context, "dh_mainchannel");
 				break;
 			case "dev_serial":
 				ret = DHDeviceUtils.GetSerial();
 				break;
 			case "LBCloudId":
-				ret = DHDeviceUtils.getMateValue(context, "LBCloudId");
+				ret = DHDeviceUtils.getMetaValue(context, "LBCloudId");
 				break;
 			default:
 				break;
