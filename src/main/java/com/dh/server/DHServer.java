@@ -165,14 +165,14 @@ public class DHServer {
     private void requestConfig(Context context) {
         // appId and packageName go into the query for the config URL. A JSONException while adding
         // them is only printed, and the URL is still built.
-        JSONObject paramJosn = new JSONObject();
+        JSONObject paramJson = new JSONObject();
         try {
-            paramJosn.put("appId", CacheManager.getString("dh_appId"));
-            paramJosn.put("packageName", context.getPackageName());
+            paramJson.put("appId", CacheManager.getString("dh_appId"));
+            paramJson.put("packageName", context.getPackageName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = DHUrl.queryUrl(context, "config", paramJosn);
+        String url = DHUrl.queryUrl(context, "config", paramJson);
         Log.d("initConfig:" + url);
         ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
         // A timestamp in milliseconds makes each request distinct, so a cached response is not

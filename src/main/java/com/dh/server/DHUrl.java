@@ -348,12 +348,12 @@ public class DHUrl {
     			JSONArray urls = confJson.getJSONArray("urls");
     			// Only the exact string "true" selects each host's "debug" base. Anything else,
     			// including a missing value, selects "release".
-    			String sta = CacheManager.getString("dh_eng");
-    			if("true".equals(sta))
+    			String mode = CacheManager.getString("dh_eng");
+    			if("true".equals(mode))
     			{	
-    				sta = "debug";
+    				mode = "debug";
     			}else{	
-    				sta = "release";
+    				mode = "release";
     			}
     			// With an empty "urls" array the cache stays null, so this call returns "" and the
     			// next call parses the config again.
@@ -372,22 +372,22 @@ public class DHUrl {
 								// A host name not present in "hosts", or a host without the
 								// selected mode, skips only this entry.
 								JSONObject hostObj = hosts.optJSONObject(host);
-								if (hostObj != null && hostObj.has(sta)) {
-									String startort = hostObj.getString(sta);
-									String k = urlObj.getString("key");
+								if (hostObj != null && hostObj.has(mode)) {
+									String base = hostObj.getString(mode);
+									String urlKey = urlObj.getString("key");
 									String path = urlObj.getString("path");
 									// For example, base "B" with path "/x" is stored as "B/x". A
 									// later entry with the same key overwrites an earlier one.
-									urlCache.put(k, startort+path);
+									urlCache.put(urlKey, base+path);
 								}
 							}
 							
 						} else {
-							String k = urlObj.getString("key");
+							String urlKey = urlObj.getString("key");
 							String path = urlObj.getString("path");
 							// An entry without "host" stores its path unchanged, so it must
 							// already be a full URL.
-							urlCache.put(k, path);
+							urlCache.put(urlKey, path);
 						}
 						
 					}

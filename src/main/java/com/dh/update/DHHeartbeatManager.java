@@ -182,11 +182,11 @@ public class DHHeartbeatManager {
         // Any earlier executor is shut down before a new one is made, so only one set of timers
         // runs.
         if (executor != null) {
-            ScheduledExecutorService cleanfuture = executor;
+            ScheduledExecutorService oldExecutor = executor;
             executor = null;
-            if (!cleanfuture.isShutdown()) {
+            if (!oldExecutor.isShutdown()) {
                 try {
-                    cleanfuture.shutdown();
+                    oldExecutor.shutdown();
                 } catch (Throwable ignored) {
                 }
             }
@@ -210,11 +210,11 @@ public class DHHeartbeatManager {
         // a task in progress.
         loop = false;
         if (executor != null) {
-            ScheduledExecutorService cleanfuture = executor;
+            ScheduledExecutorService oldExecutor = executor;
             executor = null;
-            if (!cleanfuture.isShutdown()) {
+            if (!oldExecutor.isShutdown()) {
                 try {
-                    cleanfuture.shutdown();
+                    oldExecutor.shutdown();
                 } catch (Throwable ignored) {
                 }
             }
@@ -446,21 +446,21 @@ public class DHHeartbeatManager {
                 int code = myURLConnection.getResponseCode();
                 if (code == HttpURLConnection.HTTP_OK) {
                     Log.d("dh heartbeat: send success");
-                    InputStream nis = myURLConnection.getInputStream();
-                    if (nis != null) {
-                        byte[] tmp = new byte[256];
+                    InputStream input = myURLConnection.getInputStream();
+                    if (input != null) {
+                        byte[] buffer = new byte[256];
                         int len = 0;
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         // Reads the whole body in 256-byte chunks until read returns 0 or -1.
-                        while ((len = nis.read(tmp)) > 0) {
-                            byteStream.write(tmp, 0, len);
+                        while ((len = input.read(buffer)) > 0) {
+                            byteStream.write(buffer, 0, len);
                         }
                         String enc = "UTF-8";
-                        String dstr = byteStream.toString(enc);
-                        if (!TextUtils.isEmpty(dstr)) {
-                            Log.d(dstr);
+                        String body = byteStream.toString(enc);
+                        if (!TextUtils.isEmpty(body)) {
+                            Log.d(body);
                             try {
-                                JSONObject json = new JSONObject(dstr);
+                                JSONObject json = new JSONObject(body);
                                 // Expects {"data":{"action":...}}. A missing "data" throws and is
                                 // logged, leaving the session running.
                                 JSONObject data = json.getJSONObject("data");

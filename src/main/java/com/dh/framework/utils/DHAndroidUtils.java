@@ -331,8 +331,8 @@ public class DHAndroidUtils {
                     String key;
                     try {
                         key = array.getString(i);
-                        String value1 = tool(context, key);
-                        object.put(key, value1);
+                        String headerValue = tool(context, key);
+                        object.put(key, headerValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -603,16 +603,16 @@ public class DHHttpUtils {
         String result = "";
         byte[] buffer = new byte[1024];
         InputStream input = response.body().byteStream();
-        ByteArrayOutputStream str = new ByteArrayOutputStream();
+        ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream();
         int count = 0;
         try {
             while (true) {
                 count = input.read(buffer);
                 if (count == -1) {
-                    result = str.toString("UTF-8");
+                    result = bodyBytes.toString("UTF-8");
                     break;
                 }
-                str.write(buffer, 0, count);
+                bodyBytes.write(buffer, 0, count);
             }
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -47,14 +47,14 @@ public class DhHttpDns implements Dns {
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        String _hostname;
+        String lookupHost;
         // Requests made to an IP literal are resolved by the stored host name instead, when one is
         // set.
         if (isHostIP(hostname) && !TextUtils.isEmpty(DhHttpDns.hostname)) {
-            _hostname = DhHttpDns.hostname;
+            lookupHost = DhHttpDns.hostname;
             Log.d("hostname is ip , use: " + DhHttpDns.hostname);
         } else {
-            _hostname = hostname;
+            lookupHost = hostname;
         }
         List<InetAddress> sysInetAddressList = null;
         try {
@@ -64,11 +64,11 @@ public class DhHttpDns implements Dns {
             Log.d(e.toString());
         }
 
-        Log.d(_hostname);
+        Log.d(lookupHost);
         String ip = null;
         try {
             // Throws if DNSResolver has not been initialised; that counts as no result.
-            ip = DNSResolver.getInstance().getIPV4ByHost(_hostname);
+            ip = DNSResolver.getInstance().getIPV4ByHost(lookupHost);
         } catch (Exception e) {
             Log.d("aliDNS 未初始化");
         }
@@ -96,11 +96,11 @@ public class DhHttpDns implements Dns {
             String dnsstr = ips.toString().substring(0, ips.length() - 1);
             dnsstr += "]";
             Log.d("+++++++++++++++++++++++++++");
-            DHLogger.d("000000::SDK_CLIENT_HTTP_DNS", "401", DHLogJson.Json().log(_hostname + ", " + dnsstr).toJson());
+            DHLogger.d("000000::SDK_CLIENT_HTTP_DNS", "401", DHLogJson.Json().log(lookupHost + ", " + dnsstr).toJson());
             return mInetAddressList;
         } else {
             Log.d("解析失败");
-            DHLogger.e("000000::SDK_CLIENT_HTTP_DNS", "401", DHLogJson.Json().log(_hostname + ", 系统+ali均解析失败").toJson());
+            DHLogger.e("000000::SDK_CLIENT_HTTP_DNS", "401", DHLogJson.Json().log(lookupHost + ", 系统+ali均解析失败").toJson());
             // Last resort when both sources gave nothing; this throws UnknownHostException if the
             // system lookup fails again.
             mInetAddressList = Dns.SYSTEM.lookup(hostname);

@@ -233,10 +233,10 @@ public class DHPermissionDialog extends DialogFragment {
                         });
                     }
 
-                    AlertDialog alterDialog = builder.create();
-                    alterDialog.setCancelable(false);
-                    alterDialog.setCanceledOnTouchOutside(false);
-                    alterDialog.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setCancelable(false);
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    alertDialog.show();
                 }
                 break;
             default:

@@ -35,11 +35,11 @@ public final class DHErrorHandler extends DHBaseHandler {
 	@Override
 	public void setEntity(DHInitEntity entity) {
 		super.setEntity(entity);
-		String temp = entity.getUrl();
+		String entityUrl = entity.getUrl();
 		String config = entity.getConfig();
 		DHLogger.d("DHErrorHandler  config " + config);
 		if (TextUtils.isEmpty(config)) {
-			this.url = temp;
+			this.url = entityUrl;
 		} else {
 
 			JSONObject json;
@@ -190,8 +190,8 @@ public final class DHErrorHandler extends DHBaseHandler {
 								});
 					}
 					if (removeArray.size() != 0) {
-						for (JSONArray rtem : removeArray) {
-							array.remove(rtem);
+						for (JSONArray sentItem : removeArray) {
+							array.remove(sentItem);
 						}
 					}
 					

@@ -117,11 +117,11 @@ public class DHServerHandler extends DHBaseHandler {
     }
 
     /**
-     * i counts failed attempts, starting at 0. Every failure sleeps 10 s, and another attempt is
-     * made while i < 4. That gives at most 4 tries and about 40 s of blocking on the calling
-     * thread.
+     * failures counts failed attempts, starting at 0. Every failure sleeps 10 s, and another
+     * attempt is made while failures < 4. That gives at most 4 tries and about 40 s of blocking on
+     * the calling thread.
      */
-    private void tryPostHTTPServer(final String url, final String json, int i) {
+    private void tryPostHTTPServer(final String url, final String json, int failures) {
         HttpURLConnection conn = null;
         try{
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -129,8 +129,8 @@ public class DHServerHandler extends DHBaseHandler {
             gos.write(json.getBytes(Charset.forName("UTF-8")));
             gos.finish();
 
-            URL ul = new URL(url);
-            conn = (HttpURLConnection) ul.openConnection();
+            URL postUrl = new URL(url);
+            conn = (HttpURLConnection) postUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type","application/" + "json; charset=UTF-8");
             conn.setRequestProperty("Charset","UTF-8");
@@ -154,14 +154,14 @@ public class DHServerHandler extends DHBaseHandler {
                 }
                 // Any code other than 200 counts as a failure, including other 2xx codes.
                 default:{
-                    i++;
+                    failures++;
                     try {
                         Thread.sleep(10000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (i < 4){
-                        tryPostHTTPServer(url,json,i);
+                    if (failures < 4){
+                        tryPostHTTPServer(url,json,failures);
                     }
                     System.out.println("post failed " + json);
                 }
@@ -169,14 +169,14 @@ public class DHServerHandler extends DHBaseHandler {
         }catch(MalformedURLException e){
 
         }catch(IOException e){
-            i++;
+            failures++;
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException ee) {
                 ee.printStackTrace();
             }
-            if (i < 4){
-                tryPostHTTPServer(url,json,i);
+            if (failures < 4){
+                tryPostHTTPServer(url,json,failures);
             }
         }finally {
             if (conn != null){

@@ -181,10 +181,10 @@ public class APIHelper extends ServerUtils {
 
 	private static String encryptPassword(String pwd, PublicKey publicKey) {
 		String passwordStr = DHSecurityUtils.getMd5(pwd);
-		byte[] tmp = DHSecurityUtils.RSAUtils.encryptDataWithPadding(
+		byte[] encrypted = DHSecurityUtils.RSAUtils.encryptDataWithPadding(
 				DHTextUtils.stringToByte(passwordStr), publicKey);
-		if (tmp != null) {
-			passwordStr = DHTextUtils.byteToHexString(tmp);
+		if (encrypted != null) {
+			passwordStr = DHTextUtils.byteToHexString(encrypted);
 		}
 		return passwordStr;
 	}
@@ -562,10 +562,10 @@ public class APIHelper extends ServerUtils {
 		params.put("secondChannel",
 				bundle.getInt("dh_secochannel") + "");
 
-		String _url = DHTextUtils.isEmpty(loginurl) ? DHUrl
+		String url = DHTextUtils.isEmpty(loginurl) ? DHUrl
 				.loginCheckUrl(context) : loginurl;
 
-		post(context, _url, params, callBack);
+		post(context, url, params, callBack);
 	}
 
 	public void tokenCheck(final Context context, String param,

@@ -90,8 +90,8 @@ public class ServerUtils extends DHHttpUtils {
 		}
 
 		// 公共参数
-		ConcurrentHashMap<String, String> pubarams = getPublicParams();
-		params.putAll(pubarams);
+		ConcurrentHashMap<String, String> publicParams = getPublicParams();
+		params.putAll(publicParams);
 
 		get(context, url, params, httpCallBack, timeout, retryCount, charset);
 	}
@@ -153,8 +153,8 @@ public class ServerUtils extends DHHttpUtils {
 			params = new ConcurrentHashMap<String, String>(1);
 		}
 
-		ConcurrentHashMap<String, String> pubarams = getPublicParams();
-		params.putAll(pubarams);
+		ConcurrentHashMap<String, String> publicParams = getPublicParams();
+		params.putAll(publicParams);
 
 		post(context, url, params, httpCallBack, timeout, retryCount, charset);
 	}

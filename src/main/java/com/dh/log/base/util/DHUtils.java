@@ -605,13 +605,13 @@ public class DHUtils {
      * Requires a public constructor taking a Context. Returns null for a null class or on any
      * reflective failure, including a context that is not a Context.
      */
-    public static Object instance(Class<?> typss,Object context){
-    	if(typss == null)
+    public static Object instance(Class<?> clazz,Object context){
+    	if(clazz == null)
     		return null;
-    	Object r = null;
+    	Object result = null;
     	try {
-    		Constructor<?> cons = typss.getConstructor(Context.class);
-			r =cons.newInstance(context);
+    		Constructor<?> cons = clazz.getConstructor(Context.class);
+			result =cons.newInstance(context);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -625,7 +625,7 @@ public class DHUtils {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
-    	return r;
+    	return result;
     }
     
     public static String formatDate(long time){
@@ -746,8 +746,8 @@ public class DHUtils {
 		}
 		try {
 
-			Class threadClazz = Class.forName("com.dh.framework.utils.DHHttpUtils");
-			Method methodSwitch = threadClazz.getMethod("switchSpareUrl",
+			Class httpUtilsClass = Class.forName("com.dh.framework.utils.DHHttpUtils");
+			Method methodSwitch = httpUtilsClass.getMethod("switchSpareUrl",
 					Context.class, String.class);
 		} catch (NoSuchMethodException e) {
 			DHLogger.d("switchSpareUrl 不存在");
@@ -779,8 +779,8 @@ public class DHUtils {
 	public static String trySwitchSpareUrl(Context context, String url) {
 		String newUrl = "";
 		try {
-			Class threadClazz = Class.forName("com.dh.framework.utils.DHHttpUtils");
-			Method methodSwitch = threadClazz.getMethod("switchSpareUrl",
+			Class httpUtilsClass = Class.forName("com.dh.framework.utils.DHHttpUtils");
+			Method methodSwitch = httpUtilsClass.getMethod("switchSpareUrl",
 					Context.class, String.class);
 		} catch (NoSuchMethodException e) {
 			DHLogger.d("switchSpareUrl 不存在");
