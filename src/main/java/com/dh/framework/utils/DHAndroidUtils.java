@@ -125,7 +125,7 @@ public class DHAndroidUtils {
                         try {
                             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                             int versionCode = packageInfo.versionCode;
-                            value = new StringBuilder(String.valueOf(versionCode)).toString();
+                            value = String.valueOf(versionCode);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             value = "";
@@ -171,7 +171,7 @@ public class DHAndroidUtils {
                     if (context != null) {
                         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                         int batteryProperty = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                        value = new StringBuilder(String.valueOf(batteryProperty)).toString();
+                        value = String.valueOf(batteryProperty);
                     }
                     break;
                 default:
@@ -247,7 +247,7 @@ public class DHAndroidUtils {
                         try {
                             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                             int versionCode = packageInfo.versionCode;
-                            value = new StringBuilder(String.valueOf(versionCode)).toString();
+                            value = String.valueOf(versionCode);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             value = "";
@@ -293,7 +293,7 @@ public class DHAndroidUtils {
                     if (context != null) {
                         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                         int batteryProperty = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                        value = new StringBuilder(String.valueOf(batteryProperty)).toString();
+                        value = String.valueOf(batteryProperty);
                     }
                     break;
                 default:

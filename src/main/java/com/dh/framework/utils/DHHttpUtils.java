@@ -92,17 +92,17 @@ public class DHHttpUtils {
      * returned value is always null.
      */
     public static <T> HttpClient get(Context context, String url, ConcurrentHashMap<String, String> params, DHHttpCallBack<T> callback) {
-        get(context, url, params, callback, DEFAULT_SINGLE_TRY_TIMEOUT, DEFAULT_RETRIES, DEFAULT_CHARSET, (CookieStore) null);
+        get(context, url, params, callback, DEFAULT_SINGLE_TRY_TIMEOUT, DEFAULT_RETRIES, DEFAULT_CHARSET, null);
         return null;
     }
 
     public static <T> HttpClient get(Context context, String url, ConcurrentHashMap<String, String> params, DHHttpCallBack<T> callback, int timeout) {
-        get(context, url, params, callback, timeout, DEFAULT_RETRIES, DEFAULT_CHARSET, (CookieStore) null);
+        get(context, url, params, callback, timeout, DEFAULT_RETRIES, DEFAULT_CHARSET, null);
         return null;
     }
 
     public static <T> HttpClient get(Context context, String url, ConcurrentHashMap<String, String> params, DHHttpCallBack<T> callback, int timeout, int retry) {
-        get(context, url, params, callback, timeout, retry, DEFAULT_CHARSET, (CookieStore) null);
+        get(context, url, params, callback, timeout, retry, DEFAULT_CHARSET, null);
         return null;
     }
 
@@ -117,14 +117,14 @@ public class DHHttpUtils {
     }
 
     public static <T> HttpClient get(Context context, String url, ConcurrentHashMap<String, String> params, DHHttpCallBack<T> callback, int timeout, int retry, String charset) {
-        get(context, url, params, callback, timeout, retry, charset, (CookieStore) null);
+        get(context, url, params, callback, timeout, retry, charset, null);
         return null;
     }
 
     public static <T> void get(final Context context, final String url, final ConcurrentHashMap<String, String> params, final DHHttpCallBack<T> callback, final int timeout, final int retry, final String charset, final CookieStore cookieStore) {
         // Empty or non-URL strings are rejected with code 0 before the network check. This path
         // calls onFailure directly on the caller's thread, so callback must not be null here.
-        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url.toString()).matches()) {
+        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url).matches()) {
             callback.onFailure(null, 0, "url is null " + url);
             return;
         }
@@ -302,7 +302,7 @@ public class DHHttpUtils {
     }
 
     public static <T> void postJson(final Context context, final String url, final ConcurrentHashMap<String, String> params, final DHHttpCallBack<T> callback, final int timeout, final int retry, final String charset) {
-        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url.toString()).matches()) {
+        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url).matches()) {
             callback.onFailure(null, 0, "url is null " + url);
             return;
         }
@@ -359,11 +359,10 @@ public class DHHttpUtils {
                 MediaType.parse("application/json; charset=utf-8"),
                 json.toString());
 
-        final String url1 = url;
         Request request =
                 new Request
                         .Builder()
-                        .url(url1)
+                        .url(url)
                         .headers(addHeader(context, params))
                         .post(realBody)
                         .build();
@@ -376,7 +375,7 @@ public class DHHttpUtils {
                         long finishRequest = System.currentTimeMillis();
                         long requestTaken = finishRequest - readyRequest;
                         callback.setRequestTime(requestTaken);
-                        addRequestTaken(url1, requestTaken);
+                        addRequestTaken(url, requestTaken);
                         String trackHttpFailMsg = "url:" + url + "," + "IOException";
                         if (e != null) {
                             trackHttpFailMsg = "url:" + url + "," + e.toString();
@@ -390,7 +389,7 @@ public class DHHttpUtils {
                         long finishRequest = System.currentTimeMillis();
                         long requestTaken = finishRequest - readyRequest;
                         callback.setRequestTime(requestTaken);
-                        addRequestTaken(url1, requestTaken);
+                        addRequestTaken(url, requestTaken);
                         int code = response.code();
                         if (code >= 200 && code < 300) {
                             handlerResponse(context, callback, response);
@@ -425,12 +424,12 @@ public class DHHttpUtils {
     }
 
     public static <T> HttpClient post(Context context, String url, ConcurrentHashMap<String, String> params, DHHttpCallBack<T> callback, int timeout, int retry, String charset) {
-        post(context, url, params, callback, timeout, retry, charset, (CookieStore) null);
+        post(context, url, params, callback, timeout, retry, charset, null);
         return null;
     }
 
     public static <T> void post(final Context context, final String url, final ConcurrentHashMap<String, String> params, final DHHttpCallBack<T> callback, final int timeout, final int retry, final String charset, final CookieStore cookieStore) {
-        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url.toString()).matches()) {
+        if (TextUtils.isEmpty(url) || !Patterns.WEB_URL.matcher(url).matches()) {
             callback.onFailure(null, 0, "url is null " + url);
             return;
         }
@@ -482,11 +481,10 @@ public class DHHttpUtils {
             realBody = builder.build();
         }
 
-        final String url1 = url;
         Request request =
                 new Request
                         .Builder()
-                        .url(url1)
+                        .url(url)
                         .headers(addHeader(context, params))
                         .post(realBody)
                         .build();
@@ -499,7 +497,7 @@ public class DHHttpUtils {
                         long finishRequest = System.currentTimeMillis();
                         long requestTaken = finishRequest - readyRequest;
                         callback.setRequestTime(requestTaken);
-                        addRequestTaken(url1, requestTaken);
+                        addRequestTaken(url, requestTaken);
                         String trackHttpFailMsg = "url:" + url + "," + "IOException";
                         if (e != null) {
                             trackHttpFailMsg = "url:" + url + "," + e.toString();
@@ -512,7 +510,7 @@ public class DHHttpUtils {
                         long finishRequest = System.currentTimeMillis();
                         long requestTaken = finishRequest - readyRequest;
                         callback.setRequestTime(requestTaken);
-                        addRequestTaken(url1, requestTaken);
+                        addRequestTaken(url, requestTaken);
                         int code = response.code();
                         if (code >= 200 && code < 300) {
                             handlerResponse(context, callback, response);

@@ -106,7 +106,6 @@ public class DHLoadingDialog extends Dialog {
 			linearLayout.setLayoutParams(layoutParam);
 
 			progressBar = new ProgressBar(context);
-			Context ctx = contextRef.get();
 			// Tints the spinner's indeterminate drawable; MULTIPLY keeps its shading.
 			progressBar.getIndeterminateDrawable().setColorFilter(0xFF009688,
 					PorterDuff.Mode.MULTIPLY);

@@ -197,7 +197,6 @@ public class DHUtils {
 	public static boolean writeStringToFile(String strSource, String destFilePath, String destFileName, boolean isAppend) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(strSource)) {
-			int iLen = strSource.length();
 			try {				
 				File file = new File(destFileName);
 				// A bare file name has no parent. The resulting exception is caught below and
@@ -208,7 +207,6 @@ public class DHUtils {
 				if (!file.exists()) 
 					file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file, isAppend);
-				byte[] bs = new byte[iLen];
 				try {
 					// Encodes with the platform default charset, which is the same one readFile
 					// decodes with.
@@ -240,7 +238,6 @@ public class DHUtils {
 	public static boolean writeStringToFile(String strSource, String destFilePath, File file, boolean isAppend) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(strSource)) {
-			int iLen = strSource.length();
 			File parentFile = file.getParentFile();
 			if(!parentFile.exists() )
 				parentFile.mkdirs();
@@ -248,7 +245,6 @@ public class DHUtils {
 				if (!file.exists()) 
 					file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file, isAppend);
-				byte[] bs = new byte[iLen];
 				try {
 					byte[] buffer = strSource.getBytes();
 					fos.write(buffer);
@@ -519,10 +515,9 @@ public class DHUtils {
 	}
     @SuppressLint("NewApi")
     private static void postServer(Context context, String url, String json, DHHttpCallBack callBack) {
-        String path = new String(url);
         // Any URL starting with "https", in any case, goes to the HTTPS path. Its cast to
         // HttpsURLConnection needs a secure URL.
-        if (path.toLowerCase().startsWith("https")) {
+        if (url.toLowerCase().startsWith("https")) {
         	postHTTPSServer(context, url, json, callBack);
         } else {
         	postHTTPServer(context, url, json, callBack);
