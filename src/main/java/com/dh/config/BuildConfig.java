@@ -1,7 +1,7 @@
 package com.dh.config;
 
 public final class BuildConfig {
-	public static final String packageName = "com.dh.dh";
-	public static final String buildType = "debug";
-	public static final boolean enabled = Boolean.parseBoolean("true");
+	public static final String LIBRARY_PACKAGE_NAME = "com.dh.dh";
+	public static final String BUILD_TYPE = "debug";
+	public static final boolean DEBUG = Boolean.parseBoolean("true");
 }
