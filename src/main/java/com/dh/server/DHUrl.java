@@ -131,80 +131,78 @@ public class DHUrl {
 
     public static String appDomesticUrl(Context context) {
         String str  = getLoginHost(context)+"/public/SdkOAuth.js";
-        log2("appDomesticUrl:" + str);
+        logDebug("appDomesticUrl:" + str);
         return str;
     }
 
     public static String rsaUrl(Context context) {
         String str = getLoginHost(context)+"/Wbsrv/AjaxGetMsg.ashx";
-        log2("rsaUrl:" + str);
+        logDebug("rsaUrl:" + str);
         return str;
     }
 
     public static String signinUrl(Context context) {
     	String str = getLoginHost(context)+"/Wbsrv/AjaxLoginHandler_v2.ashx";
-        log2("signinUrl:" + str);
+        logDebug("signinUrl:" + str);
         return str;
     }
     
     public static String historySigninUrl(Context context)
     {
     	String str = getLoginHost(context)+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("historySigninUrl:" + str);
+        logDebug("historySigninUrl:" + str);
         return str;
     }
     
     public static String quickSigninUrl(Context context) {
     	String str = getLoginHost(context)+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("quickSigninUrl:" + str);
+        logDebug("quickSigninUrl:" + str);
         return str;
     }
 
     public static String signupUrl(Context context) {
         String str = getLoginHost(context)+"/Wbsrv/AjaxAccount.ashx";
-        log2("signupUrl:" + str);
+        logDebug("signupUrl:" + str);
         return str;
     }
 
     public static String passportUrl(Context context) {
         String str = queryUrl(context, "passporturl", null);
-        log2("passportUrl:" + str);
+        logDebug("passportUrl:" + str);
         return str;
     }
 
     public static String voiceLogUrl(Context context) {
-        String str = "";
-        return str;
+        return "";
     }
 
     public static String securityHintUrl(Context context) {
        String str =  getLoginHost(context)+"/Wbsrv/AjaxAccount.ashx";
-        log2("securityHintUrl:" + str);
+        logDebug("securityHintUrl:" + str);
         return str;
     }
 
     public static String queryAddictUrl(Context context) {
         String host = getLoginHost(context);
         String str =  host +"/Wbsrv/Check_Login_RealNameAuth.aspx";
-        log2("queryAddictUrl:" + str);
+        logDebug("queryAddictUrl:" + str);
         return str;
     }
 
     public static String antiAddictUrl(Context context) {
         String str =  queryUrl(context, "passporturl",null);
-        log2("antiAddictUrl:" + str);
+        logDebug("antiAddictUrl:" + str);
         return str;
     }
 
     public static String payTypeUrl(Context context) {
-        String str = "";
-        return str;
+        return "";
     }
 
     public static String accountTypeUrl(Context context) {
         String host = getLoginHost(context);
         String str =  host +"/Wbsrv/Check_Login_RealNameAuth.aspx";
-        log2("accountTypeUrl:" + str);
+        logDebug("accountTypeUrl:" + str);
         return host +"/Wbsrv/Check_Login_RealNameAuth.aspx";
     }
 
@@ -217,27 +215,27 @@ public class DHUrl {
     public static String domesticGuestlinkThirdPartyUrl(Context context) {
         String host = getLoginHost(context);
         String str =  host +"/DHSDK/Action_UserLogin.ASPX";
-        log2("domesticGuestlinkThirdPartyUrl:" + str);
+        logDebug("domesticGuestlinkThirdPartyUrl:" + str);
         return str;
 
     }
 
     public static String domesticRegistrationUrl(Context context) {
         String str = getLoginHost(context)+"/wbsrv/AjaxActivateAccount.ashx";
-        log2("domesticRegistrationUrl:" + str);
+        logDebug("domesticRegistrationUrl:" + str);
         return str;
     }
 
 
     public static String domesticGuestLinkUrl(Context context) {
         String str = getLoginHost(context)+"/sdk2/guestbind.html";
-        log2("domesticGustLinkUrl:" + str);
+        logDebug("domesticGustLinkUrl:" + str);
         return str;
     }
 
     public static String overseaGuestlinkThirdPartyUrl(Context context) {
         String str = getLoginHost(context)+"/DHSDK/Action_UserLogin.ASPX";
-        log2("overseaGuestlinkThirdPartyUrl:" + str);
+        logDebug("overseaGuestlinkThirdPartyUrl:" + str);
         return str;
     }
 
@@ -245,40 +243,39 @@ public class DHUrl {
     public static String linkedInfoUrl(Context context) {
         String host = getLoginHost(context);
         String str = host+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("linkedInfoUrl:" + str);
+        logDebug("linkedInfoUrl:" + str);
         return str;
     }
 
     public static String gameInviteUrl(Context context) {
         String str = getLoginHost(context)+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("gameInviteUrl:" + str);
+        logDebug("gameInviteUrl:" + str);
         return str;
     }
 
     public static String refreshToken(Context context) {
         String str =  getLoginHost(context)+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("refreshToken:" + str);
+        logDebug("refreshToken:" + str);
         return str;
     }
 
     public static String domesticRefreshToken(Context context) {
         String host = getLoginHost(context);
         String str =  host +"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("domesticRefreshToken:" + str);
+        logDebug("domesticRefreshToken:" + str);
         return str;
     }
 
 
     public static String japanCodeUrl(Context context) {
-        String str = "";
-        return str;
+        return "";
     }
 
 
     public static String getAjaxQuickLoginUrl(Context context)
 	{
     	String str = getLoginHost(context)+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-        log2("getAjaxQuickLoginUrl:" + str);
+        logDebug("getAjaxQuickLoginUrl:" + str);
         return str;
 		
 	}
@@ -286,30 +283,28 @@ public class DHUrl {
 	public static String getAjaxBindUserInfo(Context context) {
 		String host = getLoginHost(context);
 	    String str = host+"/wbsrv/AjaxBindUserPhone.ashx";
-	    log2("getAjaxBindUserInfo:" + str);
+	    logDebug("getAjaxBindUserInfo:" + str);
 	    return str;
 	}
 
 	public static String getTrackLogUrl(Context context) {
-		String str = "";
-		return str;
+		return "";
 	}
 
 	public static String getTrackErrLogUrl(Context context) {
-		String str = "";
-		return str;
+		return "";
 	}
 
 	public static String getYYBAppPayUrl(Context context, boolean isTest) {
 		String str = queryUrl(context, "yybPayurl", null);
-		log2("getYYBAppPayUrl:" + str);
+		logDebug("getYYBAppPayUrl:" + str);
 		return str;
 	}
 
 	public static String getTokenCheckUrl(Context context) {
 		String host = getLoginHost(context);
 	    String str = host+"/Wbsrv/AjaxQuickLoginSDK.ashx";
-	    log2("getTokenCheckUrl:" + str);
+	    logDebug("getTokenCheckUrl:" + str);
 	    return str;
 	}
 
@@ -317,11 +312,11 @@ public class DHUrl {
         // Payment uses its own "payHost" key, not "loginHost".
         String host = queryUrl(context, "payHost",null);
         String url = host+"/app_pay/OverseaPayAction.ashx";
-        log2("getOverseaPayUrl:" + url);
+        logDebug("getOverseaPayUrl:" + url);
 		return url;
 	}
 
-	private static void log2(String url){
+	private static void logDebug(String url){
 		Log.d(url);
 	}
 

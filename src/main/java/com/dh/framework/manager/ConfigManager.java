@@ -68,8 +68,8 @@ public final class ConfigManager {
 
         try {
             JSONArray array = new JSONArray(activityClasses);
-            List<String> clss =arrayToList(array);
-            InitManager.init(activity,clss);
+            List<String> classNames =arrayToList(array);
+            InitManager.init(activity,classNames);
             // Cleared only after a successful init. On a parse error the old string remains for
             // the next activity.
             activityClasses = "";
@@ -102,8 +102,8 @@ public final class ConfigManager {
                             // missing "activity" key jumps to the outer catch and leaves
                             // activityClasses unchanged.
                             JSONArray app = init.getJSONArray("application");
-                            List<String> clss = arrayToList(app);
-                            InitManager.init(context,clss);
+                            List<String> classNames = arrayToList(app);
+                            InitManager.init(context,classNames);
                         }catch (JSONException e){
                             Log.e(TAG,"ConfigManager initAppConfig exception: "+e.toString());
                         }
@@ -159,8 +159,8 @@ public final class ConfigManager {
                     if (init != null) {
                         try{
                             JSONArray app = init.getJSONArray("application");
-                            List<String> clss = arrayToList(app);
-                            InitManager.init(context,clss);
+                            List<String> classNames = arrayToList(app);
+                            InitManager.init(context,classNames);
                         }catch (JSONException e){
                             Log.e(TAG,"ConfigManager initAppConfig exception: "+e.toString());
                         }

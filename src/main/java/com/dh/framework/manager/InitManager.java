@@ -56,9 +56,9 @@ public final class InitManager {
      * Classes are loaded first so they can register observers. Then MORE_INIT observers run on
      * every call, once for the application and again for each activity config.
      */
-    public static void init(Context context, List<String> clss){
+    public static void init(Context context, List<String> classNames){
         mContext = context;
-        DHHookUtils.loadClass(clss);
+        DHHookUtils.loadClass(classNames);
         //多次调用
         loopInit(context);
     }

@@ -287,12 +287,11 @@ public class DHUtils {
 				for(JSONObject json : postData) {
 					array.put(json);
 				}
-				final JSONArray darray = array;
 				post(context, url, array.toString(), new DHHttpCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						localDeletePostLog(darray,file);
+						localDeletePostLog(array,file);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -316,12 +315,11 @@ public class DHUtils {
 				for(int j=i*10;j < (i+1)*10;j++){
 					array.put(postData.get(j));
 				}
-				final JSONArray darray = array;
 				post(context, url, array.toString(), new DHHttpCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						localDeletePostLog(darray,file);
+						localDeletePostLog(array,file);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -335,12 +333,11 @@ public class DHUtils {
 				for(int k=count*10; k < postData.size(); k++){
 					array.put(postData.get(k));
 				}
-				final JSONArray darray = array;
 				post(context, url, array.toString(), new DHHttpCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						localDeletePostLog(darray,file);
+						localDeletePostLog(array,file);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
