@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.pdns.DNSResolver;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.manager.InitManager;
 import com.dh.framework.utils.DHAPPUtils;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.logsdk.log.Log;
@@ -44,7 +45,7 @@ public class DHServer {
 
             @Override
             public int initType() {
-                return 1001;
+                return InitManager.NOW_INIT;
             }
         });
 
@@ -164,14 +165,14 @@ public class DHServer {
     private void requestConfig(Context context) {
         // appId and packageName go into the query for the config URL. A JSONException while adding
         // them is only printed, and the URL is still built.
-        JSONObject paramJosn = new JSONObject();
+        JSONObject paramJson = new JSONObject();
         try {
-            paramJosn.put("appId", CacheManager.getString("dh_appId"));
-            paramJosn.put("packageName", context.getPackageName());
+            paramJson.put("appId", CacheManager.getString("dh_appId"));
+            paramJson.put("packageName", context.getPackageName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = DHUrl.queryUrl(context, "config", paramJosn);
+        String url = DHUrl.queryUrl(context, "config", paramJson);
         Log.d("initConfig:" + url);
         ConcurrentHashMap<String, String> hashMap = new ConcurrentHashMap<>();
         // A timestamp in milliseconds makes each request distinct, so a cached response is not
@@ -196,7 +197,7 @@ public class DHServer {
                         String value = String.valueOf(jsonData.get(key));
                         CacheManager.put(key, value);
                     }
-                    DHUrl.clearUrlCahche();
+                    DHUrl.clearUrlCache();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -239,7 +240,7 @@ public class DHServer {
                             String value = String.valueOf(jsonData.get(key));
                             CacheManager.put(key, value);
                         }
-                        DHUrl.clearUrlCahche();
+                        DHUrl.clearUrlCache();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -278,7 +279,7 @@ public class DHServer {
                             String value = String.valueOf(jsonData.get(key));
                             CacheManager.put(key, value);
                         }
-                        DHUrl.clearUrlCahche();
+                        DHUrl.clearUrlCache();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

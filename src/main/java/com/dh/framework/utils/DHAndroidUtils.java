@@ -26,11 +26,11 @@ public class DHAndroidUtils {
 
     private static String TAG = DHAndroidUtils.class.getSimpleName();
 
-    public static boolean isPackegeInstalled(Context context, String packageName) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         return false;
     }
 
-    public static int getIntergeOrientation(Context activity) {
+    public static int getIntegerOrientation(Context activity) {
         int ori;
         Configuration mConfiguration = activity.getResources().getConfiguration();
         ori = mConfiguration.orientation;
@@ -125,7 +125,7 @@ public class DHAndroidUtils {
                         try {
                             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                             int versionCode = packageInfo.versionCode;
-                            value = new StringBuilder(String.valueOf(versionCode)).toString();
+                            value = String.valueOf(versionCode);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             value = "";
@@ -171,7 +171,7 @@ public class DHAndroidUtils {
                     if (context != null) {
                         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                         int batteryProperty = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                        value = new StringBuilder(String.valueOf(batteryProperty)).toString();
+                        value = String.valueOf(batteryProperty);
                     }
                     break;
                 default:
@@ -247,7 +247,7 @@ public class DHAndroidUtils {
                         try {
                             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                             int versionCode = packageInfo.versionCode;
-                            value = new StringBuilder(String.valueOf(versionCode)).toString();
+                            value = String.valueOf(versionCode);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                             value = "";
@@ -293,7 +293,7 @@ public class DHAndroidUtils {
                     if (context != null) {
                         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
                         int batteryProperty = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                        value = new StringBuilder(String.valueOf(batteryProperty)).toString();
+                        value = String.valueOf(batteryProperty);
                     }
                     break;
                 default:
@@ -331,8 +331,8 @@ public class DHAndroidUtils {
                     String key;
                     try {
                         key = array.getString(i);
-                        String value1 = tool(context, key);
-                        object.put(key, value1);
+                        String headerValue = tool(context, key);
+                        object.put(key, headerValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -197,7 +197,6 @@ public class DHUtils {
 	public static boolean writeStringToFile(String strSource, String destFilePath, String destFileName, boolean isAppend) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(strSource)) {
-			int iLen = strSource.length();
 			try {				
 				File file = new File(destFileName);
 				// A bare file name has no parent. The resulting exception is caught below and
@@ -208,7 +207,6 @@ public class DHUtils {
 				if (!file.exists()) 
 					file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file, isAppend);
-				byte[] bs = new byte[iLen];
 				try {
 					// Encodes with the platform default charset, which is the same one readFile
 					// decodes with.
@@ -240,7 +238,6 @@ public class DHUtils {
 	public static boolean writeStringToFile(String strSource, String destFilePath, File file, boolean isAppend) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(strSource)) {
-			int iLen = strSource.length();
 			File parentFile = file.getParentFile();
 			if(!parentFile.exists() )
 				parentFile.mkdirs();
@@ -248,7 +245,6 @@ public class DHUtils {
 				if (!file.exists()) 
 					file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file, isAppend);
-				byte[] bs = new byte[iLen];
 				try {
 					byte[] buffer = strSource.getBytes();
 					fos.write(buffer);
@@ -291,12 +287,11 @@ public class DHUtils {
 				for(JSONObject json : postData) {
 					array.put(json);
 				}
-				final JSONArray darray = array;
 				post(context, url, array.toString(), new DHHttpCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						localDeletePostLog(darray,file);
+						localDeletePostLog(array,file);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -320,12 +315,11 @@ public class DHUtils {
 				for(int j=i*10;j < (i+1)*10;j++){
 					array.put(postData.get(j));
 				}
-				final JSONArray darray = array;
 				post(context, url, array.toString(), new DHHttpCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						localDeletePostLog(darray,file);
+						localDeletePostLog(array,file);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -339,12 +333,11 @@ public class DHUtils {
 				for(int k=count*10; k < postData.size(); k++){
 					array.put(postData.get(k));
 				}
-				final JSONArray darray = array;
 				post(context, url, array.toString(), new DHHttpCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						localDeletePostLog(darray,file);
+						localDeletePostLog(array,file);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -424,7 +417,7 @@ public class DHUtils {
 			long finishRequest = System.currentTimeMillis();
 			long requestTaken = finishRequest - readyRequest;
 			addRequestTaken(url, requestTaken);
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				if (callBack != null) {
 					callBack.onSuccess("post json success");
 				}
@@ -479,7 +472,7 @@ public class DHUtils {
 			long finishRequest = System.currentTimeMillis();
 			long requestTaken = finishRequest - readyRequest;
 			addRequestTaken(url, requestTaken);
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				if (callBack != null) {
 					callBack.onSuccess("post json success");
 				}
@@ -519,10 +512,9 @@ public class DHUtils {
 	}
     @SuppressLint("NewApi")
     private static void postServer(Context context, String url, String json, DHHttpCallBack callBack) {
-        String path = new String(url);
         // Any URL starting with "https", in any case, goes to the HTTPS path. Its cast to
         // HttpsURLConnection needs a secure URL.
-        if (path.toLowerCase().startsWith("https")) {
+        if (url.toLowerCase().startsWith("https")) {
         	postHTTPSServer(context, url, json, callBack);
         } else {
         	postHTTPServer(context, url, json, callBack);
@@ -605,13 +597,13 @@ public class DHUtils {
      * Requires a public constructor taking a Context. Returns null for a null class or on any
      * reflective failure, including a context that is not a Context.
      */
-    public static Object instance(Class<?> typss,Object context){
-    	if(typss == null)
+    public static Object instance(Class<?> clazz,Object context){
+    	if(clazz == null)
     		return null;
-    	Object r = null;
+    	Object result = null;
     	try {
-    		Constructor<?> cons = typss.getConstructor(Context.class);
-			r =cons.newInstance(context);
+    		Constructor<?> cons = clazz.getConstructor(Context.class);
+			result =cons.newInstance(context);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -625,7 +617,7 @@ public class DHUtils {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
-    	return r;
+    	return result;
     }
     
     public static String formatDate(long time){
@@ -656,7 +648,7 @@ public class DHUtils {
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET");
 
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				InputStream in = conn.getInputStream();
 				if (in != null) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -746,8 +738,8 @@ public class DHUtils {
 		}
 		try {
 
-			Class threadClazz = Class.forName("com.dh.framework.utils.DHHttpUtils");
-			Method methodSwitch = threadClazz.getMethod("switchSpareUrl",
+			Class httpUtilsClass = Class.forName("com.dh.framework.utils.DHHttpUtils");
+			Method methodSwitch = httpUtilsClass.getMethod("switchSpareUrl",
 					Context.class, String.class);
 		} catch (NoSuchMethodException e) {
 			DHLogger.d("switchSpareUrl 不存在");
@@ -779,8 +771,8 @@ public class DHUtils {
 	public static String trySwitchSpareUrl(Context context, String url) {
 		String newUrl = "";
 		try {
-			Class threadClazz = Class.forName("com.dh.framework.utils.DHHttpUtils");
-			Method methodSwitch = threadClazz.getMethod("switchSpareUrl",
+			Class httpUtilsClass = Class.forName("com.dh.framework.utils.DHHttpUtils");
+			Method methodSwitch = httpUtilsClass.getMethod("switchSpareUrl",
 					Context.class, String.class);
 		} catch (NoSuchMethodException e) {
 			DHLogger.d("switchSpareUrl 不存在");
