@@ -67,18 +67,18 @@ public class AppActivity extends CocosActivity
      * Returns whichever of these two permissions are not yet granted (0 is PERMISSION_GRANTED); an
      * empty list means both are held.
      */
-    private List<String> GetPromissionList()
+    private List<String> getPermissionList()
     {
-        List<String> pResult = new ArrayList<>();
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                pResult.add("android.permission.READ_EXTERNAL_STORAGE");
+                missing.add("android.permission.READ_EXTERNAL_STORAGE");
             }
 
         if (ContextCompat.checkSelfPermission(this,"android.permission.READ_PHONE_STATE") != 0) {
-                pResult.add("android.permission.READ_PHONE_STATE");
+                missing.add("android.permission.READ_PHONE_STATE");
             }
 
-        return pResult;
+        return missing;
     }
     @Override
     protected void onResume() {

@@ -21,9 +21,9 @@ public class DHSDKCallback implements IDHSDKCallback {
     public static String uid="";
 
     public static String uname = "";
-    public void setUILog(Activity a, TextView tv) {
-        this.mActivity = a;
-        this.mTv = tv;
+    public void setUILog(Activity activity, TextView textView) {
+        this.mActivity = activity;
+        this.mTv = textView;
     }
     private Activity mActivity;
     private TextView mTv;
@@ -32,19 +32,19 @@ public class DHSDKCallback implements IDHSDKCallback {
 
 
     @Override
-    public void onDHSDKResult(int code, int ok, String d) {
+    public void onDHSDKResult(int requestCode, int resultCode, String data) {
         try{
-            Log.d("","Code:"+code+";"+"Ok: "+ok+";"+"d:"+d);
-            JSONObject msg = DHJsonUtils.fromJson(d);
+            Log.d("","Code:"+requestCode+";"+"Ok: "+resultCode+";"+"d:"+data);
+            JSONObject msg = DHJsonUtils.fromJson(data);
             // Every result is forwarded, except a login without an account id
             boolean sendToTs = true;
-            if (1 == code) {
+            if (1 == requestCode) {
                     sendToTs = false;
                     // A failed or cancelled login has no JSON data or no "accountid", and is not
                     // forwarded.
-                    String str_accountid = msg == null ? "" : msg.optString("accountid");
-                    if(str_accountid!=null && !str_accountid.isEmpty()){
-                        MyReflex.accountId = str_accountid;
+                    String accountId = msg == null ? "" : msg.optString("accountid");
+                    if(accountId!=null && !accountId.isEmpty()){
+                        MyReflex.accountId = accountId;
                         MyReflex.account = msg.optString("account");
                         // closeBar runs only for a login that carries a non-empty account id.
                         MainActivity.ins.closeBar();
@@ -52,8 +52,8 @@ public class DHSDKCallback implements IDHSDKCallback {
                     }
 
             }
-            else if (0 == code) {
-                isInit = MyReflex.isDHInit = ok==0;
+            else if (0 == requestCode) {
+                isInit = MyReflex.isDHInit = resultCode==0;
                 Log.d("","clientInit: "+MyReflex.clientInit);
                 // If the script client is already up when init ends, login starts at once on the
                 // UI thread.
@@ -66,13 +66,13 @@ public class DHSDKCallback implements IDHSDKCallback {
                     });
                 }
                 TrackingClass.ins().funnelTrack("211001::GAME_CLIENT_INIT_END","d","init game");
-                // The end step is tracked for every init result; ok == 1 adds the error step.
-                if (ok == 1) {
+                // The end step is tracked for every init result; resultCode 1 adds the error step.
+                if (resultCode == 1) {
                     TrackingClass.ins().funnelTrack("211002::GAME_CLIENT_INIT_ERR","e","init fail");
                 }
             }
             if(sendToTs){
-                this.callTs(code,ok,d);
+                this.callTs(requestCode,resultCode,data);
             }
         }catch (Exception e){
             throw new RuntimeException(e);

@@ -63,7 +63,7 @@ public class MainActivity extends AppActivity {
         /*动态添加View*/
         //0、findViewById
 
-        LinearLayout ll_main = (LinearLayout)findViewById(R.id.main);
+        LinearLayout ll_main = findViewById(R.id.main);
         //1、创建imageview
         ImageView splash  = new ImageView(this);
 

@@ -197,21 +197,21 @@ public class MyReflex {
     JSONObject object = DHJsonUtils.fromJson(data);
     // All 11 entries fit in the table this capacity gives (16 slots, resize at 12), so the map is
     // never resized.
-    Map<String, String> mp = new HashMap<>(11);
-    mp.put("uid", accountId);
-    mp.put("proId", object.getString("productId"));
-    mp.put("price", object.getString("price"));
-    mp.put("proNum", object.getString("buyNum"));
-    mp.put("roleId", object.getString("roleId"));
-    mp.put("uname", object.getString("roleName"));
-    mp.put("areaId", object.getString("areaId"));
-    mp.put("proName", object.getString("proName"));
+    Map<String, String> payParams = new HashMap<>(11);
+    payParams.put("uid", accountId);
+    payParams.put("proId", object.getString("productId"));
+    payParams.put("price", object.getString("price"));
+    payParams.put("proNum", object.getString("buyNum"));
+    payParams.put("roleId", object.getString("roleId"));
+    payParams.put("uname", object.getString("roleName"));
+    payParams.put("areaId", object.getString("areaId"));
+    payParams.put("proName", object.getString("proName"));
     // The SDK keys differ from the payload keys: "rat" becomes "rate" and "memoId" becomes "memo".
     // uid comes from accountId, which stays empty unless it has been set first.
-    mp.put("rate", object.getString("rat"));
-    mp.put("memo", object.getString("memoId"));
-    mp.put("currency", object.getString("currency"));
-    final String payInfo = com.dh.framework.utils.DHJsonUtils.toJson(mp);
+    payParams.put("rate", object.getString("rat"));
+    payParams.put("memo", object.getString("memoId"));
+    payParams.put("currency", object.getString("currency"));
+    final String payInfo = DHJsonUtils.toJson(payParams);
     Log.d("--------支付", "payInfo: " + payInfo);
     MainActivity.ins.runOnUiThread(new Runnable() {
       @Override
@@ -457,18 +457,18 @@ public class MyReflex {
 
   public static void setGameUserInfo(String data, String eventType) throws JSONException {
     JSONObject object = DHJsonUtils.fromJson(data);
-    Map<String, String> dataStr = new HashMap<>();
-    dataStr.put("areaId", object.getString("areaId"));
-    dataStr.put("areaName", object.getString("areaName"));
-    dataStr.put("roleId", object.getString("roleId"));
-    dataStr.put("roleName", object.getString("roleName"));
-    dataStr.put("roleLevel", object.getString("roleLevel"));
-    dataStr.put("roleVipLevel", object.getString("roleVipLevel"));
+    Map<String, String> userInfo = new HashMap<>();
+    userInfo.put("areaId", object.getString("areaId"));
+    userInfo.put("areaName", object.getString("areaName"));
+    userInfo.put("roleId", object.getString("roleId"));
+    userInfo.put("roleName", object.getString("roleName"));
+    userInfo.put("roleLevel", object.getString("roleLevel"));
+    userInfo.put("roleVipLevel", object.getString("roleVipLevel"));
     // The payload field guildId is sent to the SDK as userGuild.
-    dataStr.put("userGuild", object.getString("guildId"));
-    dataStr.put("roleBalance", object.getString("roleBalance"));
-    dataStr.put("roleCTime", object.getString("roleCTime"));
-    final String info = com.dh.framework.utils.DHJsonUtils.toJson(dataStr);
+    userInfo.put("userGuild", object.getString("guildId"));
+    userInfo.put("roleBalance", object.getString("roleBalance"));
+    userInfo.put("roleCTime", object.getString("roleCTime"));
+    final String info = DHJsonUtils.toJson(userInfo);
     MainActivity.ins.runOnUiThread(new Runnable() {
       @Override
       public void run() {

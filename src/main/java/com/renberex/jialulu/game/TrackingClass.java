@@ -36,11 +36,11 @@ public class TrackingClass {
         }
     }
 
-    public void adjustTrack(String event, Map parmas) {
-        DHSDKHelper.getInstance().getAnalysis().trackEvent(MainActivity.ins,"", parmas);
+    public void adjustTrack(String event, Map params) {
+        DHSDKHelper.getInstance().getAnalysis().trackEvent(MainActivity.ins,"", params);
     }
 
-    public void dhTrack(String event, Map parmas) {
-        DHSDKHelper.getInstance().getAnalysis().trackEvent(MainActivity.ins,event, parmas);
+    public void dhTrack(String event, Map params) {
+        DHSDKHelper.getInstance().getAnalysis().trackEvent(MainActivity.ins,event, params);
     }
 }
