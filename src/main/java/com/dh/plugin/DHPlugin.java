@@ -47,7 +47,7 @@ public class DHPlugin implements IDHPlugin {
 
 	private Activity mActivity;
 
-	private static DHPlugin mDHUnionImpl = new DHPlugin();
+	private static DHPlugin instance = new DHPlugin();
 	private static IDHSDKCallback mSdkCallback;
 
 	private static IDHAnalysis mAnalysis;
@@ -74,7 +74,7 @@ public class DHPlugin implements IDHPlugin {
 	}
 
 	public static DHPlugin getInstance() {
-		return mDHUnionImpl;
+		return instance;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class DHPlugin implements IDHPlugin {
 			public void run() {
 				initPlatform(config, activity);
 				initAnalysis(config, activity);
-				intiShare(config, activity);
+				initShare(config, activity);
 				initAdvertise(config, activity);
 
 				initFaq(config, activity);
@@ -191,7 +191,7 @@ public class DHPlugin implements IDHPlugin {
 	/**
 	 * Same pattern as the other init methods, with slot 3.
 	 */
-	private void intiShare(DHFramework.DHConfig config, final Activity activity) {
+	private void initShare(DHFramework.DHConfig config, final Activity activity) {
 		boolean hasConfig = hasConfigPlugin(config, "dh_shareName");
 		IDHShare sharePlugin = hasConfig ? DHPluginUtils.getShare() : DHPluginUtils.getEmptyShare();
 		mShare = sharePlugin;
@@ -459,12 +459,12 @@ public class DHPlugin implements IDHPlugin {
 			// 没有闪屏标识
 			Log.d("闪屏标识被重置");
 			
-			String lanchActivityName = getLauncherActivityName(activity.getApplicationContext());
-			if (!TextUtils.isEmpty(lanchActivityName)) {
-				Log.d("闪屏Activity:"+lanchActivityName);
+			String launchActivityName = getLauncherActivityName(activity.getApplicationContext());
+			if (!TextUtils.isEmpty(launchActivityName)) {
+				Log.d("闪屏Activity:"+launchActivityName);
 				
 				try {
-					Class<?> clazz = Class.forName(lanchActivityName);
+					Class<?> clazz = Class.forName(launchActivityName);
 					Intent intent = new Intent(activity, clazz);
 					// CLEAR_TASK only takes effect together with NEW_TASK. Together they drop the
 					// current activities from the task.
@@ -743,8 +743,8 @@ public class DHPlugin implements IDHPlugin {
 	}
 
 	@Override
-	public void exec(Activity activity, String spName, IDHSDKCallback sdkCallback) {
-		PluginsManager.dispatchUnionPlugin(activity, spName, sdkCallback);
+	public void exec(Activity activity, String params, IDHSDKCallback sdkCallback) {
+		PluginsManager.dispatchUnionPlugin(activity, params, sdkCallback);
 	}
 
 	@Override

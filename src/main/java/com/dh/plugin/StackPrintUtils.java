@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class StackPrintUtils  {
     private static String logTag = "CallTracer";
 
-    public static IDHSDKCallback callFunc(IDHSDKCallback callback, Object...i)
+    public static IDHSDKCallback callFunc(IDHSDKCallback callback, Object...params)
     {
         try {
             // Wrapped first. If logging below throws, the catch returns the unwrapped callback
             // instead.
-            IDHSDKCallback tCallback = addCallback(callback);
+            IDHSDKCallback proxyCallback = addCallback(callback);
             StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
             // On Android, frames 0 to 2 are the stack-walking calls and callFunc itself. Index 3
             // is therefore callFunc's caller, and 4 is that caller's caller.
@@ -31,28 +31,28 @@ public class StackPrintUtils  {
                 log.put("class", stack.getClassName());
                 log.put("method", stack.getMethodName());
                 if(stacks.length > 4) {
-                    StackTraceElement fStack = stacks[4];
-                    log.put("frontClass", fStack.getClassName());
-                    log.put("frontMethod", fStack.getMethodName());
+                    StackTraceElement frontStack = stacks[4];
+                    log.put("frontClass", frontStack.getClassName());
+                    log.put("frontMethod", frontStack.getMethodName());
                 }
                 log.put("line", stack.getLineNumber());
-                if(i != null)
+                if(params != null)
                 {
-                    for(int m=0;m<i.length;++m)
+                    for(int m=0;m<params.length;++m)
                     {
                         // Parameters are numbered from 1, for example param1 and param2. A null
                         // argument is logged as the text "null".
                         int n = m+1;
-                        Object vv = i[m];
-                        if(vv != null)
-                            log.put("param"+n,vv.toString());
+                        Object param = params[m];
+                        if(param != null)
+                            log.put("param"+n,param.toString());
                         else
                             log.put("param"+n,"null");
                     }
                 }
                 Log.v(logTag,log.toString());
             }
-            return tCallback;
+            return proxyCallback;
         } catch (Exception e) {
             Log.e(logTag,e.toString());
         }

@@ -80,5 +80,5 @@ public interface IDHPlugin {
 
 	IDHGamePad getGamePad();
 
-	void exec(Activity activity, String spName, IDHSDKCallback sdkCallback);
+	void exec(Activity activity, String params, IDHSDKCallback sdkCallback);
 }
