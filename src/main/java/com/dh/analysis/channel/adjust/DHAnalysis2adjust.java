@@ -144,24 +144,24 @@ public class DHAnalysis2adjust extends AnalysisChannel  {
 			currency = "USD";
 		}
 
-		String _evenName = eventName;
+		String adjustEventName = eventName;
 		// "pay" is replaced by the "dh_eventName" meta-data value as the Adjust event token; other
 		// names are sent as given.
 		if ("pay".equals(eventName)) {
-			_evenName = DHMetaDataUtils.getString(activity, "dh_eventName");
+			adjustEventName = DHMetaDataUtils.getString(activity, "dh_eventName");
 		}
-		Log.d("adjust eventName  " + _evenName);
+		Log.d("adjust eventName  " + adjustEventName);
 		Log.d("adjust currency : " + currency);
 		Log.d("adjust price : " + amount);
 		if(type == GAME_PAY_TYPE){
 			DHLogger.d("000000::SDK_CLIENT_ADJUST_GAME_PAY", "401",
-					DHLogJson.Json().log("SDK Track Pay : " + eventValue.toString()).data("price", String.valueOf(amount)).data("eventName", _evenName).toJson());
+					DHLogJson.Json().log("SDK Track Pay : " + eventValue.toString()).data("price", String.valueOf(amount)).data("eventName", adjustEventName).toJson());
 		}else{
 			DHLogger.d("000000::SDK_CLIENT_ADJUST_PAY", "401",
-					DHLogJson.Json().log("SDK Track Pay : " + eventValue.toString()).data("price", String.valueOf(amount)).data("eventName", _evenName).toJson());
+					DHLogJson.Json().log("SDK Track Pay : " + eventValue.toString()).data("price", String.valueOf(amount)).data("eventName", adjustEventName).toJson());
 		}
 		
-		AdjustEvent event = new AdjustEvent(_evenName);
+		AdjustEvent event = new AdjustEvent(adjustEventName);
 		event.setRevenue(amount, currency);
 		event.setOrderId(orderId);
 		// Every key, including revenue and currency, is also sent as a partner parameter.
@@ -176,8 +176,8 @@ public class DHAnalysis2adjust extends AnalysisChannel  {
 			Set<String> keys = eventValue.keySet();//可能会存在adjust不识别的自定义key，暂时不处理。
 			for (String key : keys) {
 				// Every value must be non-null, because its toString is sent.
-				String v = eventValue.get(key).toString();
-				event.addPartnerParameter(key, v);
+				String value = eventValue.get(key).toString();
+				event.addPartnerParameter(key, value);
 			}
 		}
 		Adjust.trackEvent(event);

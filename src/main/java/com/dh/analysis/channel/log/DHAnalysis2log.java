@@ -78,7 +78,7 @@ public class DHAnalysis2log extends AnalysisChannel {
             try {   //toadjust
                 DHAnalysis2adjust.getInstance().trackEvent(mActivity,eventName,eventValue);
             }catch (Exception e){
-                com.dh.logsdk.log.Log.d("adjust not find");
+                Log.d("adjust not find");
             }
         }else{
             // Other names without "::" are only logged as an error and sent nowhere.
@@ -99,10 +99,10 @@ public class DHAnalysis2log extends AnalysisChannel {
                     // copied into data before it is removed below.
                     Map<String,String> data = new HashMap<>();
                     Set<String> keys = eventValue.keySet();
-                    Iterator<String> kak= keys.iterator();
-                    while(kak.hasNext()){
-                        String kvalue = kak.next();
-                        data.put(kvalue, (String) eventValue.get(kvalue));
+                    Iterator<String> keyIterator= keys.iterator();
+                    while(keyIterator.hasNext()){
+                        String key = keyIterator.next();
+                        data.put(key, (String) eventValue.get(key));
                     }
                     String log_level = (String) eventValue.get("log_level");
                     eventValue.remove("log_level");
@@ -177,7 +177,7 @@ public class DHAnalysis2log extends AnalysisChannel {
                         DHAnalysis2adjust.getInstance()
                                 .trackEvent(mActivity,adjustObj.getString(eventName),eventValue);
                     }catch (Exception e){
-                        com.dh.logsdk.log.Log.d("adjust not find");
+                        Log.d("adjust not find");
                     }
                 }
             } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class DHAnalysis2log extends AnalysisChannel {
                         DHAnalysis2firebase.getInstance()
                                 .trackEvent(mActivity, firebaseObj.getString(eventName), eventValue);
                     }catch (Exception e){
-                        com.dh.logsdk.log.Log.d("firebase not find");
+                        Log.d("firebase not find");
                     }
                 }
             } catch (JSONException e) {

@@ -40,9 +40,9 @@ public class DHAnalysis2variable extends AnalysisChannel {
         mCallback = sdkCallback;
         // The keys "dh_analysis_variable_channel" and "dh_analysis_variable_classname" select the
         // delegate. Either value may be null when its key is absent.
-        Bundle b = DHFramework.getInstance().getConf(activity).DATA;
-        channel = b.getString("dh_analysis_variable_channel");
-        className = b.getString("dh_analysis_variable_classname");
+        Bundle data = DHFramework.getInstance().getConf(activity).DATA;
+        channel = data.getString("dh_analysis_variable_channel");
+        className = data.getString("dh_analysis_variable_classname");
         Log.d("variable analysis init channel:"+channel+" , className:"+className);
         delegate = AnalysisChannelFactory.createChannelByClassName(channel,className);
         // When no delegate is created, sdkCallback is never called, and each later trackEvent only
@@ -50,7 +50,7 @@ public class DHAnalysis2variable extends AnalysisChannel {
         if(delegate != null){
             delegate.init(activity, sdkCallback);
         }else{
-            com.dh.logsdk.log.Log.e(className+"异常");
+            Log.e(className+"异常");
         }
     }
 
@@ -59,7 +59,7 @@ public class DHAnalysis2variable extends AnalysisChannel {
         if(delegate != null){
             delegate.trackEvent(activity,eventName,eventValue);
         }else{
-            com.dh.logsdk.log.Log.e(className+"异常");
+            Log.e(className+"异常");
         }
     }
 }
