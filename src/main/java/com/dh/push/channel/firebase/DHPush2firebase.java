@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.adjust.sdk.Adjust;
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
@@ -90,27 +91,27 @@ public class DHPush2firebase extends DHBasePush {
      * Only records the context, because Firebase has no matching call.
      */
     @Override
-    public void startPush(Context activity) {
+    public void startPush(Context context) {
         Log.d("Firebase无此方法");
-        mContext = activity;
+        mContext = context;
     }
 
     @Override
-    public void closePush(Context activity) {
+    public void closePush(Context context) {
         Log.d("Firebase无此方法");
-        mContext = activity;
+        mContext = context;
     }
 
     @Override
-    public void setTags(Context activity, ArrayList<String> tags, IDHSDKCallback dhsdkCallback) {
+    public void setTags(Context context, ArrayList<String> tags, IDHSDKCallback dhsdkCallback) {
         mDhsdkCallback = dhsdkCallback;
-        mContext = activity;
+        mContext = context;
         Log.d("Firebase无此方法");
     }
 
     @Override
-    public void delTags(Context activity, ArrayList<String> tags) {
-        mContext = activity;
+    public void delTags(Context context, ArrayList<String> tags) {
+        mContext = context;
         Log.d("Firebase无此方法");
     }
 
@@ -119,9 +120,9 @@ public class DHPush2firebase extends DHBasePush {
      * call when the task finishes. The code is 7, with 0 for success and 1 for failure.
      */
     @Override
-    public void setAlias(final Context activity, final String alias, final IDHSDKCallback dhsdkCallback) {
+    public void setAlias(final Context context, final String alias, final IDHSDKCallback dhsdkCallback) {
         mDhsdkCallback = dhsdkCallback;
-        mContext = activity;
+        mContext = context;
         FirebaseMessaging.getInstance().subscribeToTopic(alias)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -129,9 +130,9 @@ public class DHPush2firebase extends DHBasePush {
                         String msg = "Subscribed";
                         if (!task.isSuccessful()) {
                             msg = "Subscribe failed";
-                            dhsdkCallback.onDHSDKResult(7, 1, "subscribeToTopic " + alias + " failed");
+                            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PUSH, 1, "subscribeToTopic " + alias + " failed");
                         } else {
-                            dhsdkCallback.onDHSDKResult(7, 0, "subscribeToTopic " + alias + " success");
+                            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PUSH, 0, "subscribeToTopic " + alias + " success");
                         }
                         Log.d(msg);
 
@@ -143,8 +144,8 @@ public class DHPush2firebase extends DHBasePush {
      * Only logs the outcome; no callback is reported.
      */
     @Override
-    public void delAlias(Context activity, String alias) {
-        mContext = activity;
+    public void delAlias(Context context, String alias) {
+        mContext = context;
         FirebaseMessaging.getInstance().unsubscribeFromTopic(alias)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
