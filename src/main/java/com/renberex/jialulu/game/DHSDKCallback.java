@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHJsonUtils;
@@ -38,7 +39,7 @@ public class DHSDKCallback implements IDHSDKCallback {
             JSONObject msg = DHJsonUtils.fromJson(data);
             // Every result is forwarded, except a login without an account id
             boolean sendToTs = true;
-            if (1 == requestCode) {
+            if (DHSDKConst.REQ_LOGIN == requestCode) {
                     sendToTs = false;
                     // A failed or cancelled login has no JSON data or no "accountid", and is not
                     // forwarded.
@@ -52,7 +53,7 @@ public class DHSDKCallback implements IDHSDKCallback {
                     }
 
             }
-            else if (0 == requestCode) {
+            else if (DHSDKConst.REQ_INIT == requestCode) {
                 isInit = MyReflex.isDHInit = resultCode==0;
                 Log.d("","clientInit: "+MyReflex.clientInit);
                 // If the script client is already up when init ends, login starts at once on the

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHPluginParam;
@@ -229,11 +230,11 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().getAd().couldPlayAd(MainActivity.ins, placement_id, advType, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int platform, int code, String s) {
-            // playAd is called only when the query reports platform 25 with code 0. Any other
+          public void onDHSDKResult(int requestCode, int resultCode, String s) {
+            // playAd is called only when the query reports REQ_AD_READY with result code 0. Any other
             // result ends the flow here and nothing is reported back.
-            if (platform == 25) {
-              if (code == 0) {
+            if (requestCode == DHSDKConst.REQ_AD_READY) {
+              if (resultCode == 0) {
                 DHSDKHelper.getInstance().getAd().playAd(MainActivity.ins, placement_id, advType, MainActivity.ins.mCallback);
               }
             }
@@ -269,8 +270,8 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int platform, int code, String msg) {
-            if (code == 0) {
+          public void onDHSDKResult(int requestCode, int resultCode, String msg) {
+            if (resultCode == 0) {
               com.dh.logsdk.log.Log.d("success");
             }
           }
@@ -305,7 +306,7 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int platform, int code, String s) {
+          public void onDHSDKResult(int requestCode, int resultCode, String s) {
             com.dh.logsdk.log.Log.d(s);
           }
         });
@@ -337,7 +338,7 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int platform, int code, String s) {
+          public void onDHSDKResult(int requestCode, int resultCode, String s) {
             com.dh.logsdk.log.Log.d(s);
           }
         });
@@ -439,7 +440,7 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int platform, int code, String s) {
+          public void onDHSDKResult(int requestCode, int resultCode, String s) {
           }
         });
       }
