@@ -180,7 +180,7 @@ public class Tools {
 
 								@Override
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 									dialog.dismiss();
 									Thread t = new Thread(new Runnable() {
 										@Override
@@ -329,10 +329,6 @@ public class Tools {
 			h.setMaxJitter(0.0);
 			h.setOldCurrent(0.0);
 		}
-		
-		for(Hop h:hops){
-			
-		}
 		// Stats are reset and then the shared hop set is emptied, so the next trace starts from no
 		// hops.
 		hops.clear();
@@ -472,9 +468,9 @@ public class Tools {
 		finishNumber++;
 		// 3 plain checks, or 3 plain plus 3 through aliDNS, which matches the threads started in
 		// netWorkCheck.
-		int all = 3;
+		int all = checkNumber;
 		if (useAlidns)
-			all = 6;
+			all = 2 * checkNumber;
 
 		if (finishNumber >= all)
 			upHttpLog();

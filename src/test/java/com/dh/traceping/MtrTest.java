@@ -95,7 +95,7 @@ public class MtrTest {
     public void repliesAMillisecondApartGiveTheirStdDev() {
         Hop hop = new Hop(1, InetAddress.getLoopbackAddress(), Hop.ICMP_RESPONSE.HIT);
         TracerConfig config = new TracerConfig(hop.getInetAddress(), null, 1f, 0, 0, 0, 56, false, "", "");
-        Pinger.ContiniousPingTask replies = new Pinger.ContiniousPingTask(new Pinger(config), hop) {{ responseIp = "127.0.0.1"; }};
+        Pinger.ContinuousPingTask replies = new Pinger.ContinuousPingTask(new Pinger(config), hop) {{ responseIp = "127.0.0.1"; }};
         for (int seq = 1; seq <= 2; seq++) {
             hop.setSentCount(seq);
             hop.setOldCurrent(hop.getCurrentTime());

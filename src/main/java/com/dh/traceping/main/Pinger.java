@@ -10,12 +10,12 @@ public class Pinger
     /**
      * Pings with ttl 0, so no TTL flag is sent and replies come from the hop itself.
      */
-    public static class ContiniousPingTask extends PingTask
+    public static class ContinuousPingTask extends PingTask
     {
 
         private final Pinger pinger;
 
-        public ContiniousPingTask(Pinger pinger, Hop hop)
+        public ContinuousPingTask(Pinger pinger, Hop hop)
         {
             super(hop, 0, pinger.config);
             this.pinger = pinger;
@@ -53,14 +53,14 @@ public class Pinger
 
             // processing jitter
             double avgJitter = hop.getAvgJitter();
-            double cJitter = Math.abs(currentTime - hop.getOldCurrent());
-            hop.setJitter(cJitter);
+            double currentJitter = Math.abs(currentTime - hop.getOldCurrent());
+            hop.setJitter(currentJitter);
             // The first reply has no previous time (0), so it cannot set the max jitter.
-            if (cJitter > hop.getMaxJitter() && hop.getOldCurrent() != 0d)
+            if (currentJitter > hop.getMaxJitter() && hop.getOldCurrent() != 0d)
             {
-                hop.setMaxJitter(cJitter);
+                hop.setMaxJitter(currentJitter);
             }
-            hop.setAvgJitter(avgJitter + ((cJitter - avgJitter) / recvCount));
+            hop.setAvgJitter(avgJitter + ((currentJitter - avgJitter) / recvCount));
         }
 
         @Override
@@ -130,9 +130,9 @@ public class Pinger
 
         final Pinger pinger;
 
-        public PingerException(Pinger pinger, String string)
+        public PingerException(Pinger pinger, String message)
         {
-            super(string);
+            super(message);
             this.pinger = pinger;
         }
     }
@@ -197,7 +197,7 @@ public class Pinger
                 {
                     hop.setBeingProcessed(true);
                     Tools.getExecutor().submit(
-                            new ContiniousPingTask(this, hop));
+                            new ContinuousPingTask(this, hop));
                 }
             }
         }

@@ -56,13 +56,13 @@ public class ProcessKiller {
 	 * Returns true only when the command exits with status 0.
 	 */
 	public static boolean execute(String command) {
-		boolean route = false;
+		boolean success = false;
 		Process process = null;
 		try {
 			System.out.println("Executing command: " + command);
 			process = Runtime.getRuntime().exec(command);
 			if (process.waitFor() == 0) {
-				route = true;
+				success = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -84,7 +84,7 @@ public class ProcessKiller {
 				}
 			}
 		}
-		return route;
+		return success;
 	}
 
 	private static String getPids(String command) {

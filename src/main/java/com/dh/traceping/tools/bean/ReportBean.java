@@ -85,29 +85,29 @@ public class ReportBean {
         sb.append(getTableHead("URL","DNS", "延迟"));
         ConcurrentHashMap<String, NetworkTraceBean> map = IDataPoolHandleImpl.getInstance().getNetworkTraceMap();
 
-        String v;
+        String result;
         for (String key : map.keySet()) {
             NetworkTraceBean bean = map.get(key);
             if (bean.isUseAliDns()) {
                 // A time of 0 marks a failed request, which is left out of the averages.
                 if (bean.getTime() == 0) {
-                    v = "使用阿里公共DNS,网络异常 code:" + bean.getCode();
+                    result = "使用阿里公共DNS,网络异常 code:" + bean.getCode();
                 } else {
-                    v = "使用阿里公共DNS,网络正常,延迟" + bean.getTime() + "ms";
+                    result = "使用阿里公共DNS,网络正常,延迟" + bean.getTime() + "ms";
                     count_ali = count_ali + bean.getTime();
                     len_ali++;
                 }
             } else {
 
                 if (bean.getTime() == 0) {
-                    v = "网络异常 code:" + bean.getCode();
+                    result = "网络异常 code:" + bean.getCode();
                 } else {
-                    v = "网络正常,延迟" + bean.getTime() + "ms";
+                    result = "网络正常,延迟" + bean.getTime() + "ms";
                     count = count + bean.getTime();
                     len++;
                 }
             }
-            sb.append(getTableItem(bean.getUrl(), bean.getDns(), v));
+            sb.append(getTableItem(bean.getUrl(), bean.getDns(), result));
         }
 
         if (len != 0) {
@@ -130,11 +130,11 @@ public class ReportBean {
      * Emits the header row and then one "-|" per column, so ("a","b") gives "|a|b|" followed by
      * "|-|-|".
      */
-    private String getTableHead(Object... k) {
+    private String getTableHead(Object... titles) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getTableItem(k));
+        sb.append(getTableItem(titles));
         sb.append("|");
-        for(Object o : k){
+        for(Object o : titles){
             sb.append("-|");
         }
         sb.append("\n");
@@ -144,12 +144,12 @@ public class ReportBean {
     /**
      * Each value is written through String.valueOf, so null prints as "null".
      */
-    private String getTableItem(Object... ss) {
+    private String getTableItem(Object... cells) {
 
         StringBuffer sb = new StringBuffer();
         sb.append("|");
-        for (Object s : ss) {
-            sb.append(String.valueOf(s) + "|");
+        for (Object cell : cells) {
+            sb.append(String.valueOf(cell) + "|");
         }
         sb.append("\n");
         return sb.toString();

@@ -65,7 +65,7 @@ public class MTRTask extends BaseTask {
 
     @Override
     public void doTask() {
-        Log.d("appid:" + getMateValue(mContext, "dh_appId"));
+        Log.d("appid:" + getMetaValue(mContext, "dh_appId"));
 
         Log.d("areaid:" + areaid);
         Log.d("uid:" + uid);
@@ -74,7 +74,7 @@ public class MTRTask extends BaseTask {
 		// An empty appid is filled from the manifest meta-data "dh_appId", so the value logged
 		// above is the one used when none was passed in.
 		if (TextUtils.isEmpty(appid)) {
-			appid = getMateValue(mContext, "dh_appId");
+			appid = getMetaValue(mContext, "dh_appId");
 		}
         Tools trace = Tools.getSingleton();
         // Without an Activity, trace_time is passed on to Tools. With one, it only sizes duration.
@@ -90,7 +90,7 @@ public class MTRTask extends BaseTask {
      * key absent from existing meta-data yields the text "null", because String.valueOf is given a
      * null.
      */
-    public String getMateValue(Context context, String key) {
+    public String getMetaValue(Context context, String key) {
         try {
             if (context != null) {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
