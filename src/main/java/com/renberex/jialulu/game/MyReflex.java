@@ -230,7 +230,7 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().getAd().couldPlayAd(MainActivity.ins, placement_id, advType, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int requestCode, int resultCode, String s) {
+          public void onDHSDKResult(int requestCode, int resultCode, String result) {
             // playAd is called only when the query reports REQ_AD_READY with result code 0. Any other
             // result ends the flow here and nothing is reported back.
             if (requestCode == DHSDKConst.REQ_AD_READY) {
@@ -306,8 +306,8 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int requestCode, int resultCode, String s) {
-            com.dh.logsdk.log.Log.d(s);
+          public void onDHSDKResult(int requestCode, int resultCode, String result) {
+            com.dh.logsdk.log.Log.d(result);
           }
         });
 
@@ -338,8 +338,8 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int requestCode, int resultCode, String s) {
-            com.dh.logsdk.log.Log.d(s);
+          public void onDHSDKResult(int requestCode, int resultCode, String result) {
+            com.dh.logsdk.log.Log.d(result);
           }
         });
 
@@ -440,7 +440,7 @@ public class MyReflex {
       public void run() {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
-          public void onDHSDKResult(int requestCode, int resultCode, String s) {
+          public void onDHSDKResult(int requestCode, int resultCode, String result) {
           }
         });
       }
