@@ -121,12 +121,12 @@ public class NoticeDialog extends DHBaseDialogFragment implements View.OnClickLi
         dh_dialog_btn_2 = view.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
         dh_dialog_btn_1.setOnClickListener(this);
         dh_dialog_btn_2.setOnClickListener(this);
-        String url1 = "https://passport.example/xy.html?scene=sdk";
-        String url2 = "https://passport.example/privacy.html?scene=sdk";
+        String agreementUrl = "https://passport.example/xy.html?scene=sdk";
+        String privacyUrl = "https://passport.example/privacy.html?scene=sdk";
         // Built-in fallback text. It is HTML, so line breaks use <br> and the two agreements are
-        // anchor links to url1 and url2.
+        // anchor links to agreementUrl and privacyUrl.
         content = "欢迎您下载体验星辰网络游戏<br>";
-        content += "我们非常重视用户的隐私协议和个人信息保护，我们承诺不会泄露您的个人信息。为了提供更好的游戏体验，我们会根据您的授权获取和使用必要的信息，您可以仔细阅读</a><a href=\"" + url1 + "\"><b>《星辰用户服务协议》</b></a>和<a href=\"" + url2 + "\"><b>《星辰游戏用户隐私政策》</b></a>，若您点击“同意”，即可体验完整游戏服务和功能；若您点击“不同意”，将无法体验游戏服务和功能。<br><br>";
+        content += "我们非常重视用户的隐私协议和个人信息保护，我们承诺不会泄露您的个人信息。为了提供更好的游戏体验，我们会根据您的授权获取和使用必要的信息，您可以仔细阅读</a><a href=\"" + agreementUrl + "\"><b>《星辰用户服务协议》</b></a>和<a href=\"" + privacyUrl + "\"><b>《星辰游戏用户隐私政策》</b></a>，若您点击“同意”，即可体验完整游戏服务和功能；若您点击“不同意”，将无法体验游戏服务和功能。<br><br>";
 
         content += "请您着重关注：<br>1、为了您可以正常游戏、游戏更新、日志文件保存和账号唯一性，我们将申请您的设备信息、文件权限。<br>2、为了您获得更好、更丰富的游戏体验，我们会在必要的时候申请您的相机、语音和定位、短信辅助权限。";
 
@@ -152,7 +152,7 @@ public class NoticeDialog extends DHBaseDialogFragment implements View.OnClickLi
         // text. The title comes from the arguments in onCreate.
         if (title.length() > 0) {
             dh_dialog_health_game_title.setText(title);
-            content = "感谢您使用本游戏。<br>您使用本游戏前应当阅读并同意 </a><a href=\"" + url1 + "\"><b>《星辰用户协议》,</b></a><a href=\"" + url2 + "\"><b>《隐私协议》</b><br>如您拒绝，将无法进入游戏。";
+            content = "感谢您使用本游戏。<br>您使用本游戏前应当阅读并同意 </a><a href=\"" + agreementUrl + "\"><b>《星辰用户协议》,</b></a><a href=\"" + privacyUrl + "\"><b>《隐私协议》</b><br>如您拒绝，将无法进入游戏。";
         }
         dh_dialog_health_game_content.setTextColor("#808080");
         dh_dialog_health_game_content.setClickTextColor("#f68900");

@@ -59,7 +59,7 @@ public class LoginIntercept implements DHBaseInterface {
 					final String sdkInfo = indulgeJs.getString("sdkInfo");
 
 
-	            	final IDHPlatformUnion mPlatformUnion = (IDHPlatformUnion) plugin;
+	            	final IDHPlatformUnion platformUnion = (IDHPlatformUnion) plugin;
 					if(isRealNameAuth==0){//未实名
 						if(realNameAuthLevel==0){
 							if(callback!=null){
@@ -67,13 +67,13 @@ public class LoginIntercept implements DHBaseInterface {
 							}
 							return;
 						}else if(realNameAuthLevel==1){//必须实名
-							if(mPlatformUnion==null){
+							if(platformUnion==null){
 								if(callback!=null){
 									callback.onDHSDKResult(requestCode, code, result);
 								}
 								return;
 							}
-							mPlatformUnion.realNameAuth((Activity)context, new IDHSDKCallback() {
+							platformUnion.realNameAuth((Activity)context, new IDHSDKCallback() {
 								@Override
 								public void onDHSDKResult(int actionId, int state, String msg) {
 									//实名失败或取消时登录失败
@@ -83,13 +83,13 @@ public class LoginIntercept implements DHBaseInterface {
 								}
 							});
 						}else if(realNameAuthLevel==2){//有条件检测
-							if(mPlatformUnion==null){
+							if(platformUnion==null){
 								if(callback!=null){
 									callback.onDHSDKResult(requestCode, 1, sdkInfo+"");
 								}
 								return;
 							}
-							mPlatformUnion.realNameAuth((Activity)context, new IDHSDKCallback() {
+							platformUnion.realNameAuth((Activity)context, new IDHSDKCallback() {
 								@Override
 								public void onDHSDKResult(int actionId, int state, String msg) {
 									Log.d(actionId+","+state+","+msg);
@@ -111,20 +111,20 @@ public class LoginIntercept implements DHBaseInterface {
 							return;
 						}else if(indulge==1){
 							//强制切号
-							if(mPlatformUnion==null){
+							if(platformUnion==null){
 								if(callback!=null){
 									callback.onDHSDKResult(requestCode, 1, sdkInfo+"");
 								}
 								return;
 							}
-							mPlatformUnion.logout((Activity)context, new IDHSDKCallback() {
+							platformUnion.logout((Activity)context, new IDHSDKCallback() {
 								@Override
-								public void onDHSDKResult(int arg0, int arg1, String arg2) {
-									mPlatformUnion.login((Activity)context, new IDHSDKCallback() {
+								public void onDHSDKResult(int actionId, int state, String msg) {
+									platformUnion.login((Activity)context, new IDHSDKCallback() {
 										
 										@Override
-										public void onDHSDKResult(int arg0, int arg1, String arg2) {
-											intercept(context,plugin,apiType,callback, requestCode, code, arg2); 
+										public void onDHSDKResult(int actionId, int state, String msg) {
+											intercept(context,plugin,apiType,callback, requestCode, code, msg); 
 										}
 									});
 								}
