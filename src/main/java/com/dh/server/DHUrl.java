@@ -418,20 +418,20 @@ public class DHUrl {
      */
     private static String fillParams(String url,JSONObject paramJson)
     {
-    	String releaseUrl = url;
+    	String filledUrl = url;
 		//拼装参数
     	try {
     		Iterator<String> keys =  paramJson.keys();
     		while(keys.hasNext()){
     			String key = keys.next();
     			String param = paramJson.getString(key);
-    			releaseUrl = releaseUrl.replace("{"+key+"}", param);
+    			filledUrl = filledUrl.replace("{"+key+"}", param);
     		}	
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DHLogger.d("000000::SDK_QUERY_URL","401",DHLogJson.Json().log("query url releaseParam , JSONException : " + e.toString()).toJson());
 		}
-		return releaseUrl;
+		return filledUrl;
     }
     
     public static void clearUrlCache() {

@@ -145,8 +145,8 @@ public class APIHelper extends ServerUtils {
 						super.onSuccess(t);
 						PublicKey publicKey = parsePublicKey(t);
 						if (publicKey != null) {
-							String encryPwd = encryptPassword(pwd, publicKey);
-							callBack.onSuccess(encryPwd);
+							String encryptedPwd = encryptPassword(pwd, publicKey);
+							callBack.onSuccess(encryptedPwd);
 						} else {
 							onFailure(null, -1, t);
 						}
@@ -166,10 +166,10 @@ public class APIHelper extends ServerUtils {
 		JSONObject jObj = DHJsonUtils.fromJson(response);
 		PublicKey publicKey = null;
 		if (jObj != null) {
-			String moduleKey = jObj.optString("ModulusKey");
+			String modulusKey = jObj.optString("ModulusKey");
 			String exponentKey = jObj.optString("ExponentKey");
 
-			publicKey = DHSecurityUtils.RSAUtils.getPublicKey(moduleKey,
+			publicKey = DHSecurityUtils.RSAUtils.getPublicKey(modulusKey,
 					16, exponentKey, 16);
 
 			if (publicKey != null) {
@@ -467,14 +467,14 @@ public class APIHelper extends ServerUtils {
 		});
 	}
 
-	public void refreshToken(final Context context, String uid, String uname, String region,
+	public void refreshToken(final Context context, String uid, String token, String region,
 			final DHHttpCallBack<?> callBack) {
 		String refreshTokenUrl = "";
 		ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
 		params.put("action", "refreshtoken");
 		params.put("appid", getAppId(context) + "");
 		params.put("userid", uid);
-		params.put("token", uname);
+		params.put("token", token);
 		params.put("region",  getRegion(context, region));
 		int mode = getMode(context);
 		switch (mode) {
