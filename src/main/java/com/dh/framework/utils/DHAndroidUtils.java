@@ -86,7 +86,7 @@ public class DHAndroidUtils {
                     break;
                 case "imei":
                     if (context != null) {
-                        value = DHDeviceUtils.GetPhoneIEMI(context);
+                        value = DHDeviceUtils.GetPhoneIMEI(context);
                     }
                     break;
                 case "system_version":
@@ -208,7 +208,7 @@ public class DHAndroidUtils {
                     break;
                 case "imei":
                     if (context != null) {
-                        value = DHDeviceUtils.GetPhoneIEMI(context);
+                        value = DHDeviceUtils.GetPhoneIMEI(context);
                     }
                     break;
                 case "system_version":

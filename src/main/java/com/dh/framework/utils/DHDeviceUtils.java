@@ -121,7 +121,7 @@ public class DHDeviceUtils {
      * The IMEI, only with READ_PHONE_STATE and where the system still gives it (not Android 10+).
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public static String GetPhoneIEMI(Context context) {
+    public static String GetPhoneIMEI(Context context) {
         try {
             if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
@@ -133,13 +133,6 @@ public class DHDeviceUtils {
             Log.e("GetPhoneIEMI exception:" + e.toString());
             return "";
         }
-    }
-
-    /**
-     * Same as GetPhoneIEMI (the log SDK's spelling).
-     */
-    public static String GetPhoneIMEI(Context context) {
-        return GetPhoneIEMI(context);
     }
 
     @SuppressLint("HardwareIds")

@@ -59,7 +59,7 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
             try {
                 DHDeviceUtils.getDeviceMD5(activity);
                 dir = getCacheDirPath(activity);
-                deviceId = DHDeviceUtils.GetPhoneIEMI(activity);
+                deviceId = DHDeviceUtils.GetPhoneIMEI(activity);
             }catch (Exception e){
                 e.printStackTrace();
             }
