@@ -303,10 +303,10 @@ public class DHHeartbeatManager {
     private static void showAntiAddictDialog(Context context) {
         Log.d("dh heartbeat: showAntiAddictDialog");
         if (context instanceof Activity) {
-            Activity mActivity = (Activity) context;
+            Activity activity = (Activity) context;
             try {
-                Intent intent = new Intent(mActivity, AntiAddictActivity.class);
-                mActivity.startActivity(intent);
+                Intent intent = new Intent(activity, AntiAddictActivity.class);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -120,7 +120,7 @@ public class DHUtils {
 	 * empty.
 	 */
 	public static List<JSONObject> readFile(File f){
-		List<JSONObject> sDest = new ArrayList<JSONObject>();
+		List<JSONObject> records = new ArrayList<JSONObject>();
 		if (!f.exists()) {
 			return null;
 		}
@@ -133,7 +133,7 @@ public class DHUtils {
 				// reading goes on with the next line.
 				while((data = br.readLine())!= null){
 				    try {
-				        sDest.add(new JSONObject(data));
+				        records.add(new JSONObject(data));
 				    } catch (JSONException e) {
 				        DHLogger.e(e.toString());
 				    }
@@ -149,14 +149,14 @@ public class DHUtils {
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		}//endof try
-		return sDest;
+		return records;
 	}
 	
 	/**
 	 * Same line format as readFile(File), but each line must be a JSON array.
 	 */
 	public static List<JSONArray> readFile(String path){
-		List<JSONArray> sDest = new ArrayList<JSONArray>();
+		List<JSONArray> records = new ArrayList<JSONArray>();
 		try {
 			File f = new File(path);
 			if (!f.exists()) {
@@ -168,7 +168,7 @@ public class DHUtils {
 			try {
 				while((data = br.readLine())!= null){
 				    try {
-				        sDest.add(new JSONArray(data));
+				        records.add(new JSONArray(data));
 				    } catch (JSONException e) {
 				        DHLogger.e(e.toString());
 				    }
@@ -184,7 +184,7 @@ public class DHUtils {
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
 		}//endof try
-		return sDest;
+		return records;
 	}
 	
 	public static boolean writeStringToFile(String strSource, String fileName, boolean isAppend) {
@@ -623,8 +623,7 @@ public class DHUtils {
     public static String formatDate(long time){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
         Date curDate    =   new   Date(time);
-        String    str    =    formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
     }
 	
 	/**
