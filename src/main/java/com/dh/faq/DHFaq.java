@@ -35,8 +35,8 @@ public class DHFaq extends DHBaseFaq {
         return 0.3f;
     }
 
-    private boolean prepare(Context activity, int code, IDHSDKCallback callback) {
-        DHFramework.DHConfig config = DHFramework.getInstance().getConf(activity);
+    private boolean prepare(Context context, int code, IDHSDKCallback callback) {
+        DHFramework.DHConfig config = DHFramework.getInstance().getConf(context);
         String channel = config.DATA.getString("dh_faqName");
         if (!isConfigValid(config, channel)) {
             if (callback != null) {
@@ -82,16 +82,16 @@ public class DHFaq extends DHBaseFaq {
     }
 
     @Override
-    public void showFaqs(Activity activity, HashMap<String, Object> hashMap) {
-        StackPrintUtils.callFunc(null, activity, hashMap);
+    public void showFaqs(Activity activity, HashMap<String, Object> customData) {
+        StackPrintUtils.callFunc(null, activity, customData);
         if(null!=faqDelegate)
-        faqDelegate.showFaqs(activity,hashMap);
+        faqDelegate.showFaqs(activity,customData);
     }
 
     @Override
-    public void showFaqs(Activity activity, HashMap<String, Object> hashMap, String[] objects) {
+    public void showFaqs(Activity activity, HashMap<String, Object> customData, String[] tags) {
         if(null!=faqDelegate)
-        faqDelegate.showFaqs(activity, hashMap, objects);
+        faqDelegate.showFaqs(activity, customData, tags);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class DHFaq extends DHBaseFaq {
     }
 
     @Override
-    public void setUid(String uid, HashMap<String, String> hashMap) {
+    public void setUid(String uid, HashMap<String, String> userInfo) {
         if(null!=faqDelegate)
-        faqDelegate.setUid(uid, hashMap);
+        faqDelegate.setUid(uid, userInfo);
     }
 
     @Override

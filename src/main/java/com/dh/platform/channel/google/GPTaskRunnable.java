@@ -10,8 +10,8 @@ public abstract class GPTaskRunnable {
 		this.step = step;
 	}
 	
-	public void setParams(Object o){
-		params = o ;
+	public void setParams(Object params){
+		this.params = params ;
 	}
 	public abstract void run();
 	

@@ -163,7 +163,7 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 	}
 
 	private void payOld(final Activity activity, final DHPlatformPayInfo dhPlatformPayInfo,
-			final IDHSDKCallback dhsdkCallback,String strMsg) {
+			final IDHSDKCallback dhsdkCallback,String payJson) {
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
