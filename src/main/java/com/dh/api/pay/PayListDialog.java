@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHResourceUtils;
@@ -244,7 +245,7 @@ public class PayListDialog extends DialogFragment {
 				platformUnion.pay(activity, payInfo, new IDHSDKCallback() {
 					@Override
 					public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-						if(requestCode == 2){
+						if(requestCode == DHSDKConst.REQ_PAY){
 							if(resultCode == 0){
 								onPaySuccess(resultData);
 								dismissSafely();

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
@@ -453,7 +454,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      * Request 1 is login and result 0 is success. Only a successful login shows the float ball.
      */
     private void showFloatBallAfterLogin(int requestCode, int resultCode) {
-        if (showCenter() && requestCode == 1
+        if (showCenter() && requestCode == DHSDKConst.REQ_LOGIN
                 && resultCode == 0) {
             FloatBall.getInstance(mActivity).show(mActivity);
         }
@@ -463,7 +464,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      * Request 4 is logout and result 0 is success, mirroring the login check above.
      */
     private void hideFloatBallAfterLogout(int requestCode, int resultCode) {
-        if (showCenter() && requestCode == 4
+        if (showCenter() && requestCode == DHSDKConst.REQ_LOGIN_OUT
                 && resultCode == 0) {
             FloatBall.getInstance(mActivity).hide();
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.api.base.DHBaseInterface;
 import com.dh.api.pay.PayListDialog;
 import com.dh.api.pay.WebPayDialog;
@@ -173,7 +174,7 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 
 					@Override
 					public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-						if (requestCode == 2) {
+						if (requestCode == DHSDKConst.REQ_PAY) {
 							if (dhsdkCallback != null) {
 								dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
 							}

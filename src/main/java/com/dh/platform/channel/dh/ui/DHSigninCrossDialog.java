@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHUIHelper;
@@ -95,7 +96,7 @@ public class DHSigninCrossDialog extends DHPlatformBaseDialog {
 	private class LoginCallback implements IDHSDKCallback {
 		@Override
 		public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-			if (requestCode == 1) {
+			if (requestCode == DHSDKConst.REQ_LOGIN) {
 				int request = mRequestCode;
 				dismissDialog();
 				if (resultCode == 0) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHUIHelper;
@@ -51,7 +52,7 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
 				PlatformHelper.createPlatform(mChannel).login(getShowActivity(), new IDHSDKCallback() {
 					@Override
 					public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-						if (requestCode == 1) {
+						if (requestCode == DHSDKConst.REQ_LOGIN) {
 							finish(resultCode, resultData);
 						}
 					}
