@@ -374,7 +374,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 
                                                     }
                                                 } catch (JSONException e) {
-                                                    Log.e("DHPlatformCfg loginCheck Exception:" + e.toString());
+                                                    Log.e("DHPlatfromCfg loginCheck Exception:" + e.toString());
                                                     if (callback != null) {
                                                         SDKCallbackBean bean = new SDKCallbackBean();
                                                         bean.setErrMsg("destroy account login fail,"+cancellogoffRes);
