@@ -3,6 +3,7 @@ package com.dh.platform.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
@@ -90,10 +91,10 @@ public class DHMediaUploadUtils {
             String payScale = CacheManager.getString("dh_scale_price");
             // A missing or unparsable scale leaves the ratio at 1, so the amount goes through
             // unscaled.
-            float fR = 1;
+            float ratio = 1;
             if (!TextUtils.isEmpty(payScale)){
                 try{
-                    fR = Float.parseFloat(payScale);
+                    ratio = Float.parseFloat(payScale);
                 }catch (Exception e){
                     Log.e("转换payScale异常："+payScale + "," + e.toString());
                 }
@@ -124,7 +125,7 @@ public class DHMediaUploadUtils {
             }
 
             currency_amount = priceFenToYuan(uploadBean.getCurrencyAmountFen());
-            currency_amount /= fR;
+            currency_amount /= ratio;
 
             // Example: 648 fen is 6.48 yuan. With scale 2 that is 3.24, floored to 3. Any mode
             // other than "round" floors.
@@ -132,7 +133,7 @@ public class DHMediaUploadUtils {
             if ("round".equals(mode)){
                 currencyFinal = Math.round(currency_amount);
             }
-            Log.d(tagStr + "比例：" + fR + ",min：" + min + unitStr + ",max:" + max + unitStr + ",mode:" + mode + ",currency:" + currencyFinal);
+            Log.d(tagStr + "比例：" + ratio + ",min：" + min + unitStr + ",max:" + max + unitStr + ",mode:" + mode + ",currency:" + currencyFinal);
 
             // Bounds are inclusive whole yuan. An amount below 1 yuan after flooring is never
             // reported with the default min.
@@ -169,10 +170,10 @@ public class DHMediaUploadUtils {
                 return result;
             }
             String payScale = oriJson.optString("dh_scale_price_discount", null);
-            float fR = 1;
+            float ratio = 1;
             if (!TextUtils.isEmpty(payScale)){
                 try{
-                    fR = Float.parseFloat(payScale);
+                    ratio = Float.parseFloat(payScale);
                 }catch (Exception e){
                     Log.e("转换payScale异常："+payScale + "," + e.toString());
                 }
@@ -200,7 +201,7 @@ public class DHMediaUploadUtils {
             }
 
             currency_amount = priceFenToYuan(uploadBean.getCurrencyAmountFen());
-            currency_amount *= fR;
+            currency_amount *= ratio;
 
             float currencyFinal = (int) Math.floor(currency_amount);
             if ("round".equals(mode)){
@@ -248,7 +249,7 @@ public class DHMediaUploadUtils {
                 }
             }
 
-            Log.d(tagStr + "比例：" + fR + ",min：" + min + unitStr + ",max:" + max + unitStr + ",mode:" + mode + ",currency:" + currencyFinal);
+            Log.d(tagStr + "比例：" + ratio + ",min：" + min + unitStr + ",max:" + max + unitStr + ",mode:" + mode + ",currency:" + currencyFinal);
 
             if (currencyFinal >= min && currencyFinal <= max){
                 result = transferAmount(currencyFinal,uploadBean);
@@ -314,7 +315,7 @@ public class DHMediaUploadUtils {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 Log.e("uploadMediaUploadPay onFailure: " + errorNo + "," + strMsg);
-                callback.onDHSDKResult(107,1,null);
+                callback.onDHSDKResult(DHSDKConst.REQ_MEDIA_UPLOAD_PAY,1,null);
             }
 
             @Override
@@ -330,13 +331,13 @@ public class DHMediaUploadUtils {
 
                         uploadToLogSystem(uploadBean,uploadValue);
 
-                        callback.onDHSDKResult(107,0,uploadValue);
+                        callback.onDHSDKResult(DHSDKConst.REQ_MEDIA_UPLOAD_PAY,0,uploadValue);
                     }else{
-                        callback.onDHSDKResult(107,1,null);
+                        callback.onDHSDKResult(DHSDKConst.REQ_MEDIA_UPLOAD_PAY,1,null);
                     }
                 }catch (Exception e){
                     Log.e("uploadMediaUploadPay server rep:" + result + "," +e.toString());
-                    callback.onDHSDKResult(107,1,null);
+                    callback.onDHSDKResult(DHSDKConst.REQ_MEDIA_UPLOAD_PAY,1,null);
                 }
             }
         });

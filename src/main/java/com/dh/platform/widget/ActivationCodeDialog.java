@@ -212,15 +212,15 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // Input is trimmed, so whitespace alone counts as empty and is never sent.
-                String seq = dhsdk_edittext_activation.getText().toString().trim();
-                if (TextUtils.isEmpty(seq)) {
+                String activationCode = dhsdk_edittext_activation.getText().toString().trim();
+                if (TextUtils.isEmpty(activationCode)) {
 
                     DHUIHelper.ShowToast(mActivity, "请输入激活码");
 
                 } else {
 
                     AnalysisUtils.getInstance("pg_activation", "btn_activation", "").trackButton(mActivity);
-                    activateaccount(mActivity, loginBean.getAccountid(), seq, new DHHttpCallBack<String>(mActivity) {
+                    activateaccount(mActivity, loginBean.getAccountid(), activationCode, new DHHttpCallBack<String>(mActivity) {
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
                             super.onFailure(t, errorNo, strMsg);

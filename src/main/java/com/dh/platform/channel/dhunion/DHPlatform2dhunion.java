@@ -161,7 +161,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         int mode = DHFramework.getInstance().getConf(mActivity).DATA.getInt("dh_mode");
         // "dh_center" defaults to true in oversea mode (0) and false otherwise. It is read fresh
         // on every call.
-        return DHFramework.getInstance().getConf(mActivity).DATA.getBoolean("dh_center", mode == 0);
+        return DHFramework.getInstance().getConf(mActivity).DATA.getBoolean("dh_center", mode == OVERSEA);
     }
 
     private void autoLogin(Activity activity, IDHSDKCallback callback) {
@@ -469,7 +469,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
      */
     private void updateGuestLinkResult(Activity activity, JSONObject logindata) {
         String accountid = logindata.optString("uid");
-        String guestid = logindata.optString("uname");
+        String account = logindata.optString("uname");
         String token = logindata.optString("token");
         String memo = logindata.optString("memo");
         String logintype = logindata.optString("logintype");
@@ -484,11 +484,11 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         mLoginResult.token = token;
         mLoginResult.logintype = logintype;
         mLoginResult.guestid = "";
-        mLoginResult.account = guestid;
+        mLoginResult.account = account;
         mLoginResult.accountid = "" + accountid;
         mLoginResult.timestamp = "" + timestamp;
         mLoginResult.sign = sign;
-        mLoginResult.accountview = guestid;
+        mLoginResult.accountview = account;
         mLoginResult.region = region;
         mLoginResult.userinfo = userinfo;
 
@@ -1573,9 +1573,9 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
     }
 
     @Override
-    public void querySkus(Activity activity, ArrayList<String> arrskus, IDHSDKCallback callback) {
+    public void querySkus(Activity activity, ArrayList<String> skus, IDHSDKCallback callback) {
         if (mUnion != null) {
-            mUnion.querySkus(activity, arrskus, callback);
+            mUnion.querySkus(activity, skus, callback);
         }
     }
 

@@ -47,8 +47,8 @@ public class DHPlatform2tools implements PluginExecutor {
 			} else if ("destroyAccount".equals(event)) {
 				showWebview(activity, "destroyAccount", "{}", callback);
 			} else if ("mtr".equals(event)) {
-				JSONObject p = new JSONObject(json.optString("jsonstring", "{}"));
-				Tools.getSingleton().init(activity, p.optString("appid"), p.optString("areaid"), p.optString("uid"), p.optString("host"));
+				JSONObject survey = new JSONObject(json.optString("jsonstring", "{}"));
+				Tools.getSingleton().init(activity, survey.optString("appid"), survey.optString("areaid"), survey.optString("uid"), survey.optString("host"));
 			} else {
 				callback.onDHSDKResult(DHSDKConst.REQ_PLUGIN, 1, "not support");
 			}

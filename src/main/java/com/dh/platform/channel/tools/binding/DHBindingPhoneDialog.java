@@ -111,12 +111,12 @@ public class DHBindingPhoneDialog extends DialogFragment {
 	public static class VerifyFragment extends Fragment {
 		/**
 		 * Static so the countdown, the last send time and the last number survive recreation of
-		 * this fragment. The outer dialog reads send and record to throttle repeat requests for
+		 * this fragment. The outer dialog reads send and lastMobile to throttle repeat requests for
 		 * the same number.
 		 */
 		static int time = 0;
 		static long send = 0;
-		static String record = null;		
+		static String lastMobile = null;		
 		OnVerifyListener mOnVerifyListener;
 		EditText mEditText;		
 		TextView mTimeView;
@@ -168,7 +168,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 			super.onCreate(savedInstanceState);
 			time = 60;
 			send = System.currentTimeMillis();
-			mobile = record = getArguments().getString("mobile");			
+			mobile = lastMobile = getArguments().getString("mobile");			
 		}
 		
 		@Override public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
@@ -334,7 +334,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 				DHBindingPhone.captcha(activity, new DHBindingPhone.Callback() {
 					@Override public void onSuccess() {	
 						// Same number requested again within 60 seconds of the last code: refuse
-						if (phone.equals(VerifyFragment.record) && System.currentTimeMillis() - VerifyFragment.send < 60000) {
+						if (phone.equals(VerifyFragment.lastMobile) && System.currentTimeMillis() - VerifyFragment.send < 60000) {
 							DHUIHelper.ShowToast(activity, "操作频繁，稍后再试");
 							mInputFragment.onAgain();
 							return;
@@ -448,7 +448,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 													// Clearing these lets the same number be requested
 													// again without the 60-second refusal.
 													VerifyFragment.send = 0;
-													VerifyFragment.record = null;
+													VerifyFragment.lastMobile = null;
 													DHUIHelper.ShowToast(activity, "手机号绑定成功");
 													dismissAllowingStateLoss();
 													if (mDhsdkCallback != null) mDhsdkCallback.onDHSDKResult(DHBindingPhone.REQ_BIND_PHONE, 0, msg);

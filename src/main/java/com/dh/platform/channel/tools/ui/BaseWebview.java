@@ -73,8 +73,8 @@ public class BaseWebview extends DHBaseDialogFragment {
         }
     }
 
-    public void setMessageListener(MessageListener l){
-        this.messageListener = l;
+    public void setMessageListener(MessageListener listener){
+        this.messageListener = listener;
     }
 
     public interface MessageCode{

@@ -49,7 +49,7 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
     private static String url = "";
     private static MessageListener messageListener;
     private View mBottomBar;
-    private static final String APP_CACAHE_DIRNAME = "/webappcache";
+    private static final String APP_CACHE_DIRNAME = "/webappcache";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +226,7 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
         setting.setSupportMultipleWindows(true);
         int version = Build.VERSION.SDK_INT;
 
-        String cacheDirPath = mActivity.getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = mActivity.getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         x5WebView.getSettings().setDatabasePath(cacheDirPath);
         x5WebView.getSettings().setAppCachePath(cacheDirPath);
         x5WebView.getSettings().setDatabaseEnabled(true);
@@ -435,8 +435,8 @@ public class DHWebviewDialog extends Activity implements View.OnClickListener, I
         finish();
     }
 
-    public void setMessageListener(MessageListener l) {
-        DHWebviewDialog.messageListener = l;
+    public void setMessageListener(MessageListener listener) {
+        DHWebviewDialog.messageListener = listener;
     }
 
     public interface MessageCode {

@@ -15,11 +15,11 @@ public class DHDomesticJs extends DHToolJSBase {
     protected WebView mWebView;
     protected WebInteraction mWebInteraction;
 
-    public DHDomesticJs(Context context, WebView wv, WebInteraction wi) {
+    public DHDomesticJs(Context context, WebView webView, WebInteraction webInteraction) {
         Log.d("DHDomesticJs");
         mContext = context;
-        mWebView = wv;
-        mWebInteraction = wi;
+        mWebView = webView;
+        mWebInteraction = webInteraction;
     }
 
     public void webViewLoad(final String url) {

@@ -15,11 +15,11 @@ public class DHX5JS extends DHToolJSBase {
     protected WebView mWebView;
     protected WebInteraction mWebInteraction;
 
-    public DHX5JS(Context context, WebView wv, WebInteraction wi) {
+    public DHX5JS(Context context, WebView webView, WebInteraction webInteraction) {
         Log.d("DHX5JS");
         mContext = context;
-        mWebView = wv;
-        mWebInteraction = wi;
+        mWebView = webView;
+        mWebInteraction = webInteraction;
     }
 
     public void webViewLoad(final String url) {
