@@ -98,23 +98,23 @@ public class WebLinkHelper {
 			JSONObject obj = new JSONObject(paramsStr);
 			Iterator<String> keys = obj.keys();
 			while (keys.hasNext()) {
-				String tkey = keys.next();
-				if("serverId".equals(tkey)) {
+				String paramKey = keys.next();
+				if("serverId".equals(paramKey)) {
 					serverId = obj.optString("serverId");
-				}else if("roleId".equals(tkey)){
+				}else if("roleId".equals(paramKey)){
 					roleId = obj.optString("roleId");
-				}else if("areaId".equals(tkey)){
+				}else if("areaId".equals(paramKey)){
 					areaId = obj.optString("areaId");
-				}else if("roleName".equals(tkey)){
+				}else if("roleName".equals(paramKey)){
 					roleName = obj.optString("roleName");
-				}else if("target_appid".equals(tkey)){
+				}else if("target_appid".equals(paramKey)){
 					if(DHTextUtils.isEmpty(target_appid)){
 						Log.d("使用透传的 target_appid:"+target_appid);
 						target_appid = obj.optString("target_appid");
-						builder.append("&"+tkey+"=" +obj.optString(tkey) );
+						builder.append("&"+paramKey+"=" +obj.optString(paramKey) );
 					}
 				}else{
-					builder.append("&"+tkey+"=" +obj.optString(tkey) );
+					builder.append("&"+paramKey+"=" +obj.optString(paramKey) );
 				}
 			}
 		} catch (JSONException e1) {
@@ -216,7 +216,7 @@ public class WebLinkHelper {
 	 * @return
 	 */
 	private static String dedupeUrlParams(String url) {
-		String defaultUrl = url;
+		String dedupedUrl = url;
 		int oriLen = url.split("=").length;
 		if (url.contains("?")) {
 			String[] urlSplit = url.split("\\?", 2);
@@ -234,14 +234,14 @@ public class WebLinkHelper {
 				}
 				isFirstKey = false;
 			}
-			defaultUrl = builder.toString();
+			dedupedUrl = builder.toString();
 		}
 
-		int desLen = defaultUrl.split("=").length;
+		int desLen = dedupedUrl.split("=").length;
 		if(oriLen !=  desLen){
-			Log.e("url去重成功：原始："+url+",处理后："+defaultUrl);
+			Log.e("url去重成功：原始："+url+",处理后："+dedupedUrl);
 		}
-		return defaultUrl;
+		return dedupedUrl;
 	}
 
 
@@ -304,8 +304,7 @@ public class WebLinkHelper {
 	}
 
 	public static String getConfigUrl(String key){
-		String url = getWebLinkConfig(key, "url");
-		return url;
+		return getWebLinkConfig(key, "url");
 	}
 
 	public static boolean isBottomBarEnabled(String key){
@@ -557,18 +556,18 @@ public class WebLinkHelper {
 			layout = new RelativeLayout(context);
 			imageView = new ImageView(context);
 
-			LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			int width = bitmap.getWidth() * 2;
 			int height = bitmap.getHeight() * 2;
 			// set rect
-			webParams.leftMargin = (dm.widthPixels - width) / 2;
-			webParams.topMargin = (dm.heightPixels - height) / 2;
-			webParams.width = width;
-			webParams.height = height;
+			imageParams.leftMargin = (dm.widthPixels - width) / 2;
+			imageParams.topMargin = (dm.heightPixels - height) / 2;
+			imageParams.width = width;
+			imageParams.height = height;
 
 			imageView.setImageBitmap(bitmap);
-			setContentView(imageView, webParams);
+			setContentView(imageView, imageParams);
 
 		}
 		

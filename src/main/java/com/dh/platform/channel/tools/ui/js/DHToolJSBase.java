@@ -105,15 +105,13 @@ public abstract class DHToolJSBase implements DHToolJSInterface {
      * */
     @JavascriptInterface
     public String headers() {
-        String result = DHAndroidUtils.allHeader(mContext);
-        return result;
+        return DHAndroidUtils.allHeader(mContext);
     }
 
 
     @JavascriptInterface
     public String tool(String flag) {
-        String result = DHAndroidUtils.tool(mContext, flag);
-        return result;
+        return DHAndroidUtils.tool(mContext, flag);
     }
 
 
