@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.analysis.channel.renberex.DHAnalysis2dianhun;
 import com.dh.analysis.channel.firebase.DHAnalysis2firebase;
 import com.dh.analysis.channel.log.DHAnalysis2log;
@@ -48,10 +49,10 @@ public class DHAnalysis extends DHBaseAnalysis {
 		channelName = config.DATA.getString("dh_analysisName");
 		if (!isConfigValid(config, channelName)) {
 			if (callback != null)
-				callback.onDHSDKResult(0, 1, "init params fail");
+				callback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "init params fail");
 		} else if (!loadChannel(channelName)) {
 			if (callback != null)
-				callback.onDHSDKResult(0, 1, "operation fail");
+				callback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "operation fail");
 		} else {
 			result = true;
 		}

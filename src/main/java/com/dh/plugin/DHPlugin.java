@@ -16,6 +16,7 @@ import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -112,7 +113,7 @@ public class DHPlugin implements IDHPlugin {
 		// With unusable config, no plugin is started. The caller gets requestCode 0 and resultCode
 		// 1 at once.
 		if (!config.isInit()) {
-			sdkCallback(0, 1, "init params fail");
+			sdkCallback(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "init params fail");
 			return;
 		}
 
@@ -300,7 +301,7 @@ public class DHPlugin implements IDHPlugin {
 
 				// requestCode 0 marks an init result. Any other code is an async plugin result and
 				// is passed to the caller unchanged.
-				if (requestCode != 0) { // 异步的回调，直接callback
+				if (requestCode != DHSDKConst.REQ_INIT) { // 异步的回调，直接callback
 					sdkCallback(requestCode, resultCode, resultData);
 				} else {
 					// 初始化成功才能作为视为初始化成功
@@ -311,7 +312,7 @@ public class DHPlugin implements IDHPlugin {
 						// resultCode 1, later successes do not clear it. Results from unconfigured
 						// slots never affect the outcome.
 						if (!isInitFail) {
-							isInitFail = resultCode == 1; // 插件初始化失败
+							isInitFail = resultCode == DHSDKConst.RET_FAIL; // 插件初始化失败
 						}
 					}
 					initResult += ("[" + what + " : " + resultData + "] ");
@@ -334,7 +335,7 @@ public class DHPlugin implements IDHPlugin {
 
 						String result = isInitOk ? "init ok: { " : "init fail: { ";
 						result += (initResult + "}");
-						sdkCallback(0, isInitOk ? 0 : 1, result);
+						sdkCallback(DHSDKConst.REQ_INIT, isInitOk ? DHSDKConst.RET_OK : DHSDKConst.RET_FAIL, result);
 
 						isInitFail = false;
 						hasPlugin = false;

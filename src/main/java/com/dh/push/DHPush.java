@@ -3,6 +3,7 @@ package com.dh.push;
 import android.app.Activity;
 import android.content.Context;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHHookUtils;
@@ -31,7 +32,7 @@ public class DHPush extends DHBasePush {
         DHFramework.DHConfig config = DHFramework.getInstance().getConf(activity);
         String name = config.DATA.getString("dh_pushName");
         if (!config.isInit() || DHTextUtils.isEmpty(name)) {
-            dhsdkCallback.onDHSDKResult(0, 1, "init params fail");
+            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "init params fail");
             return;
         }
         if (channel == null) {
@@ -39,7 +40,7 @@ public class DHPush extends DHBasePush {
             channel = push instanceof DHBasePush ? (DHBasePush) push : null;
         }
         if (channel == null) {
-            dhsdkCallback.onDHSDKResult(0, 1, "operation fail");
+            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "operation fail");
             return;
         }
         channel.init(activity, dhsdkCallback);

@@ -54,7 +54,7 @@ public class DHSDKCallback implements IDHSDKCallback {
 
             }
             else if (DHSDKConst.REQ_INIT == requestCode) {
-                isInit = MyReflex.isDHInit = resultCode==0;
+                isInit = MyReflex.isDHInit = resultCode==DHSDKConst.RET_OK;
                 Log.d("","clientInit: "+MyReflex.clientInit);
                 // If the script client is already up when init ends, login starts at once on the
                 // UI thread.
@@ -67,8 +67,8 @@ public class DHSDKCallback implements IDHSDKCallback {
                     });
                 }
                 TrackingClass.ins().funnelTrack("211001::GAME_CLIENT_INIT_END","d","init game");
-                // The end step is tracked for every init result; resultCode 1 adds the error step.
-                if (resultCode == 1) {
+                // The end step is tracked for every init result; RET_FAIL adds the error step.
+                if (resultCode == DHSDKConst.RET_FAIL) {
                     TrackingClass.ins().funnelTrack("211002::GAME_CLIENT_INIT_ERR","e","init fail");
                 }
             }

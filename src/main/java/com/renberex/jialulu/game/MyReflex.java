@@ -231,10 +231,10 @@ public class MyReflex {
         DHSDKHelper.getInstance().getAd().couldPlayAd(MainActivity.ins, placement_id, advType, new IDHSDKCallback() {
           @Override
           public void onDHSDKResult(int requestCode, int resultCode, String result) {
-            // playAd is called only when the query reports REQ_AD_READY with result code 0. Any other
+            // playAd is called only when the query reports REQ_AD_READY with RET_OK. Any other
             // result ends the flow here and nothing is reported back.
             if (requestCode == DHSDKConst.REQ_AD_READY) {
-              if (resultCode == 0) {
+              if (resultCode == DHSDKConst.RET_OK) {
                 DHSDKHelper.getInstance().getAd().playAd(MainActivity.ins, placement_id, advType, MainActivity.ins.mCallback);
               }
             }
@@ -271,7 +271,7 @@ public class MyReflex {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
           public void onDHSDKResult(int requestCode, int resultCode, String msg) {
-            if (resultCode == 0) {
+            if (resultCode == DHSDKConst.RET_OK) {
               com.dh.logsdk.log.Log.d("success");
             }
           }

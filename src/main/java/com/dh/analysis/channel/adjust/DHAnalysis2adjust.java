@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.dh.DHSDKConst;
 import com.dh.analysis.AnalysisChannel;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -43,7 +44,7 @@ public class DHAnalysis2adjust extends AnalysisChannel  {
 	public void init(Activity activity,final IDHSDKCallback dhsdkCallback) {
 		Log.d("init");
 		// Always reports success; dhsdkCallback must not be null.
-		dhsdkCallback.onDHSDKResult(0, 0, "operation ok");
+		dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_OK, "operation ok");
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dh.DHSDKConst;
 import com.dh.analysis.AnalysisChannel;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
@@ -51,7 +52,7 @@ public class DHAnalysis2firebase extends AnalysisChannel {
     public void init(Activity activity,IDHSDKCallback dhsdkCallback) {
         analytics = FirebaseAnalytics.getInstance(activity);
         if(dhsdkCallback!=null){
-            dhsdkCallback.onDHSDKResult(0,0,"operation ok");
+            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT,DHSDKConst.RET_OK,"operation ok");
         }
     }
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.analysis.AnalysisChannel;
 import com.dh.analysis.channel.adjust.DHAnalysis2adjust;
 import com.dh.analysis.channel.firebase.DHAnalysis2firebase;
@@ -58,7 +59,7 @@ public class DHAnalysis2log extends AnalysisChannel {
     public void init(Activity activity,IDHSDKCallback dhsdkCallback) {
         mActivity = activity;
         if(dhsdkCallback != null){
-            dhsdkCallback.onDHSDKResult(0,0,"operation ok");
+            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT,DHSDKConst.RET_OK,"operation ok");
         }
     }
 

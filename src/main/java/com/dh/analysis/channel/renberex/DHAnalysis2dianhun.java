@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.analysis.AnalysisChannel;
 import com.dh.callback.IDHSDKCallback;
@@ -108,7 +109,7 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
     public void init(Activity activity,IDHSDKCallback sdkCallback) {
         initTracker(activity);
         if(sdkCallback !=null){
-            sdkCallback.onDHSDKResult(0,0,"operation ok");
+            sdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT,DHSDKConst.RET_OK,"operation ok");
         }
     }
 

@@ -2,6 +2,7 @@ package com.dh.plugin.base.ad;
 
 import android.app.Activity;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -21,7 +22,7 @@ public class EmptyAd implements IDHAd {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        DHPluginUtils.emptyPluginCallback(4, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(4, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dh.plugin.base.analysis;
 
 import android.app.Activity;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -23,7 +24,7 @@ public class EmptyAnalysis extends DHBaseAnalysis {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        DHPluginUtils.emptyPluginCallback(2, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(2, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

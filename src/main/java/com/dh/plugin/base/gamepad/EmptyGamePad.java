@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -23,7 +24,7 @@ public class EmptyGamePad implements IDHGamePad {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        DHPluginUtils.emptyPluginCallback(8, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(8, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dh.plugin.base.platform;
 import android.app.Activity;
 import android.app.Application;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -24,7 +25,7 @@ public class EmptyPlatform implements IDHPlatform {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        DHPluginUtils.emptyPluginCallback(1, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(1, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dh.plugin.base.push;
 
 import android.app.Activity;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -21,7 +22,7 @@ public class EmptyPush implements IDHPush {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        DHPluginUtils.emptyPluginCallback(6, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(6, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

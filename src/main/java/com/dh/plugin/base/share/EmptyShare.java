@@ -2,6 +2,7 @@ package com.dh.plugin.base.share;
 
 import android.app.Activity;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -24,7 +25,7 @@ public class EmptyShare extends DHBaseShare {
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
 
-        DHPluginUtils.emptyPluginCallback(3, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(3, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dh.plugin.base.voice;
 
 import android.app.Activity;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.plugin.DHPluginUtils;
 
@@ -21,7 +22,7 @@ public class EmptyVoice implements IDHVoice {
 
     @Override
     public void init(Activity activity, IDHSDKCallback dhsdkCallback) {
-        DHPluginUtils.emptyPluginCallback(7, 0, 1, "", dhsdkCallback);
+        DHPluginUtils.emptyPluginCallback(7, DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "", dhsdkCallback);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class DHPush2firebase extends DHBasePush {
                     }
                 });
 
-        dhsdkCallback.onDHSDKResult(0, 0, "back init ok");
+        dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_OK, "back init ok");
     }
 
     /**
@@ -130,9 +130,9 @@ public class DHPush2firebase extends DHBasePush {
                         String msg = "Subscribed";
                         if (!task.isSuccessful()) {
                             msg = "Subscribe failed";
-                            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PUSH, 1, "subscribeToTopic " + alias + " failed");
+                            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PUSH, DHSDKConst.RET_FAIL, "subscribeToTopic " + alias + " failed");
                         } else {
-                            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PUSH, 0, "subscribeToTopic " + alias + " success");
+                            dhsdkCallback.onDHSDKResult(DHSDKConst.REQ_PUSH, DHSDKConst.RET_OK, "subscribeToTopic " + alias + " success");
                         }
                         Log.d(msg);
 
