@@ -24,8 +24,8 @@ public class AdjustConfig {
     }
 
     public void setLogLevel(LogLevel logLevel) { this.logLevel = logLevel; }
-    public void setSendInBackground(boolean b) { sendInBackground = b; }
-    public void setReadMobileEquipmentIdentity(boolean b) { readMobileEquipmentIdentity = b; }
+    public void setSendInBackground(boolean sendInBackground) { this.sendInBackground = sendInBackground; }
+    public void setReadMobileEquipmentIdentity(boolean readMobileEquipmentIdentity) { this.readMobileEquipmentIdentity = readMobileEquipmentIdentity; }
     public void setDefaultTracker(String token) { defaultTracker = token; }
 
     public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {

@@ -42,9 +42,9 @@ public class DHAnalysis extends DHBaseAnalysis {
 	 * when the config is initialised, the name is non-empty and the channel loads. Failures report
 	 * code 1 only when a callback is given.
 	 */
-	private boolean initialize(Context activity, IDHSDKCallback callback) {
+	private boolean initialize(Context context, IDHSDKCallback callback) {
 		boolean result = false;
-		DHFramework.DHConfig config = DHFramework.getInstance().getConf(activity);
+		DHFramework.DHConfig config = DHFramework.getInstance().getConf(context);
 		// 获取注册的analysis
 		channelName = config.DATA.getString("dh_analysisName");
 		if (!isConfigValid(config, channelName)) {

@@ -29,8 +29,8 @@ public class AppActivity extends CocosActivity
      * same handler.
      */
     protected DHSDKCallback mCallback = new DHSDKCallback();
-    protected void setShowSDKResultUI(Activity a, TextView tv){
-        mCallback.setUILog(a,tv);
+    protected void setShowSDKResultUI(Activity activity, TextView textView){
+        mCallback.setUILog(activity,textView);
     };
 
 

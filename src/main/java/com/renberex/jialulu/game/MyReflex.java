@@ -348,10 +348,10 @@ public class MyReflex {
   }
 
   //只构造示例埋点参数, 不做上报
-  public static void trackEvent(TrackEnum rk, String key) {
+  public static void trackEvent(TrackEnum type, String key) {
     Map<String, String> eventParam = new HashMap<String, String>();
     Map<String, Object> param = new HashMap<String, Object>();
-    switch (rk) {
+    switch (type) {
       case guild:
         eventParam.put("track_platform", "renberex");
         eventParam.put("zid", "1");
@@ -496,13 +496,13 @@ public class MyReflex {
 
   /**
    * 震动
-   * @param s 震动时长(毫秒)
+   * @param milliseconds 震动时长(毫秒)
    */
-  public static void vibrate(int s) {
+  public static void vibrate(int milliseconds) {
     Vibrator vibrator = (Vibrator) MainActivity.ins.getSystemService(MainActivity.ins.VIBRATOR_SERVICE);
     // On devices without a vibrator this is a no-op.
     if (vibrator.hasVibrator()) {
-      vibrator.vibrate(s);
+      vibrator.vibrate(milliseconds);
     }
   }
 
