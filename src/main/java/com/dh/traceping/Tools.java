@@ -284,7 +284,7 @@ public class Tools {
 					trace_timeout, hoplimit, packetsize, false, "", "");
 			// executeOnExecutor exists from API 11. THREAD_POOL_EXECUTOR lets the task run
 			// alongside other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				tracerTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						new TracerConfig[] { config });
@@ -302,7 +302,7 @@ public class Tools {
 		pingerTask.setPaused(userPaused);
 		TracerConfig config = new TracerConfig(targetIp, ownIp, interval, 0, 0,
 				0, packetsize, useCanonical, tos, dontFragment);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			pingerTask.executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
 					new TracerConfig[] { config });

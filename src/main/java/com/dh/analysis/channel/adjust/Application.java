@@ -91,7 +91,7 @@ public class Application extends DHApplication {
 		// From Android 9 a WebView data directory cannot be shared between processes. A secondary
 		// process, whose name has ':' after the first character, gets its own suffix; the main
 		// process keeps the default.
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				String processName = getProcessName();
 				Log.d("dh:analysis", processName);
