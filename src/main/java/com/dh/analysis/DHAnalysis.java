@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.analysis.channel.renberex.DHAnalysis2dianhun;
 import com.dh.analysis.channel.firebase.DHAnalysis2firebase;
 import com.dh.analysis.channel.log.DHAnalysis2log;
@@ -41,17 +42,17 @@ public class DHAnalysis extends DHBaseAnalysis {
 	 * when the config is initialised, the name is non-empty and the channel loads. Failures report
 	 * code 1 only when a callback is given.
 	 */
-	private boolean initialize(Context activity, IDHSDKCallback callback) {
+	private boolean initialize(Context context, IDHSDKCallback callback) {
 		boolean result = false;
-		DHFramework.DHConfig config = DHFramework.getInstance().getConf(activity);
+		DHFramework.DHConfig config = DHFramework.getInstance().getConf(context);
 		// 获取注册的analysis
 		channelName = config.DATA.getString("dh_analysisName");
 		if (!isConfigValid(config, channelName)) {
 			if (callback != null)
-				callback.onDHSDKResult(0, 1, "init params fail");
+				callback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "init params fail");
 		} else if (!loadChannel(channelName)) {
 			if (callback != null)
-				callback.onDHSDKResult(0, 1, "operation fail");
+				callback.onDHSDKResult(DHSDKConst.REQ_INIT, DHSDKConst.RET_FAIL, "operation fail");
 		} else {
 			result = true;
 		}

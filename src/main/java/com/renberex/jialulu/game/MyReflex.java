@@ -231,10 +231,10 @@ public class MyReflex {
         DHSDKHelper.getInstance().getAd().couldPlayAd(MainActivity.ins, placement_id, advType, new IDHSDKCallback() {
           @Override
           public void onDHSDKResult(int requestCode, int resultCode, String result) {
-            // playAd is called only when the query reports REQ_AD_READY with result code 0. Any other
+            // playAd is called only when the query reports REQ_AD_READY with RET_OK. Any other
             // result ends the flow here and nothing is reported back.
             if (requestCode == DHSDKConst.REQ_AD_READY) {
-              if (resultCode == 0) {
+              if (resultCode == DHSDKConst.RET_OK) {
                 DHSDKHelper.getInstance().getAd().playAd(MainActivity.ins, placement_id, advType, MainActivity.ins.mCallback);
               }
             }
@@ -271,7 +271,7 @@ public class MyReflex {
         DHSDKHelper.getInstance().exec(MainActivity.ins, param, new IDHSDKCallback() {
           @Override
           public void onDHSDKResult(int requestCode, int resultCode, String msg) {
-            if (resultCode == 0) {
+            if (resultCode == DHSDKConst.RET_OK) {
               com.dh.logsdk.log.Log.d("success");
             }
           }
@@ -348,10 +348,10 @@ public class MyReflex {
   }
 
   //只构造示例埋点参数, 不做上报
-  public static void trackEvent(TrackEnum rk, String key) {
+  public static void trackEvent(TrackEnum type, String key) {
     Map<String, String> eventParam = new HashMap<String, String>();
     Map<String, Object> param = new HashMap<String, Object>();
-    switch (rk) {
+    switch (type) {
       case guild:
         eventParam.put("track_platform", "renberex");
         eventParam.put("zid", "1");
@@ -496,13 +496,13 @@ public class MyReflex {
 
   /**
    * 震动
-   * @param s 震动时长(毫秒)
+   * @param milliseconds 震动时长(毫秒)
    */
-  public static void vibrate(int s) {
+  public static void vibrate(int milliseconds) {
     Vibrator vibrator = (Vibrator) MainActivity.ins.getSystemService(MainActivity.ins.VIBRATOR_SERVICE);
     // On devices without a vibrator this is a no-op.
     if (vibrator.hasVibrator()) {
-      vibrator.vibrate(s);
+      vibrator.vibrate(milliseconds);
     }
   }
 
